@@ -1,0 +1,4 @@
+package com.valledex.command;
+
+public class EmptyHolder {
+}
