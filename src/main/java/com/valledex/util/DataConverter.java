@@ -78,7 +78,7 @@ public final class DataConverter {
     public static final String hexToText(String hex) {
         byte[] bytes = hexToBytes(hex);
         try {
-            return new String(bytes, "");
+            return new String(bytes, "GB18030");
         } catch (Exception e) {
         }
         return null;
@@ -131,7 +131,7 @@ public final class DataConverter {
     public static final String hexToAsciiText(String hex) {
         byte[] bytes = hexToBytes(hex);
         try {
-            return new String(bytes, "");
+            return new String(bytes, "US-ASCII");
         } catch (Exception e) {
         }
         return null;
@@ -140,7 +140,7 @@ public final class DataConverter {
     public static final String hexToNativeText(String hex) {
         byte[] bytes = hexToBytes(hex);
         try {
-            return new String(bytes, "");
+            return new String(bytes, "GB18030");
         } catch (Exception e) {
         }
         return null;
@@ -148,7 +148,7 @@ public final class DataConverter {
 
     public static final String textToHex(String text) {
         try {
-            return joinHexBytes(text.getBytes(""));
+            return joinHexBytes(text.getBytes("GB18030"));
         } catch (Exception e) {
         }
         return "";
@@ -244,7 +244,7 @@ public final class DataConverter {
         double min = Double.parseDouble(decpart1);
         double sec = Double.parseDouble(decpart2);
         double r = deg + (((int) min & 0x7F) / 60.0) + (Double.parseDouble(decpart3) * 0.1 + sec) / 3600.0;
-        result = String.format("", r);
+        result = String.format("%.6f", r);
         return result;
     }
 
@@ -252,22 +252,22 @@ public final class DataConverter {
         String label = null;
         switch (digit) {
             case 10:
-                label = "";
+                label = "A";
                 break;
             case 11:
-                label = "";
+                label = "B";
                 break;
             case 12:
-                label = "";
+                label = "C";
                 break;
             case 13:
-                label = "";
+                label = "D";
                 break;
             case 14:
-                label = "";
+                label = "E";
                 break;
             case 15:
-                label = "";
+                label = "F";
                 break;
             default:
                 label = "" + digit;
@@ -321,7 +321,7 @@ public final class DataConverter {
                 }
             }
         }
-        result = String.format("", (cs)).toUpperCase();
+        result = String.format("%x", (cs)).toUpperCase();
         if (!(result.length() == 2)) {
             if (result.length() > 2) {
                 result = result.substring(result.length() - 2);
@@ -347,7 +347,7 @@ public final class DataConverter {
                 }
             }
         }
-        result = String.format("", (cs)).toUpperCase();
+        result = String.format("%x", (cs)).toUpperCase();
         if (!(result.length() == 2)) {
             if (result.length() > 2) {
                 result = result.substring(result.length() - 2);
@@ -489,19 +489,19 @@ public final class DataConverter {
         double min = Double.parseDouble(decpart1);
         double sec = Double.parseDouble(decpart2);
         double d = deg + (((int) min & 0x7F) / 60.0) + ((Double.parseDouble(hexToDecimal(part3)) * 0.1 + sec) / 3600.0);
-        result = String.format("", d);
+        result = String.format("%.6f", d);
         // 最高位为方向标志
         int polarity = Integer.valueOf(hexToBitString(part1).substring(0, 1));
         if (positivePolarity == 1) {
             if (polarity == 0) {
                 result = "" + result;
             } else {
-                result = "" + result;
+                result = "-" + result;
             }
         } else if (polarity == 1) {
             result = "" + result;
         } else {
-            result = "" + result;
+            result = "-" + result;
         }
         return result;
     }

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.b.f;
+import com.google.gson.Gson;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.base.BaseActivity;
 import com.drasalor.tdwt.base.Presenter;
@@ -204,7 +204,7 @@ public class BindCompanyActivity extends BaseActivity implements PointStatusCall
             case "http://api.example/User/ent/bind":
                 // The response is cast to String, so the bind result must arrive as text for this
                 // case.
-                UserEntInfo userEntInfo = new f().a((String) result,UserEntInfo.class);
+                UserEntInfo userEntInfo = new Gson().fromJson((String) result,UserEntInfo.class);
                 // A new one-item list replaces whatever entries were cached, keeping "first entry"
                 // the bound company.
                 List<UserEntInfo> userEntInfoList = new ArrayList<>();

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.b.f;
+import com.google.gson.Gson;
 import com.valledex.SdkConfig;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.GeoTimeUtils;
@@ -329,7 +329,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
             } else {
                 BeidouManager.getInstance().encodeCommand(cardMessageDto.getToCardNumber(), "1", cardMessageDto.getContent());//向终端发送内容
             }
-            com.umeng.a.d.c(getActivity(), "message_commandcentre");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_commandcentre");
 
             BoxContactDao.getInstance().cacheFromBoxId(commandCentreNumber, content, true);
             // The message is saved in the Wait state and kept as lastMsg so the scheduled check
@@ -374,8 +374,8 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
             webSocketProtocol.setType(3);
             webSocketProtocol.setContent(socketMessage);
 
-            f json = new f();
-            String sendContent = json.b(webSocketProtocol);
+            Gson json = new Gson();
+            String sendContent = json.toJson(webSocketProtocol);
 
             WebSocketManage.getInstance().send(sendContent);
 
@@ -614,7 +614,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
         }
         // Builds a "geo:" URI from the point's two coordinates with the default %f format of six
         // decimals.
-        Uri uri = Uri.parse(String.format("geo:%f,%f",point.c(),point.d()));
+        Uri uri = Uri.parse(String.format("geo:%f,%f",point.getLatitude(),point.getLongitude()));
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
 

@@ -42,7 +42,7 @@ import com.drasalor.tdwt.util.ClickUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.view.BluetoothDialog;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
             BeidouManager.getInstance().sendTextCommand("424524", "1", cardMessageDto.getContent());
         }
 
-        d.c(getActivity(), "get_offline_news_number");
+        MobclickAgent.onEvent(getActivity(), "get_offline_news_number");
 
         GlobalParams.user.setStarBeans(GlobalParams.user.getStarBeans() - 2);
         EventBus.getDefault().post(new MessageEvent("initUserInfo"));
@@ -334,7 +334,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
             BeidouManager.getInstance().sendTextCommand("424524", "1", cardMessageDto.getContent());
         }
 
-        d.c(getActivity(), "get_offline_news");
+        MobclickAgent.onEvent(getActivity(), "get_offline_news");
 
         GlobalParams.user.setStarBeans(GlobalParams.user.getStarBeans() - 2);
         EventBus.getDefault().post(new MessageEvent("initUserInfo"));

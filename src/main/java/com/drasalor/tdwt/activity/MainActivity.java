@@ -46,7 +46,7 @@ import com.drasalor.tdwt.service.DownTileService;
 import com.drasalor.tdwt.view.BluetoothDialog;
 import com.drasalor.tdwt.view.FragmentViewPager;
 import com.drasalor.tdwt.view.ShareLocationUrlPopupWindow;
-import com.pgyersdk.h.a_2;
+import com.pgyersdk.update.DownloadFileListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -57,7 +57,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends BaseActivity implements PointEventCallback {
 
@@ -258,47 +258,47 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
      * 检查APP是否有新版本
      */
     private void checkAppUpdate() {
-        new com.pgyersdk.h.b_2.a_2().a(true)
-                .b(false)
-                .c(true)
-                .a(new com.pgyersdk.h.c_2() {
+        new com.pgyersdk.update.PgyUpdateManager.Builder().setForced(true)
+                .setUserCanRetry(false)
+                .setDeleteHistroyApk(true)
+                .setUpdateManagerListener(new com.pgyersdk.update.UpdateManagerListener() {
                     @Override
-                    public void a() {
+                    public void onNoUpdateAvailable() {
                     }
 
                     @Override
-                    public void a(final com.pgyersdk.h.a.a_2 info) {
-                        showWarnCancelDialog("发现新版本，是否更新？\n" + info.d(), new View.OnClickListener() {
+                    public void onUpdateAvailable(final com.pgyersdk.update.javabean.AppBean info) {
+                        showWarnCancelDialog("发现新版本，是否更新？\n" + info.getReleaseNote(), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dismissWarnCancelDialog();
                                 showLoading2("更新中(0%)...");
-                                com.pgyersdk.h.b_2.a(info.b());
+                                com.pgyersdk.update.PgyUpdateManager.downLoadApk(info.getDownloadURL());
                             }
                         });
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void checkUpdateFailed(Exception e) {
                     }
-                }).a(new a_2() {
+                }).setDownloadFileListener(new DownloadFileListener() {
             @Override
-            public void a() {
+            public void downloadFailed() {
                 MainApp.getInstance().showMsg("下载更新失败");
                 hideLoading2();
             }
 
             @Override
-            public void a(Uri uri) {
+            public void downloadSuccessful(Uri uri) {
                 hideLoading2();
-                com.pgyersdk.h.b_2.a(uri);
+                com.pgyersdk.update.PgyUpdateManager.installApk(uri);
             }
 
             @Override
-            public void a(Integer... integers) {
+            public void onProgressUpdate(Integer... integers) {
                 showLoading2("更新中(" + integers[0] + "%)...");
             }
-        }).a();
+        }).register();
     }
 
     /**
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
     }
 
     /***************************** EventBus ******************************************/
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEventBusMessageEvent(MessageEvent e) {
         switch (e.getMessage()) {
             case "bindTerminal":
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
             }
             break;
             case R.id.map_share_btn: {
-                com.umeng.a.d.c(getActivity(), "share_location_live_url");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "share_location_live_url");
                 requestShareLink();
             }
             break;
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
     @Override
     public void showRequestError(Call call, Exception e, int id, String url) {
         if (url.equals("http://server.example/User/bindTerminal"))
-            org.greenrobot.eventbus.c_2.a().d(new MessageEvent("initUserInfo"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent("initUserInfo"));
     }
 
 

@@ -459,12 +459,12 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     }
 
     private void checkAppUpdate() {
-        // The meaning of the a, b and c options is not given by their names here.
+        // Forced update, no retry for the user, and older downloaded APKs deleted.
         new PgyUpdateManager
                 .Builder()
-                .a(true)
-                .b(false)
-                .c(true)
+                .setForced(true)
+                .setUserCanRetry(false)
+                .setDeleteHistroyApk(true)
                 .setUpdateManagerListener(new UpdateManagerListener() {
                     @Override
                     public void onNoUpdateAvailable() {
@@ -472,8 +472,8 @@ public class MainActivityNew extends BaseActivity implements BaseView {
 
                     @Override
                     public void onUpdateAvailable(final AppBean appBean) {
-                        Log.i("InfoMessage", "版本号:" + appBean.c() + ",版本名称：" + appBean.a() + ",版本信息：" + appBean.d());
-                        showConfirmDialog("发现新版本，是否更新？\n" + appBean.d(), new View.OnClickListener() {
+                        Log.i("InfoMessage", "版本号:" + appBean.getVersionCode() + ",版本名称：" + appBean.getVersionName() + ",版本信息：" + appBean.getReleaseNote());
+                        showConfirmDialog("发现新版本，是否更新？\n" + appBean.getReleaseNote(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The confirm dialog is closed before the progress dialog is
@@ -481,7 +481,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
                                 // failure.
                                 dismissConfirmDialog();
                                 showProgressDialog("更新中...");
-                                PgyUpdateManager.downLoadApk(appBean.b());
+                                PgyUpdateManager.downLoadApk(appBean.getDownloadURL());
                             }
                         });
                     }

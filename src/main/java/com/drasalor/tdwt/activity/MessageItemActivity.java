@@ -868,7 +868,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         }
 
         // Builds a geo: URI from the point. %f keeps six decimal places.
-        Uri uri = Uri.parse(String.format("geo:%f,%f", geoPoint.a(), geoPoint.b()));
+        Uri uri = Uri.parse(String.format("geo:%f,%f", geoPoint.getLatitude(), geoPoint.getLongitude()));
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
 

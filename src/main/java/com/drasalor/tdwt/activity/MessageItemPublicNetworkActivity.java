@@ -764,53 +764,53 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                 switch (msgType.getValue()) {
                     case 0:
                         cardMessage = BeidouMessageBuilder.getInstance().buildTerminalLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_terminal");//终端信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_terminal");//终端信息
                         break;
                     case 1:
                         cardMessage = BeidouMessageBuilder.getInstance().buildWechatLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_wechat");//微信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_wechat");//微信信息
                         break;
                     case 2:
                         cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_sms");//短信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                         break;
                     case 3:
                         cardMessage = BeidouMessageBuilder.getInstance().buildEmailLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_email");//邮件信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_email");//邮件信息
                         break;
                     case 4:
                         cardMessage = BeidouMessageBuilder.getInstance().buildPublicLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "messgae_public");//公网信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "messgae_public");//公网信息
                         break;
                     default: //默认是短信
                         cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_sms");//短信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                 }
             } else {
                 switch (msgType.getValue()) {
                     case 0: //终端消息
                         cardMessage = BeidouMessageBuilder.getInstance().buildTerminalMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_terminal");//终端信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_terminal");//终端信息
                         break;
                     case 1: //微信消息
                         cardMessage = BeidouMessageBuilder.getInstance().buildWechatMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_wechat");//微信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_wechat");//微信信息
                         break;
                     case 2: //短信消息
                         cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_sms");//短信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                         break;
                     case 3:
                         cardMessage = BeidouMessageBuilder.getInstance().buildEmailMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_email");//邮件信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_email");//邮件信息
                         break;
                     case 4:
                         cardMessage = BeidouMessageBuilder.getInstance().buildPublicMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "messgae_public");//不带位置的公网信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "messgae_public");//不带位置的公网信息
                         break;
                     default: //默认是短信消息
                         cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(entity);
-                        com.umeng.a.d.c(getActivity(), "message_sms");//短信信息
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                 }
             }
             // Mode 1 hands the whole card message to the manager. Otherwise only the destination
@@ -1097,7 +1097,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
         }
         // A geo: URI with ACTION_VIEW. Without a package set, any map app that handles geo may
         // open.
-        Uri uri = Uri.parse(String.format("geo:%f,%f", point.c(), point.d()));
+        Uri uri = Uri.parse(String.format("geo:%f,%f", point.getLatitude(), point.getLongitude()));
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         try {

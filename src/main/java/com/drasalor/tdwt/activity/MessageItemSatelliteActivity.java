@@ -587,7 +587,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         else
             BeidouManager.getInstance().encodeCommand(messageDto.getToCardNumber(), "1", messageDto.getContent());
 
-        com.umeng.a.d.c(getActivity(), "message_satellite");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_satellite");
 
         // Order after sending: update the contact preview, save the message (kept as lastMsg),
         // schedule the failure check, remember the recipient, clear the input, start the wait
@@ -814,7 +814,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         }
         // Builds a geo: URI for ACTION_VIEW. If a package was set, only that app can handle the
         // intent.
-        String uri = String.format("geo:%f,%f", targetPoint.c(), targetPoint.d());
+        String uri = String.format("geo:%f,%f", targetPoint.getLatitude(), targetPoint.getLongitude());
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
         // If no installed app can handle the intent, a toast is shown instead of crashing.

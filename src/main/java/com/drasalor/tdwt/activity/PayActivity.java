@@ -18,8 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.b.c.a_2;
-import com.a.b.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.alipay.sdk.app.PayTask;
 import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
@@ -290,10 +290,10 @@ public class PayActivity extends BaseActivity implements ComboAdapter.ComboClick
                 //后台返回的订单信息
                 final String json = (String) result;
 
-                f gson = new f();
+                Gson gson = new Gson();
                 if (payType.equals(PayType.WX)) {
                     String testJson = json.substring(1, json.length()-1).replaceAll("\\\\","");
-                    WechatOrderResult orderInfo = gson.a(testJson, WechatOrderResult.class);
+                    WechatOrderResult orderInfo = gson.fromJson(testJson, WechatOrderResult.class);
 
                     startWechatPay(orderInfo);
                 } else if (payType.equals(PayType.ALIPAY)) {
@@ -331,9 +331,9 @@ public class PayActivity extends BaseActivity implements ComboAdapter.ComboClick
                     Set<String> set = result.keySet();
                     Map<String, Object> map = new HashMap<>();
                     for(String str:set){
-                        Type type = new a_2<Object>(){}.getType();
+                        Type type = new TypeToken<Object>(){}.getType();
 
-                        map.put(str, new f().a(result.get(str), type));
+                        map.put(str, new Gson().fromJson(result.get(str), type));
                     }
 
                     JSONObject jsonObject = mapToJson(map);
@@ -379,7 +379,7 @@ public class PayActivity extends BaseActivity implements ComboAdapter.ComboClick
                 SpUtils.put(MainApp.getInstance(), Constant.UserInfo.authorization,
                         "");
                 //发送事件通知，刷新用户信息
-               EventBus.a().d(new MessageEvent("initUserInfo"));
+               EventBus.getDefault().post(new MessageEvent("initUserInfo"));
 
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
 

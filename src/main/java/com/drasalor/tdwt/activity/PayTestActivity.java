@@ -7,8 +7,8 @@ import android.util.Log;
 
 import butterknife.ButterKnife;
 
-import com.a.b.c.a_2;
-import com.a.b.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.drasalor.tdwt.R;
@@ -122,9 +122,9 @@ public class PayTestActivity extends BaseActivity implements PointStatusCallback
 
                     Map<String, Object> map = new HashMap<>();
                     for(String str:set){
-                        Type type = new a_2<Object>(){}.getType();
+                        Type type = new TypeToken<Object>(){}.getType();
 
-                        map.put(str, new f().a(result.get(str), type));
+                        map.put(str, new Gson().fromJson(result.get(str), type));
 
                         Log.i("InfoMessage", "key= "+ str + ", value= " + result.get(str));
                     }

@@ -279,11 +279,11 @@ public class RecommendFriend extends BaseActivity implements PointStatusCallback
 
     public void shareInvite(String url) {
         UMWeb web = new UMWeb(url);
-        // b and a are share SDK methods whose meaning is not shown here.
-        web.b("送你一个星豆大礼包，快来和我一起体验天地卫通吧！");
+        // The headline is set as the title, the longer text as the description.
+        web.setTitle("送你一个星豆大礼包，快来和我一起体验天地卫通吧！");
         UMImage image = new UMImage(this, R.mipmap.app_logo_share_icon);
         web.setThumb(image);
-        web.a("使用天地卫通，准确追踪，时刻通信！点击了解更多...");
+        web.setDescription("使用天地卫通，准确追踪，时刻通信！点击了解更多...");
         // open() shows a picker limited to the four listed platforms.
         new ShareAction(this)
                 .withMedia(web)

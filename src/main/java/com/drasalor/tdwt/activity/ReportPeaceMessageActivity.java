@@ -41,7 +41,7 @@ import com.drasalor.tdwt.util.PhoneUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.view.BluetoothDialog;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 发送报平安信息
@@ -244,7 +244,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
         }
 
         //使用友盟统计
-        d.c(getActivity(), "message_reporting_peace");
+        MobclickAgent.onEvent(getActivity(), "message_reporting_peace");
         //记住联系人
         SpUtils.put((Context) getActivity(), "last_report_peace_number", (Object) phone);
 

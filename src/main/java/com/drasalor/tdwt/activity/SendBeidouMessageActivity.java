@@ -785,7 +785,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
     @Override
     public void sendMsg(String mapType, String longitude, String latitude) {
-        // GeoPoint is built latitude first. The map intent formats p.a() then p.b().
+        // GeoPoint is built latitude first. The map intent formats p.getLatitude() then p.getLongitude().
         GeoPoint p = new GeoPoint(Double.parseDouble(latitude), Double.parseDouble(longitude));
         Intent intent = new Intent();
         switch (mapType) {
@@ -808,7 +808,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                 break;
         }
 
-        Uri uri = Uri.parse(String.format("geo:%f,%f", p.a(), p.b()));
+        Uri uri = Uri.parse(String.format("geo:%f,%f", p.getLatitude(), p.getLongitude()));
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         // No installed app may handle the geo intent, so the failure is caught and turned into a

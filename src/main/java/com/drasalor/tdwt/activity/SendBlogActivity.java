@@ -31,8 +31,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.b.c.a_2;
-import com.a.b.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.valledex.SdkConfig;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.GeoTimeUtils;
@@ -352,8 +352,8 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
 
     private void loadEmojis() {
         String jsonStr = AssetUtil.readAssetText(getActivity(), "EmojiExpression.json");
-        f gson = new f();
-        List<Emoji> emoji = gson.a(jsonStr, new a_2<List<Emoji>>() {
+        Gson gson = new Gson();
+        List<Emoji> emoji = gson.fromJson(jsonStr, new TypeToken<List<Emoji>>() {
         }.getType());
         emojiPageGroups = splitEmojis(emoji, 20);
         setupEmojiPages(emojiPageGroups.size());
@@ -509,7 +509,7 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
                 }else {
                     BeidouManager.getInstance().encodeCommand(sendMessage.getToCardNumber(), "1", sendMessage.getContent());
                 }
-                com.umeng.a.d.c(getActivity(),"message_blog");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(),"message_blog");
                 BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(msg);
                 pendingMessage = BeidouBoxParams.lastMsg;
                 BeidouManager.getInstance().scheduleFailCheck();
@@ -722,7 +722,7 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
                 // 其他地图
                 break;
         }
-        uriString = String.format(Locale.US, "geo:%f,%f", geoPoint.c(), geoPoint.d());
+        uriString = String.format(Locale.US, "geo:%f,%f", geoPoint.getLatitude(), geoPoint.getLongitude());
         Uri uri = Uri.parse(uriString);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);

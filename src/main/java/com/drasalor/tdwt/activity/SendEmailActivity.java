@@ -737,7 +737,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
         }
         // The geo URI is formatted with %f, which uses the default locale. Under a locale with a
         // decimal comma, this would produce a different URI.
-        Uri mUri = Uri.parse(String.format("geo:%f,%f", point.c(), point.d()));
+        Uri mUri = Uri.parse(String.format("geo:%f,%f", point.getLatitude(), point.getLongitude()));
         intent.setAction("android.intent.action.VIEW");
         intent.setData(mUri);
         try {

@@ -1355,10 +1355,10 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
                 break;
         }
 
-        // The geo URI puts latitude before longitude, so point.c() and point.d() must yield them
+        // The geo URI puts latitude before longitude, so point.getLatitude() and point.getLongitude() must yield them
         // in that order; %f uses the default locale, so a locale with a comma decimal separator
         // would change the URI text.
-        Uri data = Uri.parse(String.format("geo:%f,%f",point.c(),point.d()));
+        Uri data = Uri.parse(String.format("geo:%f,%f",point.getLatitude(),point.getLongitude()));
         i.setAction(Intent.ACTION_VIEW);
         i.setData(data);
         try {

@@ -43,7 +43,7 @@ import com.drasalor.tdwt.util.PhoneUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.view.BluetoothDialog;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 
 public class SendSOSMessageActivity extends BaseActivity implements PointEventCallback {
 
@@ -424,7 +424,7 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
             BeidouManager.getInstance().encodeCommand("424524","1",sendMessage.getContent());
         }
 
-        d.c(getActivity(),"message_sos");
+        MobclickAgent.onEvent(getActivity(),"message_sos");
         // The number is saved only once the message has been handed on, so a send refused for weak
         // signal leaves the last saved number as it was.
         SpUtils.put(getActivity(),"last_sos_number",contactStr);

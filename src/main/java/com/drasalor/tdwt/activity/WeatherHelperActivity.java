@@ -235,17 +235,17 @@ public class WeatherHelperActivity extends BaseActivity {
             // 查询实时天气
             case R.id.get_now_weather_tv:
                 requestWeather(WeatherModeType.RealTime);
-                com.umeng.a.d.c(getActivity(), "werather_helper_realtime");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "werather_helper_realtime");
                 break;
             // 预测天气
             case R.id.get_next_three_days_weather_tv:
                 requestWeather(WeatherModeType.Forecast);
-                com.umeng.a.d.c(getActivity(), "werather_helper_forecast");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "werather_helper_forecast");
                 break;
             // 灾害预警查询
             case R.id.disaster_early_warning_tv:
                 requestWeather(WeatherModeType.Warning);
-                com.umeng.a.d.c(getActivity(), "werather_helper_warning");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "werather_helper_warning");
                 break;
         }
     }

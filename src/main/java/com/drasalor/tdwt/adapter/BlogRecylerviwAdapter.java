@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.entity.Enum.MsgStatus;
 import com.drasalor.tdwt.entity.UserMessage;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class BlogRecylerviwAdapter extends RecyclerView.Adapter {
             // A blog entry with no name shows the default "终端用户" label.
             holder.nameTv.setText(m.getUserBlogName() == null ? "终端用户" : m.getUserBlogName());
             // 用户头像
-            l.c(context).a(m.getUserBlogHeadImg()).j(R.mipmap.default_head).f().a(holder.headImg);
+            Glide.with(context).load(m.getUserBlogHeadImg()).placeholder(R.mipmap.default_head).fitCenter().into(holder.headImg);
             // 位置信息
             if (m.getLongitude() == null || m.getLongitude().equals("") || m.getLatitude() == null || m.getLatitude().equals("")) {
                 holder.locationLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.entity.Enum.SystemNotificationType;
 import com.drasalor.tdwt.entity.SystemNotification;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class SystemNotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The image is loaded through the Glide entry point, with default_icon set as the
             // placeholder before the image arrives.
-            l.c(context).a(notification.getImage()).j(R.mipmap.default_icon).a(((ActivityViewHolder) holder).imageView);
+            Glide.with(context).load(notification.getImage()).placeholder(R.mipmap.default_icon).into(((ActivityViewHolder) holder).imageView);
             ((ActivityViewHolder) holder).contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

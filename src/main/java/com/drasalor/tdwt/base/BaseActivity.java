@@ -39,7 +39,7 @@ import com.drasalor.tdwt.view.LoadingDialog;
 import com.drasalor.tdwt.view.OldProtocolDialog;
 import com.drasalor.tdwt.view.WarnDialog;
 import com.drasalor.tdwt.view.WarncancleDialog;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.drasalor.tdwt.widget.MessageListener;
 import com.common.hook.ActivityHook;
 
@@ -363,13 +363,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         initLoadingDialog();
         MainApp.getInstance().mActivity = this;
-        com.umeng.a.d.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.d.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     /**
@@ -593,11 +593,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                l.a(getActivity())
-                        .a(url)
-                        .j(placeholder)
-                        .f()
-                        .a(imageView);
+                Glide.with(getActivity())
+                        .load(url)
+                        .placeholder(placeholder)
+                        .fitCenter()
+                        .into(imageView);
             }
         });
     }
@@ -609,11 +609,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                l.a(getActivity())
-                        .a(resId)
-                        .j(placeholder)
-                        .f()
-                        .a(imageView);
+                Glide.with(getActivity())
+                        .load(resId)
+                        .placeholder(placeholder)
+                        .fitCenter()
+                        .into(imageView);
             }
         });
     }

@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment implements BaseView {
    * 加载数据
    */
   @Override protected void loadData() {
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     if(TextUtils.isEmpty(PreferenceHelper.getString(getActivity(), "user_name"))){
       userName = "北斗通信助手";
     }else {

@@ -2,12 +2,12 @@ package com.drasalor.tdwt.util;
 
 import android.util.Log;
 
-import org.osmdroid.e.d.i;
-import org.osmdroid.e.d.n;
-import org.osmdroid.util.g;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.util.MapTileIndex;
 
 /**
- * Each constant is an anonymous subclass of n that overrides a(long) to build a tile request URL
+ * Each constant is an anonymous subclass of XYTileSource that overrides getTileURLString(long) to build a tile request URL
  * from the packed tile value.
  */
 public class TileSources
@@ -17,7 +17,7 @@ public class TileSources
 	/**
 	 * 天地图瓦片server, cia_w 图层
 	 */
-	public static final i TIANDITU_MAP = new n(
+	public static final OnlineTileSourceBase TIANDITU_MAP = new XYTileSource(
 			"tiandituMap", 3, 18, 1024, ".png",
 			   new String[] { 
 				   "http://t0.tianditu.com",
@@ -29,17 +29,17 @@ public class TileSources
 				   })
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
-				// The URL starts from l(), followed by the DataServer query with layer cia_w. X
-				// comes from g.b, Y from g.c and L from g.a.
-				final StringBuilder sb = new StringBuilder(this.l());
+				// The URL starts from getBaseUrl(), followed by the DataServer query with layer cia_w. X
+				// comes from getX, Y from getY and L from getZoom.
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
 				sb.append( "/DataServer?T=cia_w&X=" ) ;
-				sb.append( g.b(aTile) ) ;
+				sb.append( MapTileIndex.getX(aTile) ) ;
 				sb.append( "&Y=" ) ;
-				sb.append( g.c(aTile) ) ;
+				sb.append( MapTileIndex.getY(aTile) ) ;
 				sb.append( "&L=" ) ;
-				sb.append( g.a(aTile) ) ;
+				sb.append( MapTileIndex.getZoom(aTile) ) ;
 				return sb.toString();
 			}
 		};
@@ -47,7 +47,7 @@ public class TileSources
 	/**
 	 * 天地图瓦片server, img_w 图层
 	 */
-	public static final i TIANDITU_STATE_MAP = new n(
+	public static final OnlineTileSourceBase TIANDITU_STATE_MAP = new XYTileSource(
 			"tiandituStateMap", 1, 18, 1024, ".png",
 			   new String[] { 
 				   "http://t0.tianditu.cn",
@@ -58,17 +58,17 @@ public class TileSources
 				   })
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
 				// Same query layout as TIANDITU_MAP, but with layer img_w and the tianditu.cn
 				// hosts.
-				final StringBuilder sb = new StringBuilder(this.l());
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
 				sb.append( "/DataServer?T=img_w&X=" ) ;
-				sb.append( g.b(aTile) ) ;
+				sb.append( MapTileIndex.getX(aTile) ) ;
 				sb.append( "&Y=" ) ;
-				sb.append( g.c(aTile) ) ;
+				sb.append( MapTileIndex.getY(aTile) ) ;
 				sb.append( "&L=" ) ;
-				sb.append( g.a(aTile) ) ;
+				sb.append( MapTileIndex.getZoom(aTile) ) ;
 				return sb.toString();
 			}
 		};
@@ -76,7 +76,7 @@ public class TileSources
 	/**
 	 * google 影像地图 
 	 */
-	public static final i GOOGLE_SATELLITE = new n(
+	public static final OnlineTileSourceBase GOOGLE_SATELLITE = new XYTileSource(
 			"GoogleStatellite", 2, 19, 1024, ".png",
 			   new String[] { 
 				   "http://mt0.google.cn",
@@ -86,12 +86,12 @@ public class TileSources
 				   })
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
 				// lyrs=y selects the layer, and scale=2 is sent with every request. Every
 				// generated URL is logged at info level.
-				final StringBuilder sb = new StringBuilder(this.l());
-				sb.append( "/vt/lyrs=y&hl=zh-CN&gl=cn&scale=2&x=" ).append( g.b(aTile) ).append( "&y=" ).append( g.c(aTile) ).append( "&z=" ).append( g.a(aTile));
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
+				sb.append( "/vt/lyrs=y&hl=zh-CN&gl=cn&scale=2&x=" ).append( MapTileIndex.getX(aTile) ).append( "&y=" ).append( MapTileIndex.getY(aTile) ).append( "&z=" ).append( MapTileIndex.getZoom(aTile));
 				Log.i("InfoMessage", sb.toString());
 				return sb.toString();
 			}
@@ -101,7 +101,7 @@ public class TileSources
 	/**
 	 * google 地形图 
 	 */
-	public static final i GOOGLE_TOPOGRAPHIC_MAP = new n(
+	public static final OnlineTileSourceBase GOOGLE_TOPOGRAPHIC_MAP = new XYTileSource(
 			"GoogleTopographicMap", 2, 19, 1024, ".png",
 				new String[] { 
 						"http://mt0.google.cn",
@@ -111,12 +111,12 @@ public class TileSources
 						})
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
 				// Same parameters as GOOGLE_SATELLITE, with lyrs=t,r and no logging.
-				final StringBuilder sb = new StringBuilder(this.l());
-				sb.append( "/vt/lyrs=t,r&hl=zh-CN&gl=cn&scale=2&x=" ).append( g.b(aTile) )
-								.append( "&y=" ).append( g.c(aTile) ).append( "&z=" ).append( g.a(aTile)).toString();
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
+				sb.append( "/vt/lyrs=t,r&hl=zh-CN&gl=cn&scale=2&x=" ).append( MapTileIndex.getX(aTile) )
+								.append( "&y=" ).append( MapTileIndex.getY(aTile) ).append( "&z=" ).append( MapTileIndex.getZoom(aTile)).toString();
 				return sb.toString();
 			}
 		};
@@ -125,7 +125,7 @@ public class TileSources
 	/**
 	 * google 实时路况地图
 	 */
-	public static final i GOOGLE_TRAFFIC_MAP = new n(
+	public static final OnlineTileSourceBase GOOGLE_TRAFFIC_MAP = new XYTileSource(
 			"GoogleTrafficMap", 2, 19, 1024, ".png",
 				new String[] { 
 						"http://mt0.google.cn",
@@ -135,12 +135,12 @@ public class TileSources
 						})
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
 				// Same layout, with lyrs=m,traffic.
-				final StringBuilder sb = new StringBuilder(this.l());
-				sb.append( "/vt/lyrs=m,traffic&hl=zh-CN&gl=cn&scale=2&x=" ).append( g.b(aTile))
-								.append( "&y=" ).append( g.c(aTile) ).append( "&z=" ).append( g.a(aTile)).toString();
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
+				sb.append( "/vt/lyrs=m,traffic&hl=zh-CN&gl=cn&scale=2&x=" ).append( MapTileIndex.getX(aTile))
+								.append( "&y=" ).append( MapTileIndex.getY(aTile) ).append( "&z=" ).append( MapTileIndex.getZoom(aTile)).toString();
 				return sb.toString();
 			}
 		};
@@ -149,7 +149,7 @@ public class TileSources
 	/**
 	* OCM瓦片server 
 	*/
-	public static final i CYCLE_MAP = new n(
+	public static final OnlineTileSourceBase CYCLE_MAP = new XYTileSource(
 			"CycleMap", 0, 17, 1024, ".png",
 			   new String[] { 
 				   "http://a.tile.opencyclemap.org",
@@ -157,17 +157,17 @@ public class TileSources
 				   "http://c.tile.opencyclemap.org" })
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
-				// Path order here is g.a/g.b/g.c. The query-string sources put g.a last, as L or
+				// Path order here is zoom/x/y. The query-string sources put the zoom last, as L or
 				// z.
-				final StringBuilder sb = new StringBuilder(this.l());
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
 				sb.append("/cycle/");
-				sb.append(g.a(aTile));
+				sb.append(MapTileIndex.getZoom(aTile));
 				sb.append('/');
-				sb.append(g.b(aTile));
+				sb.append(MapTileIndex.getX(aTile));
 				sb.append('/');
-				sb.append(g.c(aTile));
+				sb.append(MapTileIndex.getY(aTile));
 				sb.append(".png");
 				return sb.toString();
 			}
@@ -177,7 +177,7 @@ public class TileSources
 	* OCM瓦片server 
 	* 等高线地图
 	*/
-	public static final i OCM_LANDSCAPE_TOPOGRAPHIC_MAP = new n(
+	public static final OnlineTileSourceBase OCM_LANDSCAPE_TOPOGRAPHIC_MAP = new XYTileSource(
 			"OCMLandscapeTopographicMap", 0, 19, 1024, ".png",
 				new String[] { 
 						"http://a.tile3.opencyclemap.org",
@@ -185,16 +185,16 @@ public class TileSources
 						"http://c.tile3.opencyclemap.org" })
 		{
 			@Override
-			public String a(final long aTile)
+			public String getTileURLString(final long aTile)
 			{
 				// Same path layout as CYCLE_MAP, under /landscape/ on the tile3 hosts.
-				final StringBuilder sb = new StringBuilder(this.l());
+				final StringBuilder sb = new StringBuilder(this.getBaseUrl());
 				sb.append("/landscape/");
-				sb.append(g.a(aTile));
+				sb.append(MapTileIndex.getZoom(aTile));
 				sb.append('/');
-				sb.append(g.b(aTile));
+				sb.append(MapTileIndex.getX(aTile));
 				sb.append('/');
-				sb.append(g.c(aTile));
+				sb.append(MapTileIndex.getY(aTile));
 				sb.append(".png");
 				return sb.toString();
 			}

@@ -9,12 +9,12 @@ import com.drasalor.tdwt.util.CoordinateFormatter;
 import com.drasalor.tdwt.entity.PointDto;
 
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.d.b_2;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 /**
  * Info window that shows a track point's longitude, latitude and time.
  */
-public class BoxPointDotInfoWindow extends b_2 {
+public class BoxPointDotInfoWindow extends InfoWindow {
     private TextView longitudeTv;
     private TextView latitudeTv;
     private TextView timeTv;

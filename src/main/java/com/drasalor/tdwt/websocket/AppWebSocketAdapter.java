@@ -2,7 +2,7 @@ package com.drasalor.tdwt.websocket;
 
 import android.util.Log;
 
-import com.a.b.f;
+import com.google.gson.Gson;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.WebSocketLoginProtocol;
 import com.drasalor.tdwt.entity.WebSocketProtocol;
@@ -36,7 +36,7 @@ public class AppWebSocketAdapter implements WebSocketListener {
         webSocketLoginProtocol.setAuthCode(GlobalParams.user.getAuthCode());
         webSocketProtocol.setContent(webSocketLoginProtocol);
 
-        String loginStr = new f().b(webSocketProtocol);
+        String loginStr = new Gson().toJson(webSocketProtocol);
         WebSocketManage.getInstance().send(loginStr);
 
     }

@@ -2,8 +2,8 @@ package com.drasalor.tdwt.websocket;
 
 import android.util.Log;
 
-import com.a.b.c.a_2;
-import com.a.b.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.GlobalParams;
@@ -133,14 +133,14 @@ public class WebSocketManage implements AppWebSocketListener {
 
     @Override
     public void onTextMessage(WebSocket websocket, WebSocketProtocol message) throws Exception {
-        f json = new f();
+        Gson json = new Gson();
         switch (message.getType()) {
             case 1:
                 sendHeartbeat();
-                User _user = json.a((String) message.getContent(), User.class);
+                User _user = json.fromJson((String) message.getContent(), User.class);
                 break;
             case 2://收到消息
-                WebSocketReceiveMessage receiveMessage = json.a((String) message.getContent(), WebSocketReceiveMessage.class);
+                WebSocketReceiveMessage receiveMessage = json.fromJson((String) message.getContent(), WebSocketReceiveMessage.class);
                 Log.i("InfoMessage", receiveMessage.toString());
                 UserMessage userMessage = new UserMessage();
                 userMessage.setCreatedTime(TimeUtils.formatTime(String.valueOf(receiveMessage.getTime()), ""));
@@ -182,7 +182,7 @@ public class WebSocketManage implements AppWebSocketListener {
                 break;
 
             case 16://推送系统通知
-                List<SystemNotification> SystemNotifications = json.a((String) message.getContent(), new a_2<List<SystemNotification>>() {
+                List<SystemNotification> SystemNotifications = json.fromJson((String) message.getContent(), new TypeToken<List<SystemNotification>>() {
                 }.getType());
                 BeidouManager.getInstance().saveNotifications(SystemNotifications);
                 break;
@@ -202,7 +202,7 @@ public class WebSocketManage implements AppWebSocketListener {
                     webSocketProtocol.setType(999);
 
                     webSocketProtocol.setContent("AppHeartbeat");
-                    String loginStr = new f().b(webSocketProtocol);
+                    String loginStr = new Gson().toJson(webSocketProtocol);
                     WebSocketManage.getInstance().send(loginStr);
                 }
             }

@@ -16,8 +16,8 @@ public class Main {
 		printStartString();
 		long startNS = System.nanoTime();
 		MachParser parser = new MachParser();
-		// The input path is fixed in code and must be changed to parse another binary.
-		parser.parseFile("E:\\JavaPrj\\Symbol_Tools\\RqdApp");
+		// The input path is the first argument; without one the fixed sample path is used.
+		parser.parseFile(args.length > 0 ? args[0] : "E:\\JavaPrj\\Symbol_Tools\\RqdApp");
 
 		// Prints each architecture's TEXT segment load address.
 		for(String arch : parser.archTable){

@@ -7,7 +7,7 @@ import com.drasalor.tdwt.util.TileSources;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osmdroid.e.d.f;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
 
 /**
  * Map choices keyed by index. An unknown index falls back to GoogleStatellite in every lookup
@@ -22,14 +22,14 @@ public enum MapEnum {
     private int index;
     private String mapType;
     private int pointType;
-    private f tileSource;
+    private ITileSource tileSource;
     private String name;
     /**
      * Never assigned in the constructor, so it stays null unless set elsewhere.
      */
     private Context context;
 
-    MapEnum(int index,String mapType, int pointType, f tileSource,String name) {
+    MapEnum(int index,String mapType, int pointType, ITileSource tileSource,String name) {
         this.index = index;
         this.mapType = mapType;
         this.pointType = pointType;
@@ -49,7 +49,7 @@ public enum MapEnum {
         return GoogleStatellite.getPointType();
     }
 
-    public static f getTileSource(int index){
+    public static ITileSource getTileSource(int index){
         for(MapEnum mapEnum : values()){
             if(mapEnum.getIndex() == index){
                 return mapEnum.getTileSource();
@@ -108,11 +108,11 @@ public enum MapEnum {
         this.pointType = pointType;
     }
 
-    public f getTileSource() {
+    public ITileSource getTileSource() {
         return tileSource;
     }
 
-    public void setTileSource(f tileSource) {
+    public void setTileSource(ITileSource tileSource) {
         this.tileSource = tileSource;
     }
 

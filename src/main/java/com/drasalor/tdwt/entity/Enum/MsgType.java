@@ -48,6 +48,13 @@ public enum  MsgType {
         return name;
     }
 
+    /**
+     * Display text, the same as getName(), like str() on the sibling enums.
+     */
+    public String str() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

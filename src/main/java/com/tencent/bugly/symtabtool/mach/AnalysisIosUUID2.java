@@ -334,7 +334,7 @@ public class AnalysisIosUUID2 {
     }
 
     public static void main(String[] args) throws IOException {
-        InputStream in = new FileInputStream("E:\\user\\Symbol_Tools\\RqdApp");
+        InputStream in = new FileInputStream(args.length > 0 ? args[0] : "E:\\user\\Symbol_Tools\\RqdApp");
         List<String> allUUid = new AnalysisIosUUID2().getIosUuid(in);
         for (String uuid : allUUid) {
             System.out.println(uuid);

@@ -36,7 +36,7 @@ public class SysSymTool {
     private static final String libPath2 = "Symbols/usr/lib/system";
 
     public static void main(String[] args) {
-        String[] arr2 = new String[]{"-path", "./sample/UIKit.framework.txt"};
+        String[] arr2 = args.length > 0 ? args : new String[]{"-path", "./sample/UIKit.framework.txt"};
 
         parseSysSymFIle(arr2);
     }

@@ -1,0 +1,221 @@
+/* Stand-in for the AMap 3D map SDK (com.amap.api.maps, 3dmap 6.9.4), whose map needs Android native code and AMap's
+ * servers: the map model. It keeps the camera, the markers, polylines and tile overlays the code adds, the listeners,
+ * the ui settings and the my-location style; camera updates are applied at once (an animation's callback is told when
+ * its time is up). */
+package com.amap.api.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.maps.model.TileOverlay;
+import com.amap.api.maps.model.TileOverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AMap {
+    static final float MIN_ZOOM = 3f, MAX_ZOOM = 20f;
+    /** Height in pixels taken for a marker icon that has no bitmap. */
+    private static final int DEFAULT_ICON_SIZE = 64;
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final MapView view;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    // The SDK's own start: Beijing at level 10.
+    private volatile CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(39.90923, 116.397428), 10f);
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnMarkerClickListener markerClickListener;
+    private MyLocationStyle myLocationStyle;
+    private boolean myLocationEnabled;
+    private boolean mapTextShown = true;
+    private Marker infoWindowMarker;
+
+    AMap(MapView view) {
+        this.view = view;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(this, options);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
+    /** The markers whose position is inside the visible region. */
+    public List<Marker> getMapScreenMarkers() {
+        LatLngBounds bounds = getProjection().getVisibleRegion().latLngBounds;
+        List<Marker> result = new ArrayList<>();
+        for (Marker marker : markers) {
+            if (bounds.contains(marker.getPosition())) result.add(marker);
+        }
+        return result;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        setCamera(update.apply(camera, view.mapWidth(), view.mapHeight()));
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 250, null);
+    }
+
+    public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFinish();
+                }
+            }, Math.max(0, durationMs));
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public Projection getProjection() {
+        return new Projection(camera, view.mapWidth(), view.mapHeight());
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationStyle(MyLocationStyle style) {
+        myLocationStyle = style;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void showMapText(boolean shown) {
+        mapTextShown = shown;
+    }
+
+    /** Not AMap API: used by Marker, Polyline and TileOverlay to take themselves off the map. */
+    public void removeOverlay(Object overlay) {
+        markers.remove(overlay);
+        polylines.remove(overlay);
+        tileOverlays.remove(overlay);
+        if (overlay == infoWindowMarker) showInfoWindow(null);
+    }
+
+    /** Not AMap API: used by Marker. Shows the marker's info window (one at a time); null hides it. */
+    public void showInfoWindow(Marker marker) {
+        View window = null;
+        if (marker != null && markers.contains(marker)) {
+            if (infoWindowAdapter != null) {
+                window = infoWindowAdapter.getInfoWindow(marker);
+                if (window == null) window = infoWindowAdapter.getInfoContents(marker);
+            }
+            if (window == null && marker.getTitle() != null) {
+                TextView title = new TextView(view.getContext());
+                title.setText(marker.getTitle());
+                window = title;
+            }
+        }
+        infoWindowMarker = window == null ? null : marker;
+        view.setInfoWindowView(window);
+    }
+
+    /** Not AMap API: used by Marker. */
+    public Marker getShownInfoWindowMarker() {
+        return infoWindowMarker;
+    }
+
+    void setCamera(CameraPosition position) {
+        camera = position;
+        if (infoWindowMarker != null) view.requestLayout();
+    }
+
+    /** A tap on the top-most visible marker goes to the click listener; if none takes it, the marker's window opens. */
+    void onTap(float x, float y) {
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            if (!marker.isVisible()) continue;
+            android.graphics.Point p = projection.toScreenLocation(marker.getPosition());
+            int halfWidth = iconWidth(marker) / 2;
+            if (x >= p.x - halfWidth && x <= p.x + halfWidth && y >= p.y - iconHeight(marker) && y <= p.y) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                    animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                }
+                return;
+            }
+        }
+    }
+
+    void destroy() {
+        showInfoWindow(null);
+        markers.clear();
+        polylines.clear();
+        tileOverlays.clear();
+    }
+
+    private static BitmapDescriptor icon(Marker marker) {
+        return marker.getIcons().isEmpty() ? null : marker.getIcons().get(0);
+    }
+
+    static int iconWidth(Marker marker) {
+        BitmapDescriptor icon = icon(marker);
+        return icon != null && icon.getWidth() > 0 ? icon.getWidth() : DEFAULT_ICON_SIZE;
+    }
+
+    static int iconHeight(Marker marker) {
+        BitmapDescriptor icon = icon(marker);
+        return icon != null && icon.getHeight() > 0 ? icon.getHeight() : DEFAULT_ICON_SIZE;
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the Pgyer update-check SDK 3.0.x (com.pgyersdk.update.javabean.AppBean), not served by any registry:
+ * a published app version as Pgyer's server describes it. */
+package com.pgyersdk.update.javabean;
+
+public class AppBean {
+    private final String versionName;
+    private final String versionCode;
+    private final String downloadURL;
+    private final String releaseNote;
+
+    public AppBean(String versionName, String versionCode, String downloadURL, String releaseNote) {
+        this.versionName = versionName;
+        this.versionCode = versionCode;
+        this.downloadURL = downloadURL;
+        this.releaseNote = releaseNote;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public String getDownloadURL() {
+        return downloadURL;
+    }
+
+    public String getReleaseNote() {
+        return releaseNote;
+    }
+}
