@@ -570,6 +570,29 @@ public class CommandSentence {
     }
 
     /**
+     * 信号锁紧状态查询, with the field given by the caller.
+     *
+     * @param mode 查询字段
+     * @return 命令语句
+     */
+    public String buildLct(String mode) {
+        String temp = "CCLCT" + "," + mode + ",";
+        String source = DataConverter.xorChecksum(DataConverter
+                .textToHex(temp));
+        return DataConverter.textToHex("$" + temp + "*" + source)
+                + "0D0A";
+    }
+
+    /**
+     * 软件版本查询 ($CCVRQ), same as getVrqCommand.
+     *
+     * @return 命令语句
+     */
+    public String buildVersionQuery() {
+        return getVrqCommand();
+    }
+
+    /**
      * JDCT设置
      *
      * @param mode 模式

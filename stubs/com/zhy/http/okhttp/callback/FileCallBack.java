@@ -1,10 +1,6 @@
 /*
  * Stand-in for the okhttputils library (com.zhy.http.okhttp), not served by any registry:
  * saves the response body to destDir/destName, reporting progress through inProgress.
- *
- * In okhttputils this extends Callback<File>. Some callers override onResponse(Object, int), others
- * onResponse(File, int), and no single generic type admits both; so this one takes Object results and
- * offers both methods (the Object one hands the File on to the File one).
  */
 package com.zhy.http.okhttp.callback;
 
@@ -19,7 +15,7 @@ import java.io.OutputStream;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class FileCallBack extends Callback<Object> {
+public abstract class FileCallBack extends Callback<File> {
     private final String destFileDir;
     private final String destFileName;
 
@@ -55,13 +51,5 @@ public abstract class FileCallBack extends Callback<Object> {
             out.flush();
         }
         return file;
-    }
-
-    @Override
-    public void onResponse(Object response, int id) {
-        onResponse((File) response, id);
-    }
-
-    public void onResponse(File response, int id) {
     }
 }

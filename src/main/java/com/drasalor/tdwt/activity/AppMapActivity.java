@@ -220,8 +220,8 @@ public class AppMapActivity extends BaseActivity implements GeocodeSearch.OnGeoc
         final String target = String.format(mapType.getUrl(), x, y, z);
         OkHttpUtils.get().url(target).build().execute(new FileCallBack(path, fileName) {
             @Override
-            public void onResponse(Object response, int id) {
-                saveTile((File) response, id);
+            public void onResponse(File response, int id) {
+                saveTile(response, id);
             }
 
             @Override

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
         registerEventBus();
         startSignalPolling();
 
-        String lastAccount = SpUtils.b("last_login_account");
+        String lastAccount = SpUtils.getString("last_login_account");
         if (!TextUtils.isEmpty(lastAccount)){
             phoneEdit.setText(lastAccount);
         }
@@ -227,15 +227,15 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
         String passworld = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showMessage("请输入手机号");
-        } else if (!ClickUtils.a(phone)) {
+        } else if (!ClickUtils.isMobileNumber(phone)) {
             showMessage("手机号码格式不对");
         } else if (TextUtils.isEmpty(passworld)) {
             showMessage("请输入密码");
         } else {
-            String pwd7L = CharsetUtils.a(passworld, "GB18030");
-            SpUtils.a((Context) getActivity(), "last_login_account", phone);
+            String pwd7L = CharsetUtils.md5(passworld, "GB18030");
+            SpUtils.put((Context) getActivity(), "last_login_account", phone);
 
-            if (ClickUtils.b()){
+            if (ClickUtils.isNetworkAvailable()){
                 presenter.loginByPassword("http://server.example/login", phone, pwd7L);
             }else if (BeidouBoxParams.isBoxConnectNormal) {
                 presenter.sendCardMessage(phone, pwd7L);
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
         String targets = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(targets)) {
             showMessage("请输入手机号");
-        } else if (!ClickUtils.a(targets)) {
+        } else if (!ClickUtils.isMobileNumber(targets)) {
             showMessage("联系人号码格式不对");
         } else {
             presenter.requestSmsCode("http://server.example/user/smsLoginCode", targets);
@@ -268,12 +268,12 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
         String passworld = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showMessage("请输入手机号");
-        } else if (!ClickUtils.a(phone)) {
+        } else if (!ClickUtils.isMobileNumber(phone)) {
             showMessage("手机号码格式不对");
         } else if (TextUtils.isEmpty(passworld)) {
             showMessage("请输入验证码");
         } else {
-            SpUtils.a((Context) getActivity(), "last_login_account", phone);
+            SpUtils.put((Context) getActivity(), "last_login_account", phone);
             presenter.loginByPhoneCode("http://server.example/", phone, passworld);
         }
     }
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
     @OnClick({R.id.connect_btn, R.id.get_sms_btn, R.id.forget_password_tv, R.id.choose_login_type_tv, R.id.login_btn, R.id.register_tv, R.id.finish_btn})
     @Override
     public void onClick(View view) {
-        if (ClickUtils.a(300)) {
+        if (ClickUtils.isFastClick(300)) {
             return;
         }
         super.onClick(view);
@@ -350,9 +350,9 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
                 User user = (User) data;
                 GlobalParams.isLogin = true;
                 GlobalParams.user = user;
-                SpUtils.a((Context) MainApp.getInstance(), Constant.UserInfo.authorization, user.getAuthCode());
-                SpUtils.a(user);
-                SpUtils.c();
+                SpUtils.put((Context) MainApp.getInstance(), Constant.UserInfo.authorization, user.getAuthCode());
+                SpUtils.saveUser(user);
+                SpUtils.clearWeiboUserInfo(MainApp.getInstance());
                 //连接webSocket
                 WebSocketManage.getInstance().connect();
                 WebSocketManage.getInstance().autoReConnect = true;
@@ -393,9 +393,9 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
             user.setAccount(phoneEdit.getText().toString());
             GlobalParams.isLogin = true;
             GlobalParams.user = user;
-            SpUtils.a((Context) MainApp.getInstance(), Constant.UserInfo.authorization, user.getAuthCode());
-            SpUtils.a(user);
-            SpUtils.c();
+            SpUtils.put((Context) MainApp.getInstance(), Constant.UserInfo.authorization, user.getAuthCode());
+            SpUtils.saveUser(user);
+            SpUtils.clearWeiboUserInfo(MainApp.getInstance());
             Intent intent = new Intent();
             intent.putExtra("result", "CANCELED");
             this.getActivity().setResult(RESULT_OK, intent);
@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
             connectBtn.setText("连接终端");
         }
 
-        if (ClickUtils.b()) {
+        if (ClickUtils.isNetworkAvailable()) {
             loginBtn.setClickable(true);
             loginBtn.setText(R.string.login);
             loginBtn.setBackground(getResources().getDrawable(R.drawable.background_shape_primary));

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.valledex.ValleDexState;
 import com.valledex.dto.CardMessageDto;
-import com.valledex.utils.TimeFormatUtil;
+import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.adapter.RescueMessageItemRecyclerAdapter;

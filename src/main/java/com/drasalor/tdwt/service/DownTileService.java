@@ -171,9 +171,9 @@ public class DownTileService extends Service {
                         Log.i("InfoMessage", url+"-----"+e.toString());
                     }
                     @Override
-                    public void onResponse(Object response, int id)
+                    public void onResponse(File response, int id)
                     {
-                        saveTile((File) response,id);
+                        saveTile(response,id);
                     }
 
                     @Override

@@ -63,7 +63,7 @@ public class WebSocketManage implements AppWebSocketListener {
             @Override
             public void run() {
                 try {
-                    EchoClient.connect(SERVER, TIMEOUT);
+                    EchoClient.connect(MainApp.serverUrl(SERVER), TIMEOUT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class WebSocketManage implements AppWebSocketListener {
             super.run();
             while (!connected && autoReConnect) {
                 try {
-                    EchoClient.connect(SERVER, TIMEOUT);
+                    EchoClient.connect(MainApp.serverUrl(SERVER), TIMEOUT);
                     sleep(TIMEOUT);
                 } catch (WebSocketException e) {
                     e.printStackTrace();

@@ -1,0 +1,258 @@
+package com.drasalor.tdwt;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
+
+import com.drasalor.tdwt.base.BaseActivity;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
+import com.drasalor.tdwt.constant.GlobalParams;
+import com.drasalor.tdwt.entity.Position;
+import com.drasalor.tdwt.view.LoadingDialog;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.valledex.SdkConfig;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import net.tsz.afinal.FinalDb;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The application: the database, the HTTP client, the phone's location, and the app-wide
+ * messages, loading dialog and send cool-down the screens and BeidouManager use.
+ */
+public class MainApp extends Application {
+
+    private static MainApp instance;
+
+    /** WeChat API, registered with the app id at start. */
+    public static IWXAPI api;
+
+    /** Loading dialog of the activity in front (set by BaseActivity). */
+    public static LoadingDialog mProgressDialog;
+
+    /** Activity in front (set by BaseActivity.onResume). */
+    public BaseActivity mActivity;
+
+    /** Phone positions are kept one a minute, the last ten (LocationReportService sends them). */
+    private static final long POSITION_INTERVAL_MILLIS = 60 * 1000;
+    private static final int MAX_POSITIONS = 10;
+
+    private FinalDb db;
+    private Handler mainHandler;
+    private final AtomicInteger webSocketMsgSerial = new AtomicInteger();
+    private Runnable sentWaitTick;
+    private LocationListener locationListener;
+
+    public static MainApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+        SdkConfig.context = this;
+        db = FinalDb.create(this, "tdwt.db");
+        OkHttpUtils.initClient(new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        return chain.proceed(request.newBuilder()
+                                .url(serverUrl(request.url().toString())).build());
+                    }
+                })
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .build());
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api.registerApp("YOUR_WECHAT_APP_ID");
+    }
+
+    /**
+     * The one setting that points the app at its server: the system property tdwt.server (a base
+     * URL such as http://127.0.0.1:8899). When it is set, every request and the WebSocket go to
+     * that server, path and query kept; the hosts written in the code are placeholders.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("tdwt.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        Uri base = Uri.parse(server);
+        Uri target = Uri.parse(url);
+        String scheme = target.getScheme().startsWith("ws") ? base.getScheme().replace("http", "ws") : base.getScheme();
+        return target.buildUpon().scheme(scheme).encodedAuthority(base.getEncodedAuthority()).build().toString();
+    }
+
+    public FinalDb getDb() {
+        return db;
+    }
+
+    /** Shows a short message, from any thread. */
+    public void showMsg(final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainApp.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Shows the loading dialog of the activity in front with the given text, from any thread. */
+    public void showLoading(final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.setTextView(msg);
+                    if (!mProgressDialog.isShowing()) {
+                        mProgressDialog.show();
+                    }
+                }
+            }
+        });
+    }
+
+    public void hideLoading() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public boolean isShowIngLoading() {
+        return mProgressDialog != null && mProgressDialog.isShowing();
+    }
+
+    /** Serial number of the next message sent over the WebSocket (its tmpId). */
+    public int getWebSocketMsgSerial() {
+        return webSocketMsgSerial.incrementAndGet();
+    }
+
+    /**
+     * Starts the send cool-down: BeidouBoxParams.sentWaitSec counts down from the box's send
+     * frequency to 0, once a second. A new start restarts the count.
+     */
+    public void startNewSentWaitSecTimer() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (sentWaitTick != null) {
+                    mainHandler.removeCallbacks(sentWaitTick);
+                }
+                BeidouBoxParams.sentWaitSec = BeidouBoxParams.sendFreq;
+                sentWaitTick = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (BeidouBoxParams.sentWaitSec > 0) {
+                            BeidouBoxParams.sentWaitSec--;
+                            mainHandler.postDelayed(this, 1000);
+                        }
+                    }
+                };
+                mainHandler.postDelayed(sentWaitTick, 1000);
+            }
+        });
+    }
+
+    /**
+     * Starts taking the phone's location: each fix goes to GlobalParams (gpsLatitude, gpsLongitude,
+     * gpsAltitude) and to the list of recent positions. Needs the location permission.
+     */
+    public void initAmap() {
+        if (locationListener != null || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                GlobalParams.gpsLatitude = location.getLatitude();
+                GlobalParams.gpsLongitude = location.getLongitude();
+                GlobalParams.gpsAltitude = location.getAltitude();
+                Position position = new Position();
+                position.setLatitude(location.getLatitude());
+                position.setLongitude(location.getLongitude());
+                position.setAltitude(location.getAltitude());
+                position.setTime(location.getTime() / 1000);
+                GlobalParams.positions.add(position);
+                while (GlobalParams.positions.size() > MAX_POSITIONS) {
+                    GlobalParams.positions.remove(0);
+                }
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        for (String provider : locationManager.getProviders(true)) {
+            locationManager.requestLocationUpdates(provider, POSITION_INTERVAL_MILLIS, 0,
+                    locationListener, Looper.getMainLooper());
+        }
+    }
+
+    /** Asks the activity in front whether to tell an old-app sender how to reply. */
+    public void showOldProtocolDialog(final String number) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mActivity != null && !mActivity.isFinishing()) {
+                    mActivity.showProtocolDialog(number);
+                }
+            }
+        });
+    }
+
+    /** Shows a message that arrived from the box or the server as a notification. */
+    public void processCustomMessage(String message) {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("message",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(1, new NotificationCompat.Builder(this, "message")
+                .setSmallIcon(R.mipmap.app_logo)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .build());
+    }
+}
