@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Build;
 import android.util.Log;
 
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -83,7 +84,8 @@ public class CardSdkHandler extends BaseMessageHandler {
 
     private enum LinkState {IDLE, CONNECTING, DISCOVERING, ENABLING, PROBING, READY}
 
-    private final ExecutorService events = Executors.newSingleThreadExecutor(daemon("valledex-events"));
+    /** Events reach the delegate on the main thread, in arrival order: the screens update views in them. */
+    private final Handler events = new Handler(Looper.getMainLooper());
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(daemon("valledex-link"));
 
     private LinkState state = LinkState.IDLE;
@@ -666,7 +668,7 @@ public class CardSdkHandler extends BaseMessageHandler {
     }
 
     private void post(final Runnable r) {
-        events.execute(new Runnable() {
+        events.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -95,8 +95,8 @@ public class AddTrackActivity extends BaseActivity implements PointStatusCallbac
     }
 
     @Override
-    public void onSuccess(String url, Object result) {
-        super.onSuccess(url, result);
+    public void showResult(String url, Object result) {
+        super.showResult(url, result);
         switch (url) {
             case "http://tracks.example/User/tracks/code":
                 trackLine = (TrackLine) result;
@@ -109,7 +109,6 @@ public class AddTrackActivity extends BaseActivity implements PointStatusCallbac
 
     @Override
     public void onFinish(String url) {
-        super.onFinish(url);
         // This matches any URL under the tracks path, not only the verify-code one. trackLine is
         // still null here if onSuccess has not run.
         if (url.contains("http://tracks.example/User/tracks/")) {

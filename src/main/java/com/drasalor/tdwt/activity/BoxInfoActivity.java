@@ -534,8 +534,8 @@ public class BoxInfoActivity extends BaseActivity implements PointEventCallback,
     }
 
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onDisconnected() {
+        super.onDisconnected();
 
         if (turningToTdwt == true) {
             turningToTdwt = false;
@@ -553,8 +553,8 @@ public class BoxInfoActivity extends BaseActivity implements PointEventCallback,
     }
 
     @Override
-    public void updateSosResult(String number, String frequency) {
-        super.updateSosResult(number, frequency);
+    public void onSosSettings(String number, String frequency) {
+        super.onSosSettings(number, frequency);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -579,8 +579,8 @@ public class BoxInfoActivity extends BaseActivity implements PointEventCallback,
     }
 
     @Override
-    public void updateSosSettingResult(String number, String frequency, String content) {
-        super.updateSosSettingResult(number, frequency, content);
+    public void onSosInfo(String number, String frequency, String content) {
+        super.onSosInfo(number, frequency, content);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -607,8 +607,8 @@ public class BoxInfoActivity extends BaseActivity implements PointEventCallback,
     }
 
     @Override
-    public void updateTrackResult(String number, String frequency, String content) {
-        super.updateTrackResult(number, frequency, content);
+    public void onTrackSettings(String number, String frequency, String content) {
+        super.onTrackSettings(number, frequency, content);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -635,8 +635,8 @@ public class BoxInfoActivity extends BaseActivity implements PointEventCallback,
     }
 
     @Override
-    public void updateSafeResult(String number, String content) {
-        super.updateSafeResult(number, content);
+    public void onOkSettings(String number, String content) {
+        super.onOkSettings(number, content);
 
         runOnUiThread(new Runnable() {
             @Override

@@ -12,13 +12,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.base.BaseActivity;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.mvp.presenter.BoxTrailPresenter;
-import com.drasalor.tdwt.mvp.view.BoxTrailView;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.TimeFormat;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.presenter.TrailPresenter;
+import com.drasalor.tdwt.callback2.PointListCallback;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.TimeFormat;
 import com.drasalor.tdwt.entity.PointDto;
 import com.drasalor.tdwt.view.DatePickerPopupWindow;
 import com.drasalor.tdwt.view.LoadingDialog;
@@ -30,7 +31,7 @@ import java.util.List;
  * Screen for choosing a time range and asking the presenter for the box trail in that range; a
  * non-empty result opens BoxTrailDetailActivity.
  */
-public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
+public class BoxTrailActivity extends BaseActivity implements PointListCallback {
     @BindView(R.id.start_time_tv)
     TextView startTimeTv;
     @BindView(R.id.start_time_layout)
@@ -41,7 +42,7 @@ public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
     RelativeLayout endTimeLayout;
     @BindView(R.id.box_trail_confirm_btn)
     Button boxTrailConfirmBtn;
-    private BoxTrailPresenter presenter;
+    private TrailPresenter presenter;
     private DatePickerPopupWindow datePicker;
 
     /**
@@ -90,7 +91,7 @@ public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
         } else {
             // The times are sent as the text the fields show, so they must keep the picker's
             // format.
-            presenter.queryBoxTrail(MainApp.getInstance().userCardNumber,
+            presenter.fetchBoxTrail(BeidouBoxParams.userCardNumber,
                     startTime, endTime);
         }
     }
@@ -101,13 +102,13 @@ public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         ButterKnife.bind(this);
     }
 
     @Override
-    protected void initToolbar() {
-        setToolbarTitle(true, getContext().getResources().getString(R.string.mine_box_trail));
+    protected void initViews() {
+        setToolbar(true, getContext().getResources().getString(R.string.mine_box_trail));
     }
 
     @Override
@@ -141,7 +142,17 @@ public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
         }
     }
 
+    /**
+     * TrailPresenter reports through PresenterView: the trail list arrives in showResult.
+     */
     @Override
+    public void showResult(String url, Object result) {
+        super.showResult(url, result);
+        if (result instanceof List) {
+            showTrail((List<PointDto>) result);
+        }
+    }
+
     public void showTrail(List<PointDto> trailList) {
         // An empty list gets a toast and no new screen.
         if (trailList.size() == 0) {
@@ -157,13 +168,13 @@ public class BoxTrailActivity extends BaseActivity implements BoxTrailView {
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return this.presenter;
     }
 
     @Override
-    public void createPresenter() {
-        this.presenter = new BoxTrailPresenter();
+    public void initEvents() {
+        this.presenter = new TrailPresenter();
     }
 
     @Override

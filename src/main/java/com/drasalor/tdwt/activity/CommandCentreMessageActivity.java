@@ -318,7 +318,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
             try {
                 // If building fails, the dto stays null and the send call below still runs with
                 // it.
-                cardMessageDto = BeidouMessageBuilder.getInstance().toCardMessageDto(curMsg);
+                cardMessageDto = BeidouMessageBuilder.getInstance().buildMessageWithLocation(curMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -557,7 +557,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
                 lastMsg.setDataStatusType(MsgStatus.Wait.str());
                 CardMessageDto dto = null;
                 try {
-                    dto = BeidouMessageBuilder.getInstance().toCardMessageDto(lastMsg);
+                    dto = BeidouMessageBuilder.getInstance().buildMessageWithLocation(lastMsg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -629,7 +629,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
     }
 
     @Override
-    public void onCommandNumberChanged(String newNumber) {
+    public void onMessageStatusChanged(String newNumber) {
         if (newNumber.equals(commandCentreNumber)) {
             initClipboard();
         }

@@ -443,7 +443,7 @@ public class CostListActivity extends BaseActivity implements PointStatusCallbac
         String allServiceJson = "";
         File file = new File(Constant.JSON_PATH + "AllService.json");
         if (file.exists()) {
-            allServiceJson = AssetUtil.readFile("AllService.json");
+            allServiceJson = AssetUtil.readFromFile("AllService.json");
         } else {
             allServiceJson = "[{\"description\":\"\",\"id\":\"5d19724d7b2c7d470c4f2d31\",\"keyWord\":\"\",\"name\":\"接收北斗短报文\",\"oldStartBeans\":0,\"remark\":\"接收北斗卫星通讯信息\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d1972637b2c7d470c4f2d32\",\"keyWord\":\"\",\"name\":\"紧急SOS\",\"oldStartBeans\":0,\"remark\":\"发送SOS信息给紧急联系人\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d19729a7b2c7d470c4f2d33\",\"keyWord\":\"\",\"name\":\"北斗终端发送给北斗终端\",\"oldStartBeans\":0,\"remark\":\"北斗终端相互发送\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d1972c77b2c7d470c4f2d34\",\"keyWord\":\"\",\"name\":\"一键OK报平安\",\"oldStartBeans\":0,\"remark\":\"发送报平安信息给紧急联系人\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d19798e7b2c7d470c4f2d35\",\"keyWord\":\"\",\"name\":\"位置上报/极限追踪\",\"oldStartBeans\":0,\"remark\":\"用户可通过H5查看终端位置\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d1979ad7b2c7d470c4f2d36\",\"keyWord\":\"\",\"name\":\"手机发送给卫星终端留言\",\"oldStartBeans\":0,\"remark\":\"手机给卫星终端留言\",\"serviceType\":\"免费\",\"startBeans\":0},{\"description\":\"\",\"id\":\"5d197a077b2c7d470c4f2d37\",\"keyWord\":\"\",\"name\":\"手机回复到卫星终端\",\"oldStartBeans\":0,\"remark\":\"手机发送信息到卫星终端\",\"serviceType\":\"APP端收费\",\"startBeans\":2},{\"description\":\"\",\"id\":\"5d197a407b2c7d470c4f2d38\",\"keyWord\":\"\",\"name\":\"卫星获取留言信息\",\"oldStartBeans\":0,\"remark\":\"终端获取留言/离线消息\",\"serviceType\":\"APP端收费\",\"startBeans\":2},{\"description\":\"\",\"id\":\"5d197a737b2c7d470c4f2d39\",\"keyWord\":\"开发中\",\"name\":\"终发送微信新消息\",\"oldStartBeans\":0,\"remark\":\"北斗网下发送消息给家人的微信\",\"serviceType\":\"APP端收费\",\"startBeans\":1},{\"description\":\"\",\"id\":\"5d197a8f7b2c7d470c4f2d3a\",\"keyWord\":\"开发中\",\"name\":\"终端发送到邮箱\",\"oldStartBeans\":0,\"remark\":\"北斗网下发邮件\",\"serviceType\":\"APP端收费\",\"startBeans\":1},{\"description\":\"\",\"id\":\"5d197ab17b2c7d470c4f2d3b\",\"keyWord\":\"开发中\",\"name\":\"终端发送到微博\",\"oldStartBeans\":0,\"remark\":\"北斗网下发微博\",\"serviceType\":\"APP端收费\",\"startBeans\":1},{\"description\":\"\",\"id\":\"5d197b867b2c7d470c4f2d3c\",\"keyWord\":\"\",\"name\":\"终端发送短信到手机\",\"oldStartBeans\":0,\"remark\":\"北斗网发送手机短信到国内任意手机\",\"serviceType\":\"APP端独立收费\",\"startBeans\":2},{\"description\":\"\",\"id\":\"5d197bac7b2c7d470c4f2d3d\",\"keyWord\":\"开发中\",\"name\":\"卫星获取天气预报\",\"oldStartBeans\":0,\"remark\":\"北斗网下获取天气预报\",\"serviceType\":\"APP端独立收费\",\"startBeans\":2}]";
         }
@@ -480,7 +480,7 @@ public class CostListActivity extends BaseActivity implements PointStatusCallbac
         String monthComboJson = "";
         File file = new File(Constant.JSON_PATH + "MonthCombo.json");
         if (file.exists()) {
-            monthComboJson = AssetUtil.readFile("MonthCombo.json");
+            monthComboJson = AssetUtil.readFromFile("MonthCombo.json");
         } else {
             monthComboJson = "[{\"description\":\"\",\"id\":\"5d197dd67b2c7d470c4f2d3e\",\"isCheck\":false,\"months\":1,\"name\":\"1个月\",\"oldPrice\":60.0,\"price\":45.0},{\"description\":\"\",\"id\":\"5d197de87b2c7d470c4f2d3f\",\"isCheck\":false,\"months\":2,\"name\":\"2个月\",\"oldPrice\":105.0,\"price\":80.0},{\"description\":\"\",\"id\":\"5d197df97b2c7d470c4f2d40\",\"isCheck\":false,\"months\":3,\"name\":\"3个月\",\"oldPrice\":145.0,\"price\":110.0},{\"description\":\"\",\"id\":\"5d197e0b7b2c7d470c4f2d41\",\"isCheck\":false,\"months\":6,\"name\":\"6个月\",\"oldPrice\":260.0,\"price\":200.0},{\"description\":\"\",\"id\":\"5d197e1a7b2c7d470c4f2d42\",\"isCheck\":false,\"months\":12,\"name\":\"12个月\",\"oldPrice\":450.0,\"price\":350.0}]";
         }
@@ -506,7 +506,7 @@ public class CostListActivity extends BaseActivity implements PointStatusCallbac
             // before rebuilding; without initClipboard every service would appear twice.
             case "http://api.example/bdService/getAll":
                 List<TdwtService> items = (List<TdwtService>) result;
-                AssetUtil.writeFile("AllService.json", new Gson().toJson(items));
+                AssetUtil.writeToFile("AllService.json", new Gson().toJson(items));
                 // The result may arrive off the main thread, and views may only be changed on the
                 // UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -534,7 +534,7 @@ public class CostListActivity extends BaseActivity implements PointStatusCallbac
             // drawn from the cache and redraw on the UI thread.
             case "http://api.example/combo/getAppMonthCombo":
                 List<MonthCombo> monthCombos = (List<MonthCombo>) result;
-                AssetUtil.writeFile("MonthCombo.json", new Gson().toJson(monthCombos));
+                AssetUtil.writeToFile("MonthCombo.json", new Gson().toJson(monthCombos));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

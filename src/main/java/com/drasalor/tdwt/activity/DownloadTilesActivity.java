@@ -508,7 +508,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
                 // tileCount and totalSize hold per-layer sums. The shown figures multiply them by
                 // the number of ticked layers, so two layers double the numbers and zero layers
                 // show 0.
-                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatSize(totalSize * selectedLayerCount));
+                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatFileSize(totalSize * selectedLayerCount));
             }
         });
     }
@@ -525,7 +525,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
             public void run() {
                 tileCount -= count;
                 totalSize -= size;
-                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatSize(totalSize * selectedLayerCount));
+                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatFileSize(totalSize * selectedLayerCount));
             }
         });
     }
@@ -803,7 +803,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
                         tilesDownloadInfo.setDownloadProgress(0.0);
                         // Size and count are stored per layer, without the selectedLayerCount
                         // multiplier used on screen.
-                        tilesDownloadInfo.setTileSize(PhoneUtils.round(totalSize, 2));
+                        tilesDownloadInfo.setTileSize(PhoneUtils.roundTo(totalSize, 2));
                         tilesDownloadInfo.setTileNumber(tileCount);
                         tilesDownloadInfo.setTime(TimeUtils.getCurrentTime());
 

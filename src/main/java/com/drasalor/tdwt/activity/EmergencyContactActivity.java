@@ -163,7 +163,7 @@ public class EmergencyContactActivity extends BaseActivity implements PointStatu
                         if (ClickUtils.isNetworkConnected()) {
                             presenter.queryContacts("http://service.example/User/bindContacts", GlobalParams.user.getAuthCode(), "", "");
                         } else {
-                            showWarnToast("请在公网下解绑");
+                            showToast("请在公网下解绑");
                         }
                         // The dialog closes in both branches.
                         dismissWarnCancelDialog();
@@ -174,8 +174,8 @@ public class EmergencyContactActivity extends BaseActivity implements PointStatu
     }
 
     @Override
-    public void onRequestSuccess(String uri) {
-        super.onRequestSuccess(uri);
+    public void onSuccess2(String uri) {
+        super.onSuccess2(uri);
         switch (uri) {
             case "http://service.example/User/bindContacts": {
                 // The local update goes through runOnUiThread before it touches the views.
@@ -187,7 +187,7 @@ public class EmergencyContactActivity extends BaseActivity implements PointStatu
                         // add entry.
                         GlobalParams.user.setEmergencyContacts(emergencyContacts);
                         initLoadingDialog();
-                        showSuccessToast("删除紧急联系人成功");
+                        showToast("删除紧急联系人成功");
                     }
                 });
                 break;
@@ -196,7 +196,7 @@ public class EmergencyContactActivity extends BaseActivity implements PointStatu
     }
 
     @Override
-    public void onTokenExpired(String message) {
+    public void onFailure2(String message) {
         // Clears the login flag, the user and the stored authorization, then posts "initUserInfo"
         // for listeners and closes this screen.
         showWarnDialog(message, new View.OnClickListener() {
@@ -213,14 +213,14 @@ public class EmergencyContactActivity extends BaseActivity implements PointStatu
     }
 
     @Override
-    public void onResultError(String uri, String code, long timestamp, String message) {
-        super.onResultError(uri, code, timestamp, message);
+    public void onRecordSaved(String uri, String code, long timestamp, String message) {
+        super.onRecordSaved(uri, code, timestamp, message);
         // A uri of "16" gets the same handling as a successful deletion.
         if (uri.equals("16")) {
             List<ContactDto> emergencyContacts = new ArrayList<>();
             GlobalParams.user.setEmergencyContacts(emergencyContacts);
             initLoadingDialog();
-            showSuccessToast("删除紧急联系人成功");
+            showToast("删除紧急联系人成功");
         }
     }
 

@@ -106,9 +106,9 @@ public class FastReportSafeSettingActivity extends BaseActivity {
         String content = reportSafeSettingContentTv.getText().toString().trim();
 
         if (TextUtils.isEmpty(cardId)) {
-            showWarnToast("号码不能为空");
+            showToast("号码不能为空");
         } else if (TextUtils.isEmpty(content)) {
-            showWarnToast("报平安内容不能为空");
+            showToast("报平安内容不能为空");
         } else {
             SpUtils.put(getActivity(), "fast_report_safe_card_id", cardId);
             SpUtils.put(getActivity(), "fast_report_safe_content", content);

@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity implements PointStatusC
         } else if (!passwordSetting.equals(passwordConfirm)) {
             showMessage("两次密码不一致");
         } else {
-            passwordSetting = CharsetUtils.encode(passwordSetting, "GB18030");
+            passwordSetting = CharsetUtils.md5(passwordSetting, "GB18030");
             presenter.submitAccountValidation("http://api.example/findPsw", phone, passwordSetting, code);
         }
     }

@@ -343,8 +343,8 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
     }
 
     @Override
-    public void onCardMessageResult(String result, String sn, long timestamp, String from) {
-        super.onCardMessageResult(result, sn, timestamp, from);
+    public void onRecordSaved(String result, String sn, long timestamp, String from) {
+        super.onRecordSaved(result, sn, timestamp, from);
 
 
         GlobalParams.user.setStarBeans(GlobalParams.user.getStarBeans() - 2);
@@ -391,8 +391,8 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
     }
 
     @Override
-    public void onUnReadListLoaded(int total, int curPage, int curTotal, List<UserUnReadMsgNum> msgNumList) {
-        super.onUnReadListLoaded(total, curPage, curTotal, msgNumList);
+    public void onUnreadCount(int total, int curPage, int curTotal, List<UserUnReadMsgNum> msgNumList) {
+        super.onUnreadCount(total, curPage, curTotal, msgNumList);
 
         swipeReFreshLayout.setRefreshing(false);
 
@@ -444,8 +444,8 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
 
     //接收到离线消息
     @Override
-    public void onUserMessageRead(UserMessage userMessage) {
-        super.onUserMessageRead(userMessage);
+    public void onOfflineMessage(UserMessage userMessage) {
+        super.onOfflineMessage(userMessage);
 
         User user = GlobalParams.user;
 

@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
      * 北斗终端登录结果回调
      */
     @Override
-    public void onLoginResult(int status, User user) {
+    public void onUserUpdate(int status, User user) {
         // 登录成功
         if (status == 0) {
             user.setTerminalAddr(BeidouBoxParams.userCardNumber);

@@ -588,18 +588,16 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
 
     @Override
     public void onPostCreate() {
-        super.onPostCreate();
         ThreadUtils.sleep(200L);
     }
 
     @Override
     public void onPreInit() {
-        super.onPreInit();
     }
 
     @Override
-    public void onStateChanged(int code, int value) {
-        super.onStateChanged(code, value);
+    public void onCountsChanged(int code, int value) {
+        super.onCountsChanged(code, value);
 
     }
 

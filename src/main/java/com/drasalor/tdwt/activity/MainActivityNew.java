@@ -24,11 +24,9 @@ import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.adapter.AppFragmentPageAdapter;
 import com.drasalor.tdwt.base.BaseActivity;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.mvp.presenter.ContactsPresenter;
-import com.drasalor.tdwt.mvp.view.BaseView;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.PermissionUtil;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.PermissionUtils;
 import com.drasalor.tdwt.event.MessageEvent;
 import com.drasalor.tdwt.fragment.BoxStatusFragment;
 import com.drasalor.tdwt.fragment.CommunicationFragment;
@@ -53,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main screen: five tabs in a ViewPager, GPS and permission checks, an update check and the
  * Bluetooth dialog.
  */
-public class MainActivityNew extends BaseActivity implements BaseView {
+public class MainActivityNew extends BaseActivity {
     @BindView(R.id.toolbar_add_friend_btn)
     RelativeLayout toolbarAddFriendBtn;
     @BindView(R.id.map_btn)
@@ -103,7 +101,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     private TrackFragment trackFragment;
     private BoxStatusFragment boxStatusFragment;
     private MoreFragment moreFragment;
-    private ContactsPresenter presenter;
+    private Presenter presenter;
     private List<BaseFragment> fragments;
     private List<LinearLayout> barLayouts;
     private BluetoothDialog bluetoothDialog;
@@ -130,7 +128,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ButterKnife.bind(this);
     }
@@ -141,13 +139,13 @@ public class MainActivityNew extends BaseActivity implements BaseView {
         bluetoothDialog = new BluetoothDialog();
 
         if (!bluetoothDialog.isAdded()) {
-            bluetoothDialog.setData(getContext(), onClickListener);
+            bluetoothDialog.setData(getActivity(), onClickListener);
             bluetoothDialog.show(getFragmentManager(), "");
         }
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return this.presenter;
     }
 
@@ -157,13 +155,13 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void createPresenter() {
-        this.presenter = new ContactsPresenter();
+    public void initEvents() {
+        this.presenter = new Presenter();
     }
 
     @Override
-    protected void initToolbar() {
-        setToolbarTitle(false, getContext().getResources().getString(R.string.app_name));
+    protected void initViews() {
+        setToolbar(false, getContext().getResources().getString(R.string.app_name));
         // The fragments are built here because initFragments needs the bound views.
         initFragments();
     }
@@ -231,10 +229,10 @@ public class MainActivityNew extends BaseActivity implements BaseView {
         for (int i = 0; i < barLayouts.size(); i++) {
             if (index == i) {
                 highlightTab(i);
-                fragments.get(index).onTabSelected();
+                fragments.get(index).onPageResume();
             } else {
                 unhighlightTab(i);
-                fragments.get(index).onTabUnselected();
+                fragments.get(index).onPagePause();
             }
         }
 
@@ -243,7 +241,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideSoftKeyboard();
+                hideSoftInput();
             }
         }, POST_DELAY);
     }
@@ -265,29 +263,29 @@ public class MainActivityNew extends BaseActivity implements BaseView {
         if (index == 0) {
             barCommunicationIcon.setBackgroundResource(R.mipmap.tabbar_communication_checked_icon);
             barCommunicationTv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-            setToolbarTitle(false, getContext().getResources().getString(R.string.app_name));
+            setToolbar(false, getContext().getResources().getString(R.string.app_name));
             updateToolbarButtons(true, false);
         } else if (index == 1) {
             barMapIcon.setBackgroundResource(R.mipmap.tabbar_map_checked_icon);
             barMapTv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-            setToolbarTitle(false, getContext().getResources().getString(R.string.location));
+            setToolbar(false, getContext().getResources().getString(R.string.location));
             updateToolbarButtons(false, true);
             // The map fragment refreshes its location each time its tab is highlighted.
-            mapFragment.refreshLocation();
+            mapFragment.loadMap();
         } else if (index == 2) {
             barTrackIcon.setBackgroundResource(R.mipmap.tabbar_track_checked_icon);
             barTrackTv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-            setToolbarTitle(false, getContext().getResources().getString(R.string.bar_track));
+            setToolbar(false, getContext().getResources().getString(R.string.bar_track));
             updateToolbarButtons(false, false);
         } else if (index == 3) {
             barStatusIcon.setBackgroundResource(R.mipmap.tabbar_box_status_checked_icon);
             barStatusTv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-            setToolbarTitle(false, getContext().getResources().getString(R.string.bar_status));
+            setToolbar(false, getContext().getResources().getString(R.string.bar_status));
             updateToolbarButtons(false, false);
         } else if (index == 4) {
             barMoreImg.setBackgroundResource(R.mipmap.tabbar_more_checked_icon);
             barMoreTv.setTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-            setToolbarTitle(false, getContext().getResources().getString(R.string.bar_more));
+            setToolbar(false, getContext().getResources().getString(R.string.bar_more));
             updateToolbarButtons(false, false);
         }
     }
@@ -357,20 +355,24 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     }
 
     @Override
+    protected void initExtra() {
+        requestPermissions();
+    }
+
     protected void requestPermissions() {
         // Collect the permission ids that are not granted yet
         List<Integer> needPmsids = new ArrayList<>();
         // The permission ids 17, 18, 6 and 7 are PermissionUtil's own codes.
-        if (!PermissionUtil.hasPermission(this, 17)) {
+        if (!PermissionUtils.hasPermission(this, 17)) {
             needPmsids.add(17);
         }
-        if (!PermissionUtil.hasPermission(this, 18)) {
+        if (!PermissionUtils.hasPermission(this, 18)) {
             needPmsids.add(18);
         }
-        if (!PermissionUtil.hasPermission(this, 6)) {
+        if (!PermissionUtils.hasPermission(this, 6)) {
             needPmsids.add(6);
         }
-        if (!PermissionUtil.hasPermission(this, 7)) {
+        if (!PermissionUtils.hasPermission(this, 7)) {
             needPmsids.add(7);
         }
         // When nothing is missing, the granted path is taken directly with no system prompt.
@@ -381,7 +383,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
             for (int i = 0; i < needPmsids.size(); i++) {
                 pms[i] = needPmsids.get(i);
             }
-            PermissionUtil.requestPermissions(this, pms, permissionRequestCode);
+            PermissionUtils.requestPermissions(this, pms, permissionRequestCode);
         }
     }
 
@@ -404,10 +406,10 @@ public class MainActivityNew extends BaseActivity implements BaseView {
                 switch (requestCode) {
                     case 1:
                         showToast("添加联系人成功");
-                        communicationFragment.refreshContacts();
+                        communicationFragment.loadContacts();
                         break;
                     case 22:
-                        MainApp.getInstance().refreshAmap();
+                        MainApp.getInstance().initAmap();
                         dismissWarnDialog();
                         break;
                 }
@@ -425,13 +427,13 @@ public class MainActivityNew extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void onGetOfflineStateChange(int type, int num) {
-        super.onGetOfflineStateChange(type, num);
+    public void onCountsChanged(int type, int num) {
+        super.onCountsChanged(type, num);
     }
 
     @Override
-    public void onBeidouDisconnectSuccess() {
-        super.onBeidouDisconnectSuccess();
+    public void onDisconnected() {
+        super.onDisconnected();
         stopNavService();
     }
 
@@ -473,14 +475,14 @@ public class MainActivityNew extends BaseActivity implements BaseView {
                     @Override
                     public void onUpdateAvailable(final AppBean appBean) {
                         Log.i("InfoMessage", "版本号:" + appBean.getVersionCode() + ",版本名称：" + appBean.getVersionName() + ",版本信息：" + appBean.getReleaseNote());
-                        showConfirmDialog("发现新版本，是否更新？\n" + appBean.getReleaseNote(), new View.OnClickListener() {
+                        showWarnCancelDialog("发现新版本，是否更新？\n" + appBean.getReleaseNote(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The confirm dialog is closed before the progress dialog is
                                 // shown; the progress dialog is dismissed on success but not on
                                 // failure.
-                                dismissConfirmDialog();
-                                showProgressDialog("更新中...");
+                                dismissWarnCancelDialog();
+                                showLoading2("更新中...");
                                 PgyUpdateManager.downLoadApk(appBean.getDownloadURL());
                             }
                         });
@@ -504,7 +506,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
 
                     @Override
                     public void downloadSuccessful(Uri uri) {
-                        dismissProgressDialog();
+                        hideLoading2();
                         PgyUpdateManager.installApk(uri);
                     }
 
@@ -547,7 +549,7 @@ public class MainActivityNew extends BaseActivity implements BaseView {
                 setCurrentPage(4);
                 break;
             case R.id.map_share_btn:
-                mapFragment.shareLocation();
+                mapFragment.requestShareUrl();
                 break;
             case R.id.map_help_btn:
                 startActivity(new Intent(getContext(), HelpActivity.class));

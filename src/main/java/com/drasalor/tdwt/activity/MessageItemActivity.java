@@ -27,16 +27,17 @@ import com.valledex.ValleDexState;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.adapter.MessageRecyclerViewAdapter;
 import com.drasalor.tdwt.base.BaseActivity;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.utils.ByteLengthUtil;
-import com.drasalor.tdwt.utils.CardMessageFactory;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.CoordinateConverter;
+import com.drasalor.tdwt.util.ByteLengthUtil;
+import com.drasalor.tdwt.util.BeidouMessageCodec;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.CoordinateConverter;
 import com.drasalor.tdwt.entity.BoxContact;
 import com.drasalor.tdwt.entity.BoxContactDao;
 import com.drasalor.tdwt.entity.Enum.DataStatusType;
@@ -118,22 +119,22 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
     }
 
     @Override
-    public void onPreInit() {
+    protected void initViews() {
 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         ButterKnife.bind(this);
     }
 
     @Override
-    protected void onPrepare() {
+    public void initEvents() {
 
     }
 
     @Override
-    protected void onRelease() {
+    protected void initListeners() {
 
     }
 
@@ -161,9 +162,9 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
             // A contact with no stored name falls back to showing the raw target number as the
             // title.
             if (boxContact.getName() != null && !boxContact.getName().equals("")) {
-                initTitle(true, boxContact.getName());
+                setToolbar(true, boxContact.getName());
             } else {
-                initTitle(true, targetNumber);
+                setToolbar(true, targetNumber);
             }
 
             initList();
@@ -207,7 +208,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         super.onClick(view);
         switch (view.getId()) {
             case R.id.warn_cancel_btn:
-                dismissWarn();
+                dismissWarnDialog();
                 break;
             case R.id.test_start_btn:
                 testRunning = !testRunning;
@@ -362,7 +363,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
                 newsUnreadTv.setVisibility(View.GONE);
             }
 
-            if(!MainApp.getInstance().isBoxConnectNormal) {
+            if(!BeidouBoxParams.isBoxConnectNormal) {
                 testStartBtn.setText("未连接");
                 testStartBtn.setClickable(false);
                 testStartBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
@@ -378,42 +379,42 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
             // Counts how many of the ten signal fields equal 4. At least two are needed before
             // sending is enabled, and resendMessage applies the same threshold.
             int signalCount = 0;
-            if (MainApp.getInstance().beidouSignal1 == 4) {
+            if (BeidouBoxParams.beidouSignal1 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal2 == 4) {
+            if (BeidouBoxParams.beidouSignal2 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal3 == 4) {
+            if (BeidouBoxParams.beidouSignal3 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal4 == 4) {
+            if (BeidouBoxParams.beidouSignal4 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal5 == 4) {
+            if (BeidouBoxParams.beidouSignal5 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal6 == 4) {
+            if (BeidouBoxParams.beidouSignal6 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal7 == 4) {
+            if (BeidouBoxParams.beidouSignal7 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal8 == 4) {
+            if (BeidouBoxParams.beidouSignal8 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal9 == 4) {
+            if (BeidouBoxParams.beidouSignal9 == 4) {
                 signalCount++;
             }
-            if (MainApp.getInstance().beidouSignal10 == 4) {
+            if (BeidouBoxParams.beidouSignal10 == 4) {
                 signalCount++;
             }
 
             if (signalCount >= 2) {
                 // sentWaitSec is the cooldown after a send. While it is above zero the button
                 // shows the seconds left and cannot be clicked.
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    snedMessageBtn.setText(String.valueOf(MainApp.getInstance().sentWaitSec + "s"));
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    snedMessageBtn.setText(String.valueOf(BeidouBoxParams.sentWaitSec + "s"));
                     snedMessageBtn.setClickable(false);
                     snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
                 } else {
@@ -430,8 +431,8 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
                 snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
                 // With weak signal, the countdown still wins over the "信号弱" label, so the user can
                 // see the cooldown.
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    snedMessageBtn.setText(String.valueOf(MainApp.getInstance().sentWaitSec + "s"));
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    snedMessageBtn.setText(String.valueOf(BeidouBoxParams.sentWaitSec + "s"));
                 } else {
                     snedMessageBtn.setText("信号弱");
                 }
@@ -475,7 +476,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         // The adapter was built on this same list, so it is cleared and refilled in place rather
         // than replaced.
         messages.clear();
-        List<UserMessage> messagesDesc = UserMessageDao.getInstance().getTargetChatMessagesByCardId(targetNumber);
+        List<UserMessage> messagesDesc = UserMessageDao.getInstance().getTargetUserMessagesBySendNumber(targetNumber);
         for (UserMessage userMessage : messagesDesc) {
             if (userMessage.getIoType() == IOType.IN) {
                 if (userMessage.getFromNumber() != null && userMessage.getFromNumber().equals(targetNumber)) {
@@ -517,8 +518,8 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
      * 点击发送按钮时
      */
     private void sendMessage() {
-        if(!MainApp.getInstance().isBoxConnectNormal) {
-            showTipDialog("使用此功能请先连接盒子",this);
+        if(!BeidouBoxParams.isBoxConnectNormal) {
+            showWarnDialog("使用此功能请先连接盒子",this);
             return;
         }
 
@@ -547,7 +548,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         UserMessage lastMsg = new UserMessage();
         String createdTime = TimeFormatUtil.formatTime(Calendar.getInstance(), (String) null);
         lastMsg.setCreatedTime(createdTime);
-        lastMsg.setFromNumber(MainApp.getInstance().userCardNumber);
+        lastMsg.setFromNumber(BeidouBoxParams.userCardNumber);
         lastMsg.setSendNumber(targetNumber);
         lastMsg.setMsgType(MsgType.MSG_SAFE);
         lastMsg.setContent(strMsgContent);
@@ -564,22 +565,22 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
             if (useLocation) {
                 // Coordinates are attached only when location is on. The altitude is truncated to
                 // whole units.
-                lastMsg.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                lastMsg.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                lastMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                message = CardMessageFactory.getInstance().createLocationMessage(lastMsg);
+                lastMsg.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                lastMsg.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                lastMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                message = BeidouMessageCodec.getInstance().encodePositionText(lastMsg);
             } else {
-                message = CardMessageFactory.getInstance().createTextMessage(lastMsg);
+                message = BeidouMessageCodec.getInstance().encodeGb18030Text(lastMsg);
             }
         } else {
             lastMsg.setToWho("190797");
             if (useLocation) {
-                lastMsg.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                lastMsg.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                lastMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                message = CardMessageFactory.getInstance().createSmsLocationMessage(lastMsg);
+                lastMsg.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                lastMsg.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                lastMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                message = BeidouMessageCodec.getInstance().encodeToWhoPositionText(lastMsg);
             } else {
-                message = CardMessageFactory.getInstance().createSmsTextMessage(lastMsg);
+                message = BeidouMessageCodec.getInstance().encodeToWhoText(lastMsg);
             }
         }
 
@@ -587,20 +588,20 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         // sdkMode 1 sends the whole message DTO. Any other mode passes only the destination and
         // content to CCTXA.
         if(ValleDexState.sdkMode==1) {
-            BeidouHandler.getInstance().sendCardMessage(message);
+            BeidouManager.getInstance().sendCardMessage(message);
         }else{
-            BeidouHandler.getInstance().CCTXA(message.getToCardNumber(), "1", message.getContent());
+            BeidouManager.getInstance().encodeCommand(message.getToCardNumber(), "1", message.getContent());
         }
 
         // Updates the recent-contact cache before the message is stored, so the contact list shows
         // this text.
-        BeidouHandler.cacheFromBoxId(targetNumber, strMsgContent, true); //最近联系人信息加入缓存
+        BoxContactDao.getInstance().cacheFromBoxId(targetNumber, strMsgContent, true); //最近联系人信息加入缓存
         //数据库加入此条消息
         UserMessage savedMessage = UserMessageDao.getInstance().saveUserMessage(lastMsg);
 
         // The saved copy is published as the last sent message so other parts of the app can match
         // a later status update to it.
-        MainApp.getInstance().lastMsg = savedMessage;
+        BeidouBoxParams.lastMsg = savedMessage;
 
         sendMessageEdit.setText("");
         hideSoftInput();
@@ -618,7 +619,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         UserMessage lastMsg = new UserMessage();
         String createdTime = TimeFormatUtil.formatTime(Calendar.getInstance(), (String) null);
         lastMsg.setCreatedTime(createdTime);
-        lastMsg.setFromNumber(MainApp.getInstance().userCardNumber);
+        lastMsg.setFromNumber(BeidouBoxParams.userCardNumber);
         lastMsg.setSendNumber(targetNumber);
         lastMsg.setMsgType(MsgType.MSG_SAFE);
         lastMsg.setContent(testContent + sentCount);
@@ -630,37 +631,37 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         CardMessageDto message = null;
         if (targetNumber.length() == 6) {
             if (useLocation) {
-                lastMsg.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                lastMsg.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                lastMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                message = CardMessageFactory.getInstance().createLocationMessage(lastMsg);
+                lastMsg.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                lastMsg.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                lastMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                message = BeidouMessageCodec.getInstance().encodePositionText(lastMsg);
             } else {
-                message = CardMessageFactory.getInstance().createTextMessage(lastMsg);
+                message = BeidouMessageCodec.getInstance().encodeGb18030Text(lastMsg);
             }
         } else {
             lastMsg.setToWho("190797");
             if (useLocation) {
-                lastMsg.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                lastMsg.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                lastMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                message = CardMessageFactory.getInstance().createSmsLocationMessage(lastMsg);
+                lastMsg.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                lastMsg.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                lastMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                message = BeidouMessageCodec.getInstance().encodeToWhoPositionText(lastMsg);
             } else {
-                message = CardMessageFactory.getInstance().createSmsTextMessage(lastMsg);
+                message = BeidouMessageCodec.getInstance().encodeToWhoText(lastMsg);
             }
         }
 
         if(ValleDexState.sdkMode==1) {
-            BeidouHandler.getInstance().sendCardMessage(message);
+            BeidouManager.getInstance().sendCardMessage(message);
         }else {
-            BeidouHandler.getInstance().CCTXA(message.getToCardNumber(), "1", message.getContent());
+            BeidouManager.getInstance().encodeCommand(message.getToCardNumber(), "1", message.getContent());
         }
 
         lastContent=testContent + sentCount;
-        BeidouHandler.cacheFromBoxId(targetNumber, testContent + sentCount, true);
+        BoxContactDao.getInstance().cacheFromBoxId(targetNumber, testContent + sentCount, true);
         //数据库加入此条消息
         UserMessage savedMessage  = UserMessageDao.getInstance().saveUserMessage(lastMsg);
 
-        MainApp.getInstance().lastMsg = savedMessage;
+        BeidouBoxParams.lastMsg = savedMessage;
 
         hideSoftInput();
 
@@ -686,7 +687,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
     }
 
     @Override
-    public void onBeidouReceived() {
+    public void onMessageStatusChanged(String number) {
         loadMessages();
     }
 
@@ -712,14 +713,14 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
     }
 
     @Override
-    public void onReceiveUserMessage(UserMessage message) {
-        super.onReceiveUserMessage(message);
+    public void onNewMessage(UserMessage message) {
+        super.onNewMessage(message);
         loadMessages();
         // Only a message from the open chat counts as read here, so the global unread badge is
         // decremented just for it.
         if (message.getFromNumber().equals(targetNumber)) { //如果是正在聊天的人发来的消息
 
-            BeidouHandler.cacheFromBoxId(message, true); //更新最近联系人消息
+            BoxContactDao.getInstance().cacheFromBoxId(message, true); //更新最近联系人消息
             GlobalParams.unReadNewsNum--;
         }
         // receivedCount is not changed in this class, so this refresh only redraws the current
@@ -738,40 +739,40 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
      */
     @Override
     public void resendMessage(View view, UserMessage userMessage) {
-        if(!MainApp.getInstance().isBoxConnectNormal) {
+        if(!BeidouBoxParams.isBoxConnectNormal) {
             MainApp.getInstance().showMsg("使用此功能请先连接盒子");
             return;
         }
 
         int signalCount = 0;
-        if (MainApp.getInstance().beidouSignal1 == 4) {
+        if (BeidouBoxParams.beidouSignal1 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal2 == 4) {
+        if (BeidouBoxParams.beidouSignal2 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal3 == 4) {
+        if (BeidouBoxParams.beidouSignal3 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal4 == 4) {
+        if (BeidouBoxParams.beidouSignal4 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal5 == 4) {
+        if (BeidouBoxParams.beidouSignal5 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal6 == 4) {
+        if (BeidouBoxParams.beidouSignal6 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal7 == 4) {
+        if (BeidouBoxParams.beidouSignal7 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal8 == 4) {
+        if (BeidouBoxParams.beidouSignal8 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal9 == 4) {
+        if (BeidouBoxParams.beidouSignal9 == 4) {
             signalCount++;
         }
-        if (MainApp.getInstance().beidouSignal10 == 4) {
+        if (BeidouBoxParams.beidouSignal10 == 4) {
             signalCount++;
         }
         if (signalCount < 2) {
@@ -780,8 +781,8 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
         }
 
         // Any remaining cooldown blocks the resend, and the seconds left are shown to the user.
-        if(MainApp.getInstance().sentWaitSec!=0){
-            MainApp.getInstance().showMsg("请等待"+MainApp.getInstance().sentWaitSec+"s后再发送");
+        if(BeidouBoxParams.sentWaitSec!=0){
+            MainApp.getInstance().showMsg("请等待"+BeidouBoxParams.sentWaitSec+"s后再发送");
             return;
         }
         // A resend reloads the list without jumping to the bottom, so the user stays near the
@@ -796,30 +797,30 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
             // The message type is inferred from the stored fields. It is sent as plain text only
             // when both coordinates are null.
             if ((userMessage.getLongitude() == null) && (userMessage.getLatitude() == null)) {
-                message = CardMessageFactory.getInstance().createTextMessage(userMessage);
+                message = BeidouMessageCodec.getInstance().encodeGb18030Text(userMessage);
             } else {
-                message = CardMessageFactory.getInstance().createLocationMessage(userMessage);
+                message = BeidouMessageCodec.getInstance().encodePositionText(userMessage);
             }
         } else {
             userMessage.setToWho("190797");
             if ((userMessage.getLongitude() == null) && (userMessage.getLatitude() == null)) {
-                message = CardMessageFactory.getInstance().createSmsTextMessage(userMessage);
+                message = BeidouMessageCodec.getInstance().encodeToWhoText(userMessage);
             } else {
-                message = CardMessageFactory.getInstance().createSmsLocationMessage(userMessage);
+                message = BeidouMessageCodec.getInstance().encodeToWhoPositionText(userMessage);
             }
         }
 
         if(ValleDexState.sdkMode==1) {
-            BeidouHandler.getInstance().sendCardMessage(message);
+            BeidouManager.getInstance().sendCardMessage(message);
         }else{
-            BeidouHandler.getInstance().CCTXA(message.getToCardNumber(), "1", message.getContent());
+            BeidouManager.getInstance().encodeCommand(message.getToCardNumber(), "1", message.getContent());
         }
 
-        BeidouHandler.cacheFromBoxId(phoneOrId, userMessage.getContent(), true); //最近联系人信息加入缓存
+        BoxContactDao.getInstance().cacheFromBoxId(phoneOrId, userMessage.getContent(), true); //最近联系人信息加入缓存
         //数据库更新此条消息
         UserMessageDao.getInstance().updateUserMessage(userMessage);
 
-        MainApp.getInstance().lastMsg = userMessage;
+        BeidouBoxParams.lastMsg = userMessage;
 
         sendMessageEdit.setText("");
         hideSoftInput();
@@ -839,7 +840,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return null;
     }
 

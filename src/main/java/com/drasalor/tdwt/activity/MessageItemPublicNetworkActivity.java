@@ -68,7 +68,7 @@ import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.view.ChooseMapPopupWindow;
 import com.drasalor.tdwt.websocket.WebSocketManage;
-import com.drasalor.tdwt.widget.KeyboardListenerHelper;
+import com.drasalor.tdwt.helper.KeyboardListenerHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -696,7 +696,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
         // typed; halving turns units into characters. For example, an empty box with location on
         // shows 58 / 2 = 29, and after 3 units 55 / 2 = 28, because integer division rounds down.
         int length = locationEnabled ? 58 : 68;
-        length -= PhoneUtils.getTextLength(sendMessageEdit.getText().toString());
+        length -= PhoneUtils.byteLength(sendMessageEdit.getText().toString());
         lastInputContentTv.setText(Html.fromHtml("还可输入<font color='#259FF1'>" + length / 2 + "</font>个字"));
     }
 
@@ -727,12 +727,12 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             // The length limit is checked against the edit box text, not the msg argument. For
             // quick-send phrases the check therefore reflects what is typed in the box.
             if (locationEnabled) {
-                if (PhoneUtils.getTextLength(sendMessageEdit.getText().toString()) > 58) {
+                if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
                     showMessage("发送位置时消息内容长度不能超过58");
                     return;
                 }
             } else {
-                if (PhoneUtils.getTextLength(sendMessageEdit.getText().toString()) > 68) {
+                if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
                     showMessage("消息内容长度不能超过68");
                     return;
                 }
@@ -763,53 +763,53 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                 // other value, including web, falls back to SMS.
                 switch (msgType.getValue()) {
                     case 0:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildTerminalLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildMessageWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_terminal");//终端信息
                         break;
                     case 1:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildWechatLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildNoticeWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_wechat");//微信信息
                         break;
                     case 2:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessageWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                         break;
                     case 3:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildEmailLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildAlertWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_email");//邮件信息
                         break;
                     case 4:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildPublicLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildReplyMessageWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "messgae_public");//公网信息
                         break;
                     default: //默认是短信
-                        cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessageWithLocation(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                 }
             } else {
                 switch (msgType.getValue()) {
                     case 0: //终端消息
-                        cardMessage = BeidouMessageBuilder.getInstance().buildTerminalMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildMessage(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_terminal");//终端信息
                         break;
                     case 1: //微信消息
-                        cardMessage = BeidouMessageBuilder.getInstance().buildWechatMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildNotice(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_wechat");//微信信息
                         break;
                     case 2: //短信消息
-                        cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessage(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                         break;
                     case 3:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildEmailMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildAlert(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_email");//邮件信息
                         break;
                     case 4:
-                        cardMessage = BeidouMessageBuilder.getInstance().buildPublicMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildReplyMessage(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "messgae_public");//不带位置的公网信息
                         break;
                     default: //默认是短信消息
-                        cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(entity);
+                        cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessage(entity);
                         com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_sms");//短信信息
                 }
             }
@@ -866,12 +866,12 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             showMessage("发送内容不能为空");
         } else {
             if (locationEnabled) {
-                if (PhoneUtils.getTextLength(sendMessageEdit.getText().toString()) > 58) {
+                if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
                     showMessage("发送位置时消息内容长度不能超过58");
                     return;
                 }
             } else {
-                if (PhoneUtils.getTextLength(sendMessageEdit.getText().toString()) > 68) {
+                if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
                     showMessage("消息内容长度不能超过68");
                     return;
                 }
@@ -999,47 +999,47 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                 if (msg.getLongitude() == null && msg.getLatitude() == null) {
                     switch (msgType.getValue()) {
                         case 0: //终端消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildTerminalMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildMessage(msg);
                             break;
                         case 1: //微信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildWechatMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildNotice(msg);
                             break;
                         case 2: //短信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessage(msg);
                             break;
                         case 3:
-                            cardMessage = BeidouMessageBuilder.getInstance().buildEmailMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildAlert(msg);
                             break;
                         case 4:
-                            cardMessage = BeidouMessageBuilder.getInstance().buildPublicMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildReplyMessage(msg);
                             break;
                         default: //默认是短信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildSmsMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessage(msg);
                     }
                 } else {
                     switch (msgType.getValue()) {
                         case 0: //终端消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildTerminalLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildMessageWithLocation(msg);
                             break;
                         case 1: //微信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildWechatLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildNoticeWithLocation(msg);
                             break;
                         case 2: //短信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessageWithLocation(msg);
                             break;
                         case 3:
-                            cardMessage = BeidouMessageBuilder.getInstance().buildEmailLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildAlertWithLocation(msg);
                             break;
                         case 4:
-                            cardMessage = BeidouMessageBuilder.getInstance().buildPublicLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildReplyMessageWithLocation(msg);
                             break;
                         // Value 5 has a builder only on the location branch. Without coordinates
                         // it falls through to the SMS default.
                         case 5:
-                            cardMessage = BeidouMessageBuilder.getInstance().buildWebLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildShortMessageWithLocation(msg);
                             break;
                         default: //默认是短信消息
-                            cardMessage = BeidouMessageBuilder.getInstance().buildSmsLocationMessage(msg);
+                            cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessageWithLocation(msg);
                     }
                 }
                 if (SdkConfig.mode == 1) {
@@ -1115,7 +1115,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
 
     //目标联系人列表更新
     @Override
-    public void onTargetUpdated(String to) {
+    public void onMessageStatusChanged(String to) {
         // Reloads only when the update concerns the contact currently shown.
         if (to.equals(target)) {
             initClipboard();
@@ -1124,8 +1124,8 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
 
     //外线消息通知
     @Override
-    public void onMessageReceived(UserMessage userMessage) {
-        super.onMessageReceived(userMessage);
+    public void onNewMessage(UserMessage userMessage) {
+        super.onNewMessage(userMessage);
         initClipboard();
         //刷新联系人未读数量
         if (userMessage.getFromNumber().equals(target)) {
@@ -1173,8 +1173,8 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
         // is then switched off on every tick, which also overrides the user's toggle.
         if (BeidouBoxParams.gpsLongitude != 0 && BeidouBoxParams.gpsLatitude != 0) {
             //如果上次缓存的位置不为空则显示
-            String gpsLon = CoordinateFormatter.format(BeidouBoxParams.gpsLongitude);
-            String gpsLat = CoordinateFormatter.format(BeidouBoxParams.gpsLatitude);
+            String gpsLon = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String gpsLat = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             // Hemisphere labels come from the signs of the values: a positive latitude is north, a
             // positive longitude is east.
             locationTv.setText("发送携带位置：" + (BeidouBoxParams.gpsLatitude > 0 ? "北纬：" : "南纬：") + gpsLat + "　" + (BeidouBoxParams.gpsLongitude > 0 ? "东经：" : "西经：") + gpsLon);

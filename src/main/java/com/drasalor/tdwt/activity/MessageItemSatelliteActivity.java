@@ -298,7 +298,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
     }
 
     private void initLoadingDialog() {
-        String emojiStr = AssetUtil.readAsset(getActivity(), "EmojiExpression.json");
+        String emojiStr = AssetUtil.readAssetFile(getActivity(), "EmojiExpression.json");
 
         Gson gson = new Gson();
         // Groups the emoji list into pages of 20. For example, 45 entries become pages of 20, 20
@@ -426,7 +426,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         // Remaining-character hint. The budget is 58 when the location is attached and 68 without
         // it, and the counted length is halved with integer division. For example, countChars 20
         // with location gives (58-20)/2 = 19. Past the budget the number goes negative.
-        int last = ((useLocation? 58 : 68) - PhoneUtils.countChars(sendMessageEdit.getText().toString())) / 2;
+        int last = ((useLocation? 58 : 68) - PhoneUtils.byteLength(sendMessageEdit.getText().toString())) / 2;
         String str = "还可输入<font color='#259FF1'>" + last + "</font>个字";
         lastInputContentTv.setText(Html.fromHtml(str));
     }
@@ -545,13 +545,13 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
             // These limits must stay equal to the 58/68 budgets in initClipboard, or the hint and
             // the send check will disagree. The draft text is measured here, not the content
             // argument, even when a quick-reply text is being sent.
-            if (PhoneUtils.countChars(sendMessageEdit.getText().toString()) > 58) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
                 showMessage("发送位置时消息内容长度不能超过58");
                 return;
             }
         }
         else {
-            if (PhoneUtils.countChars(sendMessageEdit.getText().toString()) > 68) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
                 showMessage("消息内容长度不能超过68");
                 return;
             }
@@ -866,8 +866,8 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         // A zero longitude or latitude is treated as an unknown position. On every tick, this also
         // turns location sending off and updates the hint.
         if(BeidouBoxParams.gpsLongitude != 0 && BeidouBoxParams.gpsLatitude != 0) {
-            String lonStr = CoordinateFormatter.formatCoordinate(BeidouBoxParams.gpsLongitude);
-            String latStr = CoordinateFormatter.formatCoordinate(BeidouBoxParams.gpsLatitude);
+            String lonStr = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String latStr = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             // The hemisphere label comes from the sign of each value. Zero never gets here because
             // of the check above.
             locationTv.setText("发送携带位置：" + (BeidouBoxParams.gpsLatitude > 0? "北纬：" : "南纬：") + latStr + "　" + (BeidouBoxParams.gpsLongitude > 0? "东经：" : "西经：") + lonStr);
@@ -945,7 +945,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
     };
 
     @Override
-    public void onNumberUpdated(String number) {
+    public void onMessageStatusChanged(String number) {
         if(number.equals(targetNumber))
             reloadMessages();
     }

@@ -193,7 +193,7 @@ public class PayActivity extends BaseActivity implements ComboAdapter.ComboClick
                     String[] info = ClickUtils.getPhoneContacts(data.getData(), getActivity());
                     if (info != null) {
                         String phoneName = info[0];
-                        String phoneNumber = PhoneUtils.formatPhoneNumber(info[1]);
+                        String phoneNumber = PhoneUtils.extractDigits(info[1]);
                         if (phoneNumber.length() != 11) {
                             showMessage("手机号码格式不对");
                         }

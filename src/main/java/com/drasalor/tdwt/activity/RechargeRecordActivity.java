@@ -136,7 +136,7 @@ public class RechargeRecordActivity extends BaseActivity implements PointStatusC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        addedAdapter.setData(records2);
+                        addedAdapter.appendRecords(records2);
                     }
                 });
                 break;

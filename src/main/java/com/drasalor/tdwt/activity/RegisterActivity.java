@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements PointStatusCallbac
 			showMessage("两次密码不一致");
 			return;
 		}
-		pasword = CharsetUtils.encode(pasword, "GB18030");
+		pasword = CharsetUtils.md5(pasword, "GB18030");
 		presenter.register("http://api.example/register", phone, pasword, code);
 
 	}

@@ -232,7 +232,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
         MainApp.getInstance().showLoading("发送中...");
 
         //构建报平安短信
-        CardMessageDto dto = BeidouMessageBuilder.getInstance().buildReportPeaceMessage(phone, position);
+        CardMessageDto dto = BeidouMessageBuilder.getInstance().buildPositionQuery(phone, position);
 
         // Mode 1 sends the built card message as a whole; any other mode sends only its content
         // string with fixed card and type arguments.
@@ -240,7 +240,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
             BeidouManager.getInstance().sendCardMessage(dto);
         } else {
             //直接传入卡号与短信体
-            BeidouManager.getInstance().sendMessage("424524", "1", dto.getContent());
+            BeidouManager.getInstance().encodeCommand("424524", "1", dto.getContent());
         }
 
         //使用友盟统计
@@ -383,7 +383,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
                     // The number is normalised before the length check, so formatting such as
                     // separators or a prefix is dealt with first if normalizePhoneNumber removes
                     // it.
-                    String phone = PhoneUtils.normalizePhoneNumber(scontactRet[1]);
+                    String phone = PhoneUtils.extractDigits(scontactRet[1]);
                     //判断电话号码是否是有效的手机号
                     if (phone.length() != 11) {
                         showMessage("手机号码格式不对");
@@ -412,10 +412,10 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
         }
     }
 
-    //接口请求失败回调
+    //北斗平台回执记录回调
     @Override
-    public void onRequestFailed(String tag, String key, long logId, String errorMsg) {
-        super.onRequestFailed(tag, key, logId, errorMsg);
+    public void onRecordSaved(String tag, String key, long logId, String errorMsg) {
+        super.onRecordSaved(tag, key, logId, errorMsg);
         //错误码14：报平安信息已发送过
         if (tag.equals("14")) {
             showWarnDialog("您的报平安信息已发送短信至联系人，请10分钟内不要重复发送，10分钟内发送保平安不会发新短信，因为短信过多会影响联系人正常接收。", new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
             locationTv.setText("未知");
         } else {
             // Sign picks the hemisphere; a value of exactly 0 on one axis shows as W or S.
-            locationTv.setText(CoordinateFormatter.format(BeidouBoxParams.gpsLongitude) + (BeidouBoxParams.gpsLongitude > 0 ? "E" : "W") + "  " + CoordinateFormatter.format(BeidouBoxParams.gpsLatitude) + (BeidouBoxParams.gpsLatitude > 0 ? "N" : "S"));
+            locationTv.setText(CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude) + (BeidouBoxParams.gpsLongitude > 0 ? "E" : "W") + "  " + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude) + (BeidouBoxParams.gpsLatitude > 0 ? "N" : "S"));
         }
         //判断连接状态:已连接与未连接
         if (BeidouBoxParams.isBoxConnectNormal) {

@@ -25,15 +25,17 @@ import com.valledex.ValleDexState;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.adapter.RescueMessageItemRecyclerAdapter;
 import com.drasalor.tdwt.base.BaseActivity;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.beidou.BeidouManager;
+import com.drasalor.tdwt.entity.BoxContactDao;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.utils.CardMessageFactory;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.CoordinateConverter;
+import com.drasalor.tdwt.util.BeidouMessageCodec;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.CoordinateConverter;
 import com.drasalor.tdwt.entity.Enum.DataStatusType;
 import com.drasalor.tdwt.entity.UserMessage;
 import com.drasalor.tdwt.entity.UserMessageDao;
@@ -122,7 +124,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     private void updateMessageList(List<UserMessage> messages) {
         // A null or empty list leaves the adapter and the scroll position untouched.
         if (messages != null && messages.size() > 0) {
-            this.adapter.setData(messages);
+            this.adapter.setMessages(messages);
             if (autoScroll) {
                 // Size is at least 1 here, so the index is never negative.
                 messageItemListView.scrollToPosition(messages.size() - 1);
@@ -164,46 +166,46 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
      * unclickable, e.g. 12 shows "12s".
      */
     private void updateSendButton() {
-        if (!MainApp.getInstance().isBoxConnectNormal) {
+        if (!BeidouBoxParams.isBoxConnectNormal) {
             snedMessageBtn.setText("未连接");
-            snedMessageBtn.setBackground(getActivityContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
+            snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
             snedMessageBtn.setClickable(false);
         } else {
             int count = 0;
-            if (MainApp.getInstance().beidouSignalCompare1 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal1, BeidouBoxParams.beidouSignal2) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare2 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal3, BeidouBoxParams.beidouSignal4) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare3 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal5, BeidouBoxParams.beidouSignal6) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare4 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal7, BeidouBoxParams.beidouSignal8) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare5 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal9, BeidouBoxParams.beidouSignal10) == 4) {
                 count++;
             }
             // At least two of the five compare values must equal 4, e.g. 4,4,2,1,0 gives count 2
             // and passes.
             if (count >= 2) {
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    snedMessageBtn.setText(MainApp.getInstance().sentWaitSec + "s");
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    snedMessageBtn.setText(BeidouBoxParams.sentWaitSec + "s");
                     snedMessageBtn.setClickable(false);
-                    snedMessageBtn.setBackground(getActivityContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
+                    snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
                 } else {
                     snedMessageBtn.setText("发送");
                     snedMessageBtn.setClickable(true);
-                    snedMessageBtn.setBackground(getActivityContext().getResources().getDrawable(R.drawable.background_shape_primary));
+                    snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_primary));
                 }
             } else {
                 snedMessageBtn.setClickable(false);
-                snedMessageBtn.setBackground(getActivityContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
+                snedMessageBtn.setBackground(getContext().getResources().getDrawable(R.drawable.background_shape_darkgray));
                 // With a weak signal and a running countdown, the seconds are shown instead of the
                 // weak-signal label.
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    snedMessageBtn.setText(MainApp.getInstance().sentWaitSec + "s");
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    snedMessageBtn.setText(BeidouBoxParams.sentWaitSec + "s");
                 } else {
                     snedMessageBtn.setText("信号弱");
                 }
@@ -214,10 +216,10 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
 
     private void initMessageList() {
         messages = new ArrayList<>();
-        adapter = new RescueMessageItemRecyclerAdapter(this.getActivityContext(), messages, this);
+        adapter = new RescueMessageItemRecyclerAdapter(this.getContext(), messages, this);
         messageItemListView.setAdapter(adapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Stacking from the end keeps a short history at the bottom, next to the input.
         layoutManager.setStackFromEnd(true);
         messageItemListView.setLayoutManager(layoutManager);
@@ -247,7 +249,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         // Cleared first so repeated loads after each receive or resend don't duplicate rows.
         messages.clear();
         // Always the fixed number, not targetCardNumber.
-        List<UserMessage> msgs = UserMessageDao.getInstance().getTargetChatMessagesByCardId("190797");
+        List<UserMessage> msgs = UserMessageDao.getInstance().getTargetUserMessagesBySendNumber("190797");
         messages.addAll(msgs);
         updateMessageList(messages);
     }
@@ -290,31 +292,31 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         }
         UserMessage userMessage = new UserMessage();
         userMessage.setCreatedTime(TimeFormatUtil.format(Calendar.getInstance(), (String) null));
-        userMessage.setFromNumber(MainApp.getInstance().userCardNumber);
+        userMessage.setFromNumber(BeidouBoxParams.userCardNumber);
         userMessage.setSendNumber("190797");
         userMessage.setContent(content);
 
         userMessage.setMessageType("消息来自北斗网");
         userMessage.setDataStatusType(DataStatusType.UNKNOWN.str());
 
-        userMessage.setLongitude(MainApp.getInstance().gpsLongitude + "");
-        userMessage.setLatitude(MainApp.getInstance().gpsLatitude + "");
+        userMessage.setLongitude(BeidouBoxParams.gpsLongitude + "");
+        userMessage.setLatitude(BeidouBoxParams.gpsLatitude + "");
         // The cast truncates toward zero, e.g. 12.9 becomes "12".
-        userMessage.setAltitude(String.valueOf((int) (MainApp.getInstance().gpsAltitude)));
+        userMessage.setAltitude(String.valueOf((int) (BeidouBoxParams.gpsAltitude)));
 
         try {
-            CardMessageDto dto = CardMessageFactory.getInstance().createCardMessage(userMessage, cardKey, null);
+            CardMessageDto dto = BeidouMessageCodec.getInstance().encodeTextWithSender(userMessage, cardKey, null);
             // Mode 1 hands the whole DTO to the SDK. Any other mode sends a CCTXA with the
             // recipient and content.
             if(ValleDexState.sendMode==1) {
-                BeidouHandler.getInstance().sendCardMessage(dto);
+                BeidouManager.getInstance().sendCardMessage(dto);
             }else{
-                BeidouHandler.getInstance().CCTXA(dto.getToCardNumber(), "1", dto.getContent());
+                BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());
             }
             // Caching, saving, clearing the box and the cooldown run only if building and sending
             // did not throw. Otherwise the text stays in the box and nothing is stored.
-            BeidouHandler.cacheFromBoxId("190797", content, true);
-            MainApp.getInstance().lastMsg = UserMessageDao.getInstance().saveUserMessage(userMessage);
+            BoxContactDao.getInstance().cacheFromBoxId("190797", content, true);
+            BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(userMessage);
             sendMessageEdit.setText("");
             MainApp.getInstance().startNewSentWaitSecTimer();//启动按键超时定时器
         } catch (Exception ex) {
@@ -328,7 +330,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         ButterKnife.bind(this);
     }
 
@@ -342,19 +344,19 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         }
 
         int count = 0;
-        if (MainApp.getInstance().beidouSignalCompare1 == 4) {
+        if (Math.max(BeidouBoxParams.beidouSignal1, BeidouBoxParams.beidouSignal2) == 4) {
             count++;
         }
-        if (MainApp.getInstance().beidouSignalCompare2 == 4) {
+        if (Math.max(BeidouBoxParams.beidouSignal3, BeidouBoxParams.beidouSignal4) == 4) {
             count++;
         }
-        if (MainApp.getInstance().beidouSignalCompare3 == 4) {
+        if (Math.max(BeidouBoxParams.beidouSignal5, BeidouBoxParams.beidouSignal6) == 4) {
             count++;
         }
-        if (MainApp.getInstance().beidouSignalCompare4 == 4) {
+        if (Math.max(BeidouBoxParams.beidouSignal7, BeidouBoxParams.beidouSignal8) == 4) {
             count++;
         }
-        if (MainApp.getInstance().beidouSignalCompare5 == 4) {
+        if (Math.max(BeidouBoxParams.beidouSignal9, BeidouBoxParams.beidouSignal10) == 4) {
             count++;
         }
         if (count < 2) {
@@ -362,8 +364,8 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
             return;
         }
 
-        if (MainApp.getInstance().sentWaitSec != 0) {
-            MainApp.getInstance().showMsg("请等待" + MainApp.getInstance().sentWaitSec + "s后再发送");
+        if (BeidouBoxParams.sentWaitSec != 0) {
+            MainApp.getInstance().showMsg("请等待" + BeidouBoxParams.sentWaitSec + "s后再发送");
             return;
         }
         // A resend keeps the reader's scroll position instead of jumping to the end.
@@ -381,26 +383,26 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         if (cardNumber.length() == 6) {
             //六位卡号
             if (userMessage.getLongitude() != null || userMessage.getLatitude() != null) {
-                dto = CardMessageFactory.getInstance().createShortIdLocationMessage(userMessage);
+                dto = BeidouMessageCodec.getInstance().encodePositionText(userMessage);
             } else {
-                dto = CardMessageFactory.getInstance().createShortIdMessage(userMessage);
+                dto = BeidouMessageCodec.getInstance().encodeGb18030Text(userMessage);
             }
         } else {
             userMessage.setToWho("190797");
             if (userMessage.getLongitude() != null || userMessage.getLatitude() != null) {
-                dto = CardMessageFactory.getInstance().createCardNumberLocationMessage(userMessage);
+                dto = BeidouMessageCodec.getInstance().encodeToWhoPositionText(userMessage);
             } else {
-                dto = CardMessageFactory.getInstance().createCardNumberMessage(userMessage);
+                dto = BeidouMessageCodec.getInstance().encodeToWhoText(userMessage);
             }
         }
         if(ValleDexState.sendMode==1) {
-            BeidouHandler.getInstance().sendCardMessage(dto);
+            BeidouManager.getInstance().sendCardMessage(dto);
         }else{
-            BeidouHandler.getInstance().CCTXA(dto.getToCardNumber(), "1", dto.getContent());
+            BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());
         }
-        BeidouHandler.cacheFromBoxId(cardNumber, userMessage.getContent(), true);
+        BoxContactDao.getInstance().cacheFromBoxId(cardNumber, userMessage.getContent(), true);
         UserMessageDao.getInstance().updateUserMessage(userMessage);
-        MainApp.getInstance().lastMsg = userMessage;
+        BeidouBoxParams.lastMsg = userMessage;
         sendMessageEdit.setText("");
         hideKeyboard();
         MainApp.getInstance().startNewSentWaitSecTimer();//启动按键超时定时器
@@ -421,7 +423,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
 
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return null;
     }
 
@@ -431,12 +433,16 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     }
 
     @Override
-    protected void onBeforeInit() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void onAfterInit() {
+    public void initEvents() {
+    }
+
+    @Override
+    protected void initListeners() {
     }
 
     @Override
@@ -448,7 +454,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         if (targetCardNumber == null) {
             return;
         }
-        initTitleBar(true, "救援站");
+        setToolbar(true, "救援站");
         initMessageList();
         sendMessageEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -470,7 +476,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     }
 
     @Override
-    public void onBeidouReceived() {
+    public void onMessageStatusChanged(String number) {
         loadMessages();
     }
 
@@ -490,7 +496,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
                 break;
             }
             case R.id.warn_cancel_btn: {
-                cancelWarning();
+                dismissWarnDialog();
                 break;
             }
         }
@@ -511,10 +517,10 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     }
 
     @Override
-    public void onReceiveUserMessage(UserMessage userMessage) {
-        super.onReceiveUserMessage(userMessage);
+    public void onNewMessage(UserMessage userMessage) {
+        super.onNewMessage(userMessage);
         loadMessages();
-        BeidouHandler.cacheFromBoxId(userMessage, true);
+        BoxContactDao.getInstance().cacheFromBoxId(userMessage, true);
     }
 
     @Override
@@ -560,7 +566,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         try {
             startActivity(intent);
         } catch (Exception ex) {
-            Toast.makeText(this.getActivityContext(), "没有找到可用的地图应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), "没有找到可用的地图应用", Toast.LENGTH_SHORT).show();
         }
         // Cleared so the next showMapChooser builds a fresh popup with that message's coordinates.
         mapPopupWindow.hide();

@@ -27,13 +27,14 @@ import com.valledex.ValleDexState;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.adapter.MessageRecyclerViewAdapter;
 import com.drasalor.tdwt.base.BaseActivity;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.util.CardMessageFactory;
+import com.drasalor.tdwt.util.BeidouMessageCodec;
 import com.drasalor.tdwt.util.ClickUtils;
 import com.drasalor.tdwt.util.CoordinateConverter;
 import com.drasalor.tdwt.util.CoordinateFormatter;
@@ -133,22 +134,22 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         ButterKnife.bind(this);
     }
 
     @Override
-    public BasePresenter getTitleBarConfig() {
+    public Presenter getPresenter() {
         return null;
     }
 
     @Override
-    public void onPreLoad() {
+    public void initEvents() {
 
     }
 
     @Override
-    protected void updateViews() {
+    protected void initViews() {
 
         // Draw the toggles from their current flags before the list is built, so the first frame
         // matches locationMode and quickContentOpen.
@@ -161,7 +162,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
 
         // 监听接收号码输入
         receiveEdit.addTextChangedListener(new TextWatcher() {
@@ -211,7 +212,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
         startRefreshTimer();
         messageType = getIntent().getStringExtra("messagetype");
         if (messageType.equals(MsgType.MSG_MOON.str())) {
-            initTitleBar(true, getContext().getResources().getString(R.string.send_bdbox_message));
+            setToolbar(true, getContext().getResources().getString(R.string.send_bdbox_message));
             // 输入框提示信息
             receiveEdit.setHint("请输入北斗卡号");
             // 输入框字符限制
@@ -220,7 +221,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
 
         } else if (messageType.equals(MsgType.MSG_SMS.str())) {
-            initTitleBar(true, getContext().getResources().getString(R.string.send_sms_message));
+            setToolbar(true, getContext().getResources().getString(R.string.send_sms_message));
             // 输入框提示信息
             receiveEdit.setHint("请输入手机号码");
             // 输入框字符限制
@@ -331,8 +332,8 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
     private void sendContent(String content) {
         // Connection is checked again here, because sendContent can be reached after
         // canSendMessage with the state changed in between.
-        if (!MainApp.getInstance().isBoxConnectNormal) {
-            showTipDialog("使用此功能请先连接盒子", this);
+        if (!BeidouBoxParams.isBoxConnectNormal) {
+            showWarnDialog("使用此功能请先连接盒子", null);
         } else {
             if (content == null || content.equals("")) {
                 showToast("发送内容不能为空");
@@ -360,7 +361,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
                 UserMessage newMsg = new UserMessage();
                 newMsg.setCreatedTime(TimeFormatUtil.format(Calendar.getInstance(), null));
-                newMsg.setFromNumber(MainApp.getInstance().userCardNumber);
+                newMsg.setFromNumber(BeidouBoxParams.userCardNumber);
                 newMsg.setSendNumber(receiveNumber);
                 newMsg.setMsgType(MsgType.MSG_SAFE);
                 newMsg.setContent(content);
@@ -374,14 +375,14 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                 // length goes through the phone SMS path.
                 if (receiveNumber.length() == 6) {//发送北斗短信
                     if (locationMode) {
-                        newMsg.setLongitude(MainApp.getInstance().gpsLongitude + "");
-                        newMsg.setLatitude(MainApp.getInstance().gpsLatitude + "");
+                        newMsg.setLongitude(BeidouBoxParams.gpsLongitude + "");
+                        newMsg.setLatitude(BeidouBoxParams.gpsLatitude + "");
                         // Altitude is truncated to whole units by the int cast, while longitude
                         // and latitude keep full double text.
-                        newMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                        card = CardMessageFactory.getInstance().buildCardLocationMessage(newMsg);
+                        newMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                        card = BeidouMessageCodec.getInstance().encodePositionText(newMsg);
                     } else {
-                        card = CardMessageFactory.getInstance().buildCardMessage(newMsg);
+                        card = BeidouMessageCodec.getInstance().encodeGb18030Text(newMsg);
                     }
 
                 } else {//发送手机短信
@@ -389,29 +390,29 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                     // stays in sendNumber.
                     newMsg.setToWho("190797");
                     if (locationMode) {
-                        newMsg.setLongitude(MainApp.getInstance().gpsLongitude + "");
-                        newMsg.setLatitude(MainApp.getInstance().gpsLatitude + "");
-                        newMsg.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                        card = CardMessageFactory.getInstance().buildPhoneLocationMessage(newMsg);
+                        newMsg.setLongitude(BeidouBoxParams.gpsLongitude + "");
+                        newMsg.setLatitude(BeidouBoxParams.gpsLatitude + "");
+                        newMsg.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                        card = BeidouMessageCodec.getInstance().encodeToWhoPositionText(newMsg);
                     } else {
-                        card = CardMessageFactory.getInstance().buildPhoneMessage(newMsg);
+                        card = BeidouMessageCodec.getInstance().encodeToWhoText(newMsg);
                     }
                 }
 
                 // Protocol version 1 sends the whole DTO. Any other version sends only the target
                 // card and content through CCTXA with a fixed "1" argument.
                 if (ValleDexState.protocolVersion == 1) {
-                    BeidouHandler.getInstance().sendCardMessage(card);
+                    BeidouManager.getInstance().sendCardMessage(card);
                 } else {
-                    BeidouHandler.getInstance().CCTXA(card.getToCardNumber(), "1", card.getContent());
+                    BeidouManager.getInstance().encodeCommand(card.getToCardNumber(), "1", card.getContent());
                 }
-                BeidouHandler.cacheFromBoxId(receiveNumber, content, true);
+                BoxContactDao.getInstance().cacheFromBoxId(receiveNumber, content, true);
 
                 // The saved message is kept as lastMsg. The wait timer then starts the cooldown
                 // that blocks the next send until sentWaitSec reaches 0.
-                MainApp.getInstance().lastMsg = UserMessageDao.getInstance().saveUserMessage(newMsg);
+                BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(newMsg);
                 sendMessageEdit.setText("");
-                hideSoftKeyboard();
+                hideSoftInput();
                 MainApp.getInstance().startNewSentWaitSecTimer();
                 loadChatHistory();
             }
@@ -424,36 +425,36 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
      */
     private boolean canSendMessage() {
         boolean sendFlag = false;
-        if (!MainApp.getInstance().isBoxConnectNormal) {
+        if (!BeidouBoxParams.isBoxConnectNormal) {
             showToast("请连接盒子再发送");
             return false;
         } else {
             int signal = 0;
-            if (MainApp.getInstance().beidouSignal1 == 4)
+            if (BeidouBoxParams.beidouSignal1 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal2 == 4)
+            if (BeidouBoxParams.beidouSignal2 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal3 == 4)
+            if (BeidouBoxParams.beidouSignal3 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal4 == 4)
+            if (BeidouBoxParams.beidouSignal4 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal5 == 4)
+            if (BeidouBoxParams.beidouSignal5 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal6 == 4)
+            if (BeidouBoxParams.beidouSignal6 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal7 == 4)
+            if (BeidouBoxParams.beidouSignal7 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal8 == 4)
+            if (BeidouBoxParams.beidouSignal8 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal9 == 4)
+            if (BeidouBoxParams.beidouSignal9 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal10 == 4)
+            if (BeidouBoxParams.beidouSignal10 == 4)
                 signal++;
             // For example, signals of 4,4,0,... give signal = 2, which passes. A single 4 fails as
             // "no signal".
             if (signal >= 2) {
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    MainApp.getInstance().showMsg("请等待" + MainApp.getInstance().sentWaitSec + "s后再发送");
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    MainApp.getInstance().showMsg("请等待" + BeidouBoxParams.sentWaitSec + "s后再发送");
                 } else {
                     sendFlag = true;
                 }
@@ -514,44 +515,44 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
         }
 
         // A coordinate of exactly 0 on either axis is treated as no fix.
-        if (MainApp.getInstance().gpsLongitude == 0 || MainApp.getInstance().gpsLatitude == 0) {
+        if (BeidouBoxParams.gpsLongitude == 0 || BeidouBoxParams.gpsLatitude == 0) {
             locationTv.setText("未知位置");
         } else {
-            String longitude = CoordinateFormatter.format(MainApp.getInstance().gpsLongitude);
-            String latitude = CoordinateFormatter.format(MainApp.getInstance().gpsLatitude);
+            String longitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String latitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             // The hemisphere letter comes from the sign, and 0 counts as S or W. This branch only
             // runs when both values are non-zero.
-            locationTv.setText(latitude + (MainApp.getInstance().gpsLatitude > 0 ? "N " : "S ") + longitude + (MainApp.getInstance().gpsLongitude > 0 ? "E " : "W" + " "));
+            locationTv.setText(latitude + (BeidouBoxParams.gpsLatitude > 0 ? "N " : "S ") + longitude + (BeidouBoxParams.gpsLongitude > 0 ? "E " : "W" + " "));
         }
 
-        if (MainApp.getInstance().isBoxConnectNormal) {
+        if (BeidouBoxParams.isBoxConnectNormal) {
             int signal = 0;
-            if (MainApp.getInstance().beidouSignal1 == 4)
+            if (BeidouBoxParams.beidouSignal1 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal2 == 4)
+            if (BeidouBoxParams.beidouSignal2 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal3 == 4)
+            if (BeidouBoxParams.beidouSignal3 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal4 == 4)
+            if (BeidouBoxParams.beidouSignal4 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal5 == 4)
+            if (BeidouBoxParams.beidouSignal5 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal6 == 4)
+            if (BeidouBoxParams.beidouSignal6 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal7 == 4)
+            if (BeidouBoxParams.beidouSignal7 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal8 == 4)
+            if (BeidouBoxParams.beidouSignal8 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal9 == 4)
+            if (BeidouBoxParams.beidouSignal9 == 4)
                 signal++;
-            if (MainApp.getInstance().beidouSignal10 == 4)
+            if (BeidouBoxParams.beidouSignal10 == 4)
                 signal++;
             // The button is disabled while there is no signal or a cooldown is running. The
             // countdown takes priority over the "no signal" label.
             if (signal < 2) {//无信号
-                if (MainApp.getInstance().sentWaitSec > 0) {
+                if (BeidouBoxParams.sentWaitSec > 0) {
                     sendMessageBtn.setClickable(false);
-                    sendMessageBtn.setText(MainApp.getInstance().sentWaitSec + "s");
+                    sendMessageBtn.setText(BeidouBoxParams.sentWaitSec + "s");
                     sendMessageBtn.setBackground(getResources().getDrawable(R.drawable.background_shape_darkgray));
                 } else {
                     sendMessageBtn.setClickable(false);
@@ -559,9 +560,9 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                     sendMessageBtn.setBackground(getResources().getDrawable(R.drawable.background_shape_darkgray));
                 }
             } else {
-                if (MainApp.getInstance().sentWaitSec > 0) {
+                if (BeidouBoxParams.sentWaitSec > 0) {
                     sendMessageBtn.setClickable(false);
-                    sendMessageBtn.setText(MainApp.getInstance().sentWaitSec + "s");
+                    sendMessageBtn.setText(BeidouBoxParams.sentWaitSec + "s");
                     sendMessageBtn.setBackground(getResources().getDrawable(R.drawable.background_shape_darkgray));
                 } else {
                     sendMessageBtn.setClickable(true);
@@ -607,11 +608,11 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
         messages.clear();
         // The DAO result is filtered again by direction. Incoming messages must come from the
         // number and outgoing messages must be sent to it.
-        List<UserMessage> messagesList = UserMessageDao.getInstance().getTargetChatMessagesByCardId(receiveNumber);
+        List<UserMessage> messagesList = UserMessageDao.getInstance().getTargetUserMessagesBySendNumber(receiveNumber);
         BoxContact contacts = BoxContactDao.getInstance().getBoxContactByBoxId(receiveNumber);
         if (contacts != null) {
-            BeidouHandler.updateContactFromBoxId(contacts);
-            BeidouHandler.getUnReadNum();
+            BoxContactDao.getInstance().updateContactFromBoxId(contacts);
+            GlobalParams.unReadNewsNum = BoxContactDao.getInstance().getUnReadNum();
         }
 
         for (UserMessage userMessage : messagesList) {
@@ -667,38 +668,38 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
     public void resendMessage(View view, UserMessage lastMsg) {
         // Same gating as canSendMessage but inline. Here any non-zero sentWaitSec blocks, not only
         // positive values.
-        if (!MainApp.getInstance().isBoxConnectNormal) {
+        if (!BeidouBoxParams.isBoxConnectNormal) {
             showToast("使用此功能请先连接盒子");
             return;
         }
 
         int signal = 0;
-        if (MainApp.getInstance().beidouSignal1 == 4)
+        if (BeidouBoxParams.beidouSignal1 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal2 == 4)
+        if (BeidouBoxParams.beidouSignal2 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal3 == 4)
+        if (BeidouBoxParams.beidouSignal3 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal4 == 4)
+        if (BeidouBoxParams.beidouSignal4 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal5 == 4)
+        if (BeidouBoxParams.beidouSignal5 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal6 == 4)
+        if (BeidouBoxParams.beidouSignal6 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal7 == 4)
+        if (BeidouBoxParams.beidouSignal7 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal8 == 4)
+        if (BeidouBoxParams.beidouSignal8 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal9 == 4)
+        if (BeidouBoxParams.beidouSignal9 == 4)
             signal++;
-        if (MainApp.getInstance().beidouSignal10 == 4)
+        if (BeidouBoxParams.beidouSignal10 == 4)
             signal++;
         if (signal < 2) {
             MainApp.getInstance().showMsg("信号不好，请移动盒子位置");
             return;
         }
-        if (MainApp.getInstance().sentWaitSec != 0) {
-            MainApp.getInstance().showMsg("请等待" + MainApp.getInstance().sentWaitSec + "s后再发送");
+        if (BeidouBoxParams.sentWaitSec != 0) {
+            MainApp.getInstance().showMsg("请等待" + BeidouBoxParams.sentWaitSec + "s后再发送");
             return;
         }
 
@@ -714,31 +715,31 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
             // Location is inferred from the stored fields. The plain form is used only when both
             // coordinates are null.
             if (lastMsg.getLongitude() == null && lastMsg.getLatitude() == null) {
-                card = CardMessageFactory.getInstance().buildCardMessage(lastMsg);
+                card = BeidouMessageCodec.getInstance().encodeGb18030Text(lastMsg);
             } else {
-                card = CardMessageFactory.getInstance().buildCardLocationMessage(lastMsg);
+                card = BeidouMessageCodec.getInstance().encodePositionText(lastMsg);
             }
         } else {
             lastMsg.setToWho("190797");
             if (lastMsg.getLongitude() == null && lastMsg.getLatitude() == null) {
-                card = CardMessageFactory.getInstance().buildResendPhoneMessage(lastMsg);
+                card = BeidouMessageCodec.getInstance().encodeToWhoText(lastMsg);
             } else {
-                card = CardMessageFactory.getInstance().buildResendPhoneLocationMessage(lastMsg);
+                card = BeidouMessageCodec.getInstance().encodeToWhoPositionText(lastMsg);
             }
         }
 
         if (ValleDexState.protocolVersion == 1) {
-            BeidouHandler.getInstance().sendCardMessage(card);
+            BeidouManager.getInstance().sendCardMessage(card);
         } else {
-            BeidouHandler.getInstance().CCTXA(card.getToCardNumber(), "1", card.getContent());
+            BeidouManager.getInstance().encodeCommand(card.getToCardNumber(), "1", card.getContent());
         }
 
-        BeidouHandler.cacheFromBoxId(sendNumber, lastMsg.getContent(), true);
+        BoxContactDao.getInstance().cacheFromBoxId(sendNumber, lastMsg.getContent(), true);
         // The existing row is updated rather than adding a new one, so a resend does not duplicate
         // the message.
         UserMessageDao.getInstance().updateUserMessage(lastMsg);
-        MainApp.getInstance().lastMsg = lastMsg;
-        hideSoftKeyboard();
+        BeidouBoxParams.lastMsg = lastMsg;
+        hideSoftInput();
         MainApp.getInstance().startNewSentWaitSecTimer();
         loadChatHistory();
 
@@ -757,19 +758,19 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
 
     @Override
-    public void onReceiveUserMessage(UserMessage message) {
-        super.onReceiveUserMessage(message);
+    public void onNewMessage(UserMessage message) {
+        super.onNewMessage(message);
         loadChatHistory();
         // A message from the open chat counts as read right away, so the unread count is lowered.
         // A null sender number throws here.
         if (message.getFromNumber().equals(receiveNumber)) {
-            BeidouHandler.cacheFromBoxId(message, true);
+            BoxContactDao.getInstance().cacheFromBoxId(message, true);
             GlobalParams.unReadNewsNum--;
         }
     }
 
     @Override
-    public void onBeidouReceived() {
+    public void onMessageStatusChanged(String number) {
         loadChatHistory();
     }
 

@@ -64,7 +64,7 @@ import com.drasalor.tdwt.util.PhoneUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.view.ChooseMapPopupWindow;
-import com.drasalor.tdwt.widget.KeyboardListenerHelper;
+import com.drasalor.tdwt.helper.KeyboardListenerHelper;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -346,12 +346,12 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
         messages.clear();
         messages = UserMessageDao.getInstance().getTargetUserMessagesByMsgType(MsgType.MSG_BLOG.getName());
         messages.add(0,new UserMessage());
-        blogAdapter.setData(messages);
+        blogAdapter.replaceMessages(messages);
         blogRecyclerView.scrollToPosition(messages.size()-1);
     }
 
     private void loadEmojis() {
-        String jsonStr = AssetUtil.readAssetText(getActivity(), "EmojiExpression.json");
+        String jsonStr = AssetUtil.readAssetFile(getActivity(), "EmojiExpression.json");
         Gson gson = new Gson();
         List<Emoji> emoji = gson.fromJson(jsonStr, new TypeToken<List<Emoji>>() {
         }.getType());
@@ -451,7 +451,7 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
     }
 
     private void updateWordCount() {
-        String hintStr = "还可输入<font color='#259FF1'>" + (((locationChecked?67:77) - PhoneUtils.getByteLength(sendMessageEdit.getText().toString())) / 2) + "</font>个字";
+        String hintStr = "还可输入<font color='#259FF1'>" + (((locationChecked?67:77) - PhoneUtils.byteLength(sendMessageEdit.getText().toString())) / 2) + "</font>个字";
         lastInputContentTv.setText(Html.fromHtml(hintStr));
     }
 
@@ -773,8 +773,8 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
             updateWordCount();
             locationTv.setText("发送携带位置：未知位置");
         }else{
-            String lonStr = BeidouBoxParams.gpsLongitude <= 0 ? CoordinateFormatter.format(BeidouBoxParams.gpsLongitude) : CoordinateFormatter.format(BeidouBoxParams.gpsLongitude);
-            String latStr = BeidouBoxParams.gpsLatitude <= 0 ? CoordinateFormatter.format(BeidouBoxParams.gpsLatitude) : CoordinateFormatter.format(BeidouBoxParams.gpsLatitude);
+            String lonStr = BeidouBoxParams.gpsLongitude <= 0 ? CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude) : CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String latStr = BeidouBoxParams.gpsLatitude <= 0 ? CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude) : CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             locationTv.setText("发送携带位置："+(BeidouBoxParams.gpsLatitude>0?"北纬：":"南纬：") + latStr + "　" + (BeidouBoxParams.gpsLongitude>0?"东经：":"西经：") + lonStr);
 
         }
@@ -841,13 +841,13 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
     }
 
     @Override
-    public void onMessagesChanged(String type) {
+    public void onMessageStatusChanged(String type) {
         reloadMessages();
     }
 
     @Override
-    public void onMessageSendResult(String fromCard, String toCard, long transId, String result) {
-        super.onMessageSendResult(fromCard, toCard, transId, result);
+    public void onRecordSaved(String fromCard, String toCard, long transId, String result) {
+        super.onRecordSaved(fromCard, toCard, transId, result);
         if(result!=null&&!TextUtils.isEmpty(result)&&pendingMessage!=null){
             switch (result) {
                 case "00":

@@ -276,7 +276,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
     private void initClipboard() {
         userMessages.clear();
         userMessages = UserMessageDao.getInstance().getTargetUserMessagesByMsgType(MsgType.MSG_EMAIL.getName());
-        emailAdapter.updateData(userMessages);
+        emailAdapter.setMessages(userMessages);
         emailListview.scrollToPosition(userMessages.size() - 1);
     }
 
@@ -420,7 +420,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
     private void updateWordCount() {
         String content = new StringBuilder()
                 .append("还可输入<font color='#259FF1'>")
-                .append(((includeLocation ? (79 - 21) : (79 - 11)) - PhoneUtils.getByteLength(sendMessageEdit.getText().toString())) / 2)   //一个汉字2个长度
+                .append(((includeLocation ? (79 - 21) : (79 - 11)) - PhoneUtils.byteLength(sendMessageEdit.getText().toString())) / 2)   //一个汉字2个长度
                 .append("</font>个字").toString();
         lastInputContentTv.setText(Html.fromHtml(content));
     }
@@ -787,8 +787,8 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
         // turned off and the counter is redrawn every tick.
         if (BeidouBoxParams.gpsLongitude != 0 && BeidouBoxParams.gpsLatitude != 0) {
             //界面显示
-            String currentLongitude = CoordinateFormatter.format(BeidouBoxParams.gpsLongitude);
-            String currentLatitude = CoordinateFormatter.format(BeidouBoxParams.gpsLatitude);
+            String currentLongitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String currentLatitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             locationTv.setText("发送携带位置：" + (BeidouBoxParams.gpsLatitude > 0 ? "北纬：" : "南纬：") + currentLatitude + "　" + (BeidouBoxParams.gpsLongitude > 0 ? "东经：" : "西经：") + currentLongitude);
         } else {
             includeLocation = false;
@@ -863,13 +863,13 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
     }
 
     @Override
-    public void onMessageChanged(String message) {
+    public void onMessageStatusChanged(String message) {
         initClipboard();
     }
 
     @Override
-    public void onSendStatusChanged(String requestNo, String batchNo, long fromNumber, String cardNumber) {
-        super.onSendStatusChanged(requestNo, batchNo, fromNumber, cardNumber);
+    public void onRecordSaved(String requestNo, String batchNo, long fromNumber, String cardNumber) {
+        super.onRecordSaved(requestNo, batchNo, fromNumber, cardNumber);
         //发送状态返回 01发送成功 00、02、03、04发送失败
         if (cardNumber == null || TextUtils.isEmpty(cardNumber)) {
             return;

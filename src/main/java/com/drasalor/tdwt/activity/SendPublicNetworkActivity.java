@@ -68,7 +68,7 @@ import com.drasalor.tdwt.entity.WebSocketProtocol;
 import com.drasalor.tdwt.entity.WebSocketSendMessage;
 import com.drasalor.tdwt.view.ChooseMapPopupWindow;
 import com.drasalor.tdwt.websocket.WebSocketManage;
-import com.drasalor.tdwt.widget.KeyboardListenerHelper;
+import com.drasalor.tdwt.helper.KeyboardListenerHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
                         if (cons!=null) {
                             String name = cons[0];
-                            String phoneNum = PhoneUtils.formatPhoneNumber(cons[1]);
+                            String phoneNum = PhoneUtils.extractDigits(cons[1]);
 
                             // A number that is not 11 digits only raises a warning; it is still
                             // put into the address box.
@@ -590,7 +590,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
         // bytes typed, (58 - 11) / 2 = 23. Once input exceeds the limit the shown number goes
         // negative.
         int count  = locationChecked ? 58 : 68;
-        String richText = "还可输入<font color='#259FF1'>" + (count - PhoneUtils.getByteLength(sendMessageEdit.getText().toString())) / 2 + "</font>个字";
+        String richText = "还可输入<font color='#259FF1'>" + (count - PhoneUtils.byteLength(sendMessageEdit.getText().toString())) / 2 + "</font>个字";
         lastInputContentTv.setText(Html.fromHtml(richText));
 
 
@@ -861,12 +861,12 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
             // The limit is checked against the edit box, not the content argument, so quick-reply
             // texts from the fast_send_content views are measured by whatever is in the box at
             // that moment.
-            if (PhoneUtils.getByteLength(sendMessageEdit.getText().toString()) > 58) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
                 showMessage("发送位置时消息内容长度不能超过58");
                 return;
             }
         } else {
-            if (PhoneUtils.getByteLength(sendMessageEdit.getText().toString()) > 68) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
                 showMessage("消息内容长度不能超过68");
                 return;
             }
@@ -1031,12 +1031,12 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
 
         if (locationChecked) {
-            if (PhoneUtils.getByteLength(sendMessageEdit.getText().toString()) > 58) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
                 showMessage("发送位置时消息内容长度不能超过58");
                 return;
             }
         } else {
-            if (PhoneUtils.getByteLength(sendMessageEdit.getText().toString()) > 68) {
+            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
                 showMessage("消息内容长度不能超过68");
                 return;
             }
@@ -1374,7 +1374,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
     }
 
     @Override
-    public void onNumberUpdated(String number) {
+    public void onMessageStatusChanged(String number) {
         if (number.equals(receiveAddress)) {
             initClipboard();
         }
@@ -1383,8 +1383,8 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
 
     @Override
-    public void onMessageArrived(UserMessage message) {
-        super.onMessageArrived(message);
+    public void onNewMessage(UserMessage message) {
+        super.onNewMessage(message);
         initClipboard();
 
         // Throws if the incoming message has no sender. The unread counter drops by one on the
@@ -1437,8 +1437,8 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
         // A coordinate of exactly 0 is treated as no fix, so a point on the equator or the prime
         // meridian reads as unknown and forces location off.
         if (BeidouBoxParams.gpsLongitude != 0 && BeidouBoxParams.gpsLatitude != 0) {
-            String longitude = CoordinateFormatter.format(BeidouBoxParams.gpsLongitude);
-            String latitude = CoordinateFormatter.format(BeidouBoxParams.gpsLatitude);
+            String longitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String latitude = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             locationTv.setText("发送携带位置：" + (BeidouBoxParams.gpsLatitude > 0 ? "北纬：" : "南纬：") + latitude + "\u3000" + (BeidouBoxParams.gpsLongitude > 0 ? "东经：" : "西经：") + longitude);
         } else {
 

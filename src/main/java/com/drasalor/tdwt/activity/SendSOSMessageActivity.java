@@ -454,7 +454,7 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
                         if (contacts != null) {
                             String name = contacts[0];
                             String number = contacts[1];
-                            number = PhoneUtils.formatPhoneNumber(number);
+                            number = PhoneUtils.extractDigits(number);
                             // formatPhoneNumber is expected to strip the number down to plain
                             // digits. Anything other than 11 characters is rejected and the field
                             // keeps its old text.
@@ -496,8 +496,8 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
      * upload.
      */
     @Override
-    public void onStatusCode(String statusCode, String resultString, long time, String processClass) {
-        super.onStatusCode(statusCode, resultString, time, processClass);
+    public void onRecordSaved(String statusCode, String resultString, long time, String processClass) {
+        super.onRecordSaved(statusCode, resultString, time, processClass);
         if (statusCode.equals("13")) {
             showWarnDialog("您的SOS信息已发送短信至联系人，请10分钟内不要重复发送，10分钟内发送SOS不会发新短信，因为短信过多会影响联系人正常接收。", new View.OnClickListener() {
                 @Override
@@ -697,9 +697,9 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
         if (BeidouBoxParams.gpsLongitude == 0 && BeidouBoxParams.gpsLatitude == 0) {
             locationTv.setText("未知");
         } else {
-            String string = CoordinateFormatter.format(Double.valueOf(BeidouBoxParams.gpsLongitude))
+            String string = CoordinateFormatter.toDegreeMinuteSecond(Double.valueOf(BeidouBoxParams.gpsLongitude))
                     + (BeidouBoxParams.gpsLongitude > 0 ? "E" : "W")+"  "
-                    + CoordinateFormatter.format(Double.valueOf(BeidouBoxParams.gpsLatitude))
+                    + CoordinateFormatter.toDegreeMinuteSecond(Double.valueOf(BeidouBoxParams.gpsLatitude))
                     + (BeidouBoxParams.gpsLatitude > 0 ? "N" : "S");
             locationTv.setText(string);
         }

@@ -154,7 +154,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
     // ── 初始化视图 ────────────────────────────────────────────────────────────
     @Override
     protected void initViews() {
-        setTitleBar(true, getActivity().getResources().getString(R.string.bdbox_message));
+        setToolbar(true, getActivity().getResources().getString(R.string.bdbox_message));
     }
 
     // ── 监听 ──────────────────────────────────────────────────────────────────
@@ -527,7 +527,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
                     // Altitude is truncated to a whole number before storage. For example, 123.9
                     // becomes "123".
                     message.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
-                    dto = BeidouMessageBuilder.getInstance().buildLocationMessage(message);
+                    dto = BeidouMessageBuilder.getInstance().buildTextMessageWithLocation(message);
                 } else {
                     dto = BeidouMessageBuilder.getInstance().buildTextMessage(message);
                 }
@@ -536,7 +536,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
                 if (SdkConfig.protocolType == 1) {
                     BeidouManager.getInstance().sendCardMessage(dto);
                 } else {
-                    BeidouManager.getInstance().sendMessage(dto.getToCardNumber(), "1", dto.getContent());
+                    BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());
                 }
                 MobclickAgent.onEvent(getActivity(), "message_satellite");
                 // The contact cache, the stored message and the last-number preference are all
@@ -545,11 +545,11 @@ public class SendSatelliteMessageActivity extends BaseActivity
                 // lastMsg is set to the value returned by saveUserMessage, not to the local
                 // message object.
                 BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(message);
-                BeidouManager.getInstance().notifyMessageSent();
+                BeidouManager.getInstance().scheduleFailCheck();
                 SpUtils.put(getActivity(), "last_send_beidou_message_number", receiverNumber);
                 // Clearing the text fires the edit watcher, which recomputes the remaining count.
                 sendMessageEdit.setText("");
-                onMessageSent();
+                hideSoftInput();
                 // Starts the countdown that refreshStatus reads through sentWaitSec to disable the
                 // send button.
                 MainApp.getInstance().startNewSentWaitSecTimer();
@@ -634,7 +634,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
                     updatePanels();
                     break;
                 case R.id.location_check_img:
-                    requestLocationPermission();
+                    checkPermissions();
                     // Location permission is requested before carryLocation flips. The flip
                     // happens whatever the permission outcome.
                     carryLocation = !carryLocation;
@@ -643,7 +643,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
                     updateRemainingCount();
                     break;
                 case R.id.location_tv:
-                    requestLocationPermission();
+                    checkPermissions();
                     // Same toggle as the check image, so the label and the icon act as one
                     // control.
                     carryLocation = !carryLocation;
@@ -735,19 +735,19 @@ public class SendSatelliteMessageActivity extends BaseActivity
                 if (lastMsg.getLongitude() == null && lastMsg.getLatitude() == null) {
                     dto = BeidouMessageBuilder.getInstance().buildTextMessage(lastMsg);
                 } else {
-                    dto = BeidouMessageBuilder.getInstance().buildLocationMessage(lastMsg);
+                    dto = BeidouMessageBuilder.getInstance().buildTextMessageWithLocation(lastMsg);
                 }
                 if (SdkConfig.protocolType == 1) {
                     BeidouManager.getInstance().sendCardMessage(dto);
                 } else {
-                    BeidouManager.getInstance().sendMessage(dto.getToCardNumber(), "1", dto.getContent());
+                    BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());
                 }
                 BoxContactDao.getInstance().cacheFromBoxId(sendNumber, lastMsg.getContent(), true);
                 UserMessageDao.getInstance().updateUserMessage(lastMsg);
                 // For a resend, the existing record is updated in place and becomes lastMsg.
                 BeidouBoxParams.lastMsg = lastMsg;
-                BeidouManager.getInstance().notifyMessageSent();
-                onMessageSent();
+                BeidouManager.getInstance().scheduleFailCheck();
+                hideSoftInput();
                 // Same post-send steps as sendMessage, so a resend also starts the wait countdown.
                 MainApp.getInstance().startNewSentWaitSecTimer();
                 loadMessages();
@@ -847,8 +847,8 @@ public class SendSatelliteMessageActivity extends BaseActivity
         // Both coordinates must be non-zero before the position text is shown. The sign picks the
         // hemisphere label: positive latitude is north, positive longitude is east.
         if (BeidouBoxParams.gpsLongitude != 0.0 && BeidouBoxParams.gpsLatitude != 0.0) {
-            String longitudeText = CoordinateFormatter.format(BeidouBoxParams.gpsLongitude);
-            String latitudeText = CoordinateFormatter.format(BeidouBoxParams.gpsLatitude);
+            String longitudeText = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude);
+            String latitudeText = CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude);
             locationTv.setText(new StringBuilder().append("\u53d1\u9001\u643a\u5e26\u4f4d\u7f6e\uff1a")
                     .append(BeidouBoxParams.gpsLatitude > 0.0 ? "\u5317\u7eac\uff1a" : "\u5357\u7eac\uff1a")
                     .append(latitudeText)
@@ -925,7 +925,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
     }
 
     @Override
-    public void onMessageUpdated(String number) {
+    public void onMessageStatusChanged(String number) {
         // Only updates for the conversation currently open cause a reload.
         if (number.equals(receiverNumber)) {
             loadMessages();
@@ -950,7 +950,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
     protected void onPermissionResult(int requestCode, boolean granted) {
         // Any request code other than the location one goes straight to the GPS check, whatever
         // the grant result.
-        if (requestCode == locationPermissionCode) {
+        if (requestCode == permissionRequestCode) {
             if (granted) {
                 checkGps();
             } else {

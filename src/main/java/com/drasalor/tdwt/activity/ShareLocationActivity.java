@@ -13,10 +13,10 @@ import butterknife.OnClick;
 import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.base.BaseActivity;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.utils.AesUtils;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.PreferenceHelper;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.util.AesUtils;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.view.ShareLocationPopupWindow;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -104,12 +104,12 @@ public class ShareLocationActivity extends BaseActivity {
                                 public void onAfter(int id) {
                                     // Runs after both success and error, so the loading dialog
                                     // opened in onBefore is always closed.
-                                    hideLoading();
+                                    hideLoading2();
                                 }
 
                                 @Override
                                 public void onBefore(Request request, int id) {
-                                    showLoading("生成链接中...");
+                                    showLoading2("生成链接中...");
                                 }
 
                                 @Override
@@ -126,13 +126,13 @@ public class ShareLocationActivity extends BaseActivity {
         // The popup is built once with the short URL of the first successful request; later
         // requests update shortUrl but not an existing popup.
         if (popupWindow == null) {
-            popupWindow = new ShareLocationPopupWindow(this, shortUrl, dm);
+            popupWindow = new ShareLocationPopupWindow(this, shortUrl, clipboardManager);
         }
         popupWindow.show();
     }
 
     private void openLiveActivity() {
-        Intent intent = new Intent(getActivityContext(), LocationLiveActivity.class);
+        Intent intent = new Intent(getContext(), LocationLiveActivity.class);
         // The live page gets the long URL, not the short one, so it works without the shortening
         // result.
         intent.putExtra("LONGURL", liveUrl);
@@ -145,12 +145,12 @@ public class ShareLocationActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void readExtras(Bundle savedInstanceState) {
         ButterKnife.bind(this);
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public Presenter getPresenter() {
         return null;
     }
 
@@ -159,20 +159,20 @@ public class ShareLocationActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupTitleBar() {
-        initTitle(true, getActivityContext().getResources().getString(R.string.mine_box_share));
+    protected void initViews() {
+        setToolbar(true, getContext().getResources().getString(R.string.mine_box_share));
     }
 
     @Override
-    protected void onPreInit() {
+    public void initEvents() {
     }
 
     @Override
     protected void initData() {
         // The saved box ID overwrites the layout text only when it is non-empty; otherwise
         // whatever text the layout holds stays in place.
-        if (!PreferenceHelper.getString(getActivityContext(), "last_connect_box_id").equals("")) {
-            boxIdTv.setText(PreferenceHelper.getString(getActivityContext(), "last_connect_box_id"));
+        if (!SpUtils.getString("last_connect_box_id").equals("")) {
+            boxIdTv.setText(SpUtils.getString("last_connect_box_id"));
         }
         // Read once here, so the box ID, title and user name stay fixed for the life of the
         // activity; userName reuses the box ID.

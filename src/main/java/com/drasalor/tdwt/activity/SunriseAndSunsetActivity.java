@@ -72,8 +72,8 @@ public class SunriseAndSunsetActivity extends BaseActivity {
             sunsetTv.setText(BeidouBoxParams.sunSet);
             // Zero longitude with a nonzero latitude falls to the west label, and zero latitude to
             // the south label.
-            longitudeTv.setText((BeidouBoxParams.gpsLongitude>0?"东经 ":"西经 ") + CoordinateFormatter.format(BeidouBoxParams.gpsLongitude));
-            latitudeTv.setText((BeidouBoxParams.gpsLatitude>0?"北纬 ":"南纬 ") + CoordinateFormatter.format(BeidouBoxParams.gpsLatitude));
+            longitudeTv.setText((BeidouBoxParams.gpsLongitude>0?"东经 ":"西经 ") + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude));
+            latitudeTv.setText((BeidouBoxParams.gpsLatitude>0?"北纬 ":"南纬 ") + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude));
         }
 
     }

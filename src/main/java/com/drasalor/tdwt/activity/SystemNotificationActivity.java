@@ -155,8 +155,8 @@ public class SystemNotificationActivity extends BaseActivity implements SystemNo
     }
 
     @Override
-    public void addNotification(SystemNotification model) {
-        super.addNotification(model);
+    public void onSystemNotification(SystemNotification model) {
+        super.onSystemNotification(model);
         //新通知加入列表
         adapter.addNotification(model);
     }

@@ -317,7 +317,7 @@ public class TileManageActivity extends BaseActivity implements TileDownloadRecy
     }
 
     @Override
-    public void onItemClick(View view, int position, boolean isDownloadingList) {
+    public void onTileClick(View view, int position, boolean isDownloadingList) {
         if (isDownloadingList) {
             TilesDownloadInfo info = downloadingList.get(position);
         } else {
@@ -326,7 +326,7 @@ public class TileManageActivity extends BaseActivity implements TileDownloadRecy
     }
 
     @Override
-    public void onItemLongClick(View view, int position, boolean isDownloadingList) {
+    public void onTileLongClick(View view, int position, boolean isDownloadingList) {
         TilesDownloadInfo info;
         if (isDownloadingList) {
             info = downloadingList.get(position);

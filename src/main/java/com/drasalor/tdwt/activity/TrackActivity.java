@@ -131,13 +131,13 @@ public class TrackActivity extends BaseActivity implements TrackRecylerviwAdapte
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onTrackClick(View view, int position) {
         adapter.toggleSelected(position);
 
     }
 
     @Override
-    public void onItemLongClick(View view, final int position) {
+    public void onTrackLongClick(View view, final int position) {
         showWarnCancelDialog("是否删除该轨迹？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class TrackActivity extends BaseActivity implements TrackRecylerviwAdapte
     }
 
     @Override
-    public void onCopyText(View v, String copiedText) {
+    public void onShareCodeClick(View v, String copiedText) {
         ClipData clip = ClipData.newPlainText("ClipboardString", copiedText);
         clipboardManager.setPrimaryClip(clip);
         MainApp.getInstance().showMsg("已复制到剪切板");
@@ -181,8 +181,8 @@ public class TrackActivity extends BaseActivity implements TrackRecylerviwAdapte
     }
 
     @Override
-    public void onRequestSuccess(String url) {
-        super.onRequestSuccess(url);
+    public void onSuccess2(String url) {
+        super.onSuccess2(url);
         switch (url) {
             case "https://track.example/User/tracks":
                 hideLoading2();

@@ -208,7 +208,7 @@ public class WeatherHelperActivity extends BaseActivity {
         WeatherInfoDao.getInstance().save(weatherInfo);
 
         // 发送数据
-        CardMessageDto cm = BeidouMessageBuilder.getInstance().buildPositionQuery(weather.getValue(),
+        CardMessageDto cm = BeidouMessageBuilder.getInstance().buildPositionQuery(String.valueOf(weather.getValue()),
                 position);
         // Mode 1 sends the built message directly; any other mode passes its content through
         // encodeCommand.
@@ -251,8 +251,8 @@ public class WeatherHelperActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived(String eventCode, String eventValue, long unixtime, String txInfo) {
-        super.onEventReceived(eventCode, eventValue, unixtime, txInfo);
+    public void onRecordSaved(String eventCode, String eventValue, long unixtime, String txInfo) {
+        super.onRecordSaved(eventCode, eventValue, unixtime, txInfo);
         // Only event code "18" reloads the list; other codes are handled by the base class alone.
         if (eventCode.equals("18")) {
             initClipboard();
@@ -260,8 +260,8 @@ public class WeatherHelperActivity extends BaseActivity {
     }
 
     @Override
-    public void onWeatherInfoUpdated(WeatherInfo weatherInfo) {
-        super.onWeatherInfoUpdated(weatherInfo);
+    public void onWeatherInfo(WeatherInfo weatherInfo) {
+        super.onWeatherInfo(weatherInfo);
         // Any weather update reloads the whole list from storage instead of adding the single
         // entry.
         initClipboard();

@@ -65,7 +65,7 @@ public class BluetoothDeviceRecylerviwAdapter extends RecyclerView.Adapter {
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.drasalor.tdwt.adapter.OnItemClickListener(v, position, device);
+                listener.OnItemClickListener(v, position, device);
             }
         });
     }

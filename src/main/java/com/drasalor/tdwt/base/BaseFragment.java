@@ -277,38 +277,38 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
      * overridden to have any effect.
      */
     @Override
-    public void onEventA() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void onEventB() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onNoticeD(String value) {
+    public void onNoticeK(String value) {
 
     }
 
     @Override
-    public void onStatus(int id, int is) {
+    public void onCountsChanged(int frameNumber, int serialNumber) {
 
     }
 
     @Override
-    public void onUserMessageA(UserMessage message) {
+    public void onNewMessage(UserMessage message) {
 
     }
 
 
     @Override
-    public void onEventC() {
+    public void onPowerOff() {
 
     }
 
     @Override
-    public void onUserMessageB(UserMessage message) {
+    public void onOfflineMessage(UserMessage message) {
 
     }
 
@@ -338,22 +338,22 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onError(String error) {
+    public void onBoxIdReceived(String boxId) {
 
     }
 
     @Override
-    public void onPairReceived(String first, String second) {
+    public void onSosSettings(String number, String frequency) {
 
     }
 
     @Override
-    public void onEventD() {
+    public void onDataReceived() {
 
     }
 
     @Override
-    public void onNoticeB(String error) {
+    public void onMessageStatusChanged(String number) {
 
     }
 
@@ -363,12 +363,12 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onNoticeB(String first, String second) {
+    public void onPositionReceived(String longitude, String latitude) {
 
     }
 
     @Override
-    public void onNoticeC(String first, String second) {
+    public void onSystemNotice(String businessType, String content) {
 
     }
 
@@ -423,17 +423,17 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onMessageA(String first, String second, String third) {
+    public void onSosInfo(String number, String frequency, String content) {
 
     }
 
     @Override
-    public void onMessageB(String first, String second, String third) {
+    public void onTrackSettings(String number, String frequency, String type) {
 
     }
 
     @Override
-    public void onPairD(String first, String second) {
+    public void onPairDataReceived(String number, String content) {
 
     }
 
@@ -473,7 +473,7 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onNoticeC(String value) {
+    public void onVersionReceived(String version) {
 
     }
 
@@ -518,12 +518,12 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onUser(int id, User user) {
+    public void onUserUpdate(int status, User user) {
 
     }
 
     @Override
-    public void onPairE(String first, String second) {
+    public void onOkSettings(String number, String content) {
 
     }
 
@@ -533,17 +533,17 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onUnreadMessageNums(int process, int beacon, int pos, List<UserUnReadMsgNum> list) {
+    public void onUnreadCount(int total, int page, int size, List<UserUnReadMsgNum> list) {
 
     }
 
     @Override
-    public void onUserMessageC(UserMessage message) {
+    public void onMessageSaved(UserMessage message) {
 
     }
 
     @Override
-    public void onContacts(List<ContactDto> contactList) {
+    public void onContactsUpdated(List<ContactDto> contacts) {
 
     }
 
@@ -553,7 +553,7 @@ public abstract class BaseFragment extends Fragment implements MessageListener, 
     }
 
     @Override
-    public void onMessageRecord(String first, String second, long number, String third) {
+    public void onRecordSaved(String type, String field, long timestamp, String value) {
 
     }
 

@@ -46,7 +46,7 @@ import com.drasalor.tdwt.event.MessageEvent;
 import com.drasalor.tdwt.util.AssetUtil;
 import com.drasalor.tdwt.util.BeidouMessageCodec;
 import com.drasalor.tdwt.util.ByteUtils;
-import com.drasalor.tdwt.util.CardMessageHandler;
+import com.drasalor.tdwt.util.CardMessageParser;
 import com.drasalor.tdwt.util.ClickUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
@@ -315,7 +315,7 @@ public class BeidouManager implements CardEventListener {
             public void run() {
                 try {
                     if (new File(Constant.JSON_PATH + "AllBoxInfo.json").exists()) {
-                        String jsonData = AssetUtil.readJsonFile("AllBoxInfo.json");
+                        String jsonData = AssetUtil.readFromFile("AllBoxInfo.json");
                         List<BoxPasswordInfo> infoList = new Gson().fromJson(jsonData, new TypeToken<List<BoxPasswordInfo>>() {
                         }.getType());
                         // Stops at the first entry whose box id matches, so if the list holds
@@ -1677,58 +1677,58 @@ public class BeidouManager implements CardEventListener {
                 BeidouMessageCodec.getInstance().handleFrameList(cardMessageDto);
                 return;
             case "50":
-                CardMessageHandler.getInstance().handleType50(cardMessageDto);
+                CardMessageParser.getInstance().parseUserInfo(cardMessageDto);
                 return;
             case "51":
-                CardMessageHandler.getInstance().handleType51(cardMessageDto);
+                CardMessageParser.getInstance().parseUnreadCount(cardMessageDto);
                 return;
             case "52":
-                CardMessageHandler.getInstance().handleType52(cardMessageDto);
+                CardMessageParser.getInstance().parseOfflineMessage(cardMessageDto);
                 return;
             case "53":
-                CardMessageHandler.getInstance().handleType53(cardMessageDto);
+                CardMessageParser.getInstance().parseOfflineLocationMessage(cardMessageDto);
                 return;
             case "54":
-                CardMessageHandler.getInstance().handleType54(cardMessageDto);
+                CardMessageParser.getInstance().parseContacts(cardMessageDto);
                 return;
             case "55":
-                CardMessageHandler.getInstance().handleType55(cardMessageDto);
+                CardMessageParser.getInstance().parseNotice(cardMessageDto);
                 return;
             case "56":
-                CardMessageHandler.getInstance().handleType56(cardMessageDto);
+                CardMessageParser.getInstance().parseRecord(cardMessageDto);
                 return;
             case "57":
-                CardMessageHandler.getInstance().handleType57(cardMessageDto);
+                CardMessageParser.getInstance().parseContactList(cardMessageDto);
                 return;
             case "58":
-                CardMessageHandler.getInstance().handleType58(cardMessageDto);
+                CardMessageParser.getInstance().parseRealTimeWeather(cardMessageDto);
                 break;
             case "59":
-                CardMessageHandler.getInstance().handleType59(cardMessageDto);
+                CardMessageParser.getInstance().parseForecast(cardMessageDto);
                 break;
             case "5A":
-                CardMessageHandler.getInstance().handleType5A(cardMessageDto);
+                CardMessageParser.getInstance().parseWarning(cardMessageDto);
                 break;
             case "90":
-                CardMessageHandler.getInstance().handleType90(cardMessageDto);
+                CardMessageParser.getInstance().parseCardMessage(cardMessageDto);
                 return;
             case "91":
-                CardMessageHandler.getInstance().handleType91(cardMessageDto);
+                CardMessageParser.getInstance().parseCardLocationMessage(cardMessageDto);
                 return;
             case "A0":
-                CardMessageHandler.getInstance().handleTypeA0(cardMessageDto);
+                CardMessageParser.getInstance().parsePublicMessage(cardMessageDto);
                 return;
             case "A2":
-                CardMessageHandler.getInstance().handleTypeA2(cardMessageDto);
+                CardMessageParser.getInstance().parseBeidouMessage(cardMessageDto);
                 break;
             case "A3":
-                CardMessageHandler.getInstance().handleTypeA3(cardMessageDto);
+                CardMessageParser.getInstance().parseBeidouLocationMessage(cardMessageDto);
                 break;
             case "A4":
-                CardMessageHandler.getInstance().handleTypeA4(cardMessageDto);
+                CardMessageParser.getInstance().parseBeidouSimpleMessage(cardMessageDto);
                 break;
             case "A1":
-                CardMessageHandler.getInstance().handleTypeA1(cardMessageDto);
+                CardMessageParser.getInstance().parsePublicLocationMessage(cardMessageDto);
                 return;
 
             default:

@@ -928,8 +928,8 @@ public class AMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onBoxIdReceived() {
-        super.onBoxIdReceived();
+    public void onConnected() {
+        super.onConnected();
         // The new box id is read 10 s later, and the fetch marks the old trail for clearing once
         // the new result arrives. The posted runnable still runs if the fragment is gone by then.
         new Handler().postDelayed(new Runnable() {
@@ -949,7 +949,7 @@ public class AMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onTrailItemClick(View view, int position) {
         // The position indexes boxTrailMarkers directly, so the adapter must be backed by this
         // same list.
         Marker marker = boxTrailMarkers.get(position);

@@ -301,10 +301,10 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
             // Exactly zero on one axis (for example longitude 0 with a nonzero latitude) gets the
             // W or S suffix, since only values above zero get E or N.
             longitudeTv.setText(CoordinateFormatter
-                    .format(BeidouBoxParams.gpsLongitude) +
+                    .toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude) +
                     (BeidouBoxParams.gpsLongitude >0?"E":"W"));
             latitudeTv.setText(CoordinateFormatter
-                    .format(BeidouBoxParams.gpsLatitude) +
+                    .toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude) +
                     (BeidouBoxParams.gpsLatitude >0?"N":"S"));
             altitudeTv.setText( BeidouBoxParams.gpsAltitude+ "M");
         }

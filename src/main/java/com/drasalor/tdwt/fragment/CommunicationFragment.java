@@ -200,7 +200,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
                 }else {
                     requestOfflineMessages(GlobalParams.user.getTerminalAddr());  //请求一下离线消息
                 }
-                presenter.fetchNotifications("http://api.example/User/notifications",GlobalParams.user.getAuthCode()); //请求一下系统消息
+                presenter.fetchPage("http://api.example/User/notifications",GlobalParams.user.getAuthCode()); //请求一下系统消息
             }else {
                 if(!SpUtils.getString("last_connect_box_id").equals("")){
                     requestOfflineMessages(SpUtils.getString("last_connect_box_id"));  //请求一下离线消息
@@ -246,7 +246,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         params.setStartTime(startTime); //开始时间
         params.setEndTime(TimeUtils.getCurrentTime()); //结束时间
         params.setSelf(accountId);
-        presenter.fetchOfflineMessages("http://api.example/api/chat/app/offlineMsg",params);
+        presenter.fetchOffline("http://api.example/api/chat/app/offlineMsg",params);
     }
 
     private void updateContactView(final List<BoxContact> contacts) {
@@ -254,7 +254,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             @Override
             public void run() {
                 if (contacts != null && contacts.size() > 0) {
-                    adapter.setData(contacts);
+                    adapter.setContacts(contacts);
                     addFriendLayout.setVisibility(View.GONE);
                     contactsListView.setVisibility(View.VISIBLE);
                     restoreScrollPosition();
@@ -558,28 +558,27 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onUserMessageReceived(final UserMessage msg) {
-        super.onUserMessageReceived(msg);
+    public void onNewMessage(final UserMessage msg) {
+        super.onNewMessage(msg);
         loadContacts();  //收到新消息后刷新列表
 
     }
 
     @Override
-    public void onUserMessageUpdated(UserMessage userMessage) {
-        super.onUserMessageUpdated(userMessage);
+    public void onMessageSaved(UserMessage userMessage) {
+        super.onMessageSaved(userMessage);
         loadContacts();
     }
 
 
     @Override
     public void onPermissionResult(String permission, String[] notGrantedPermissions) {
-        super.onPermissionResult(permission,notGrantedPermissions);
 
     }
 
     @Override
-    public void onReconnect() {
-        super.onReconnect();
+    public void onConnected() {
+        super.onConnected();
         if(ClickUtils.isNetworkAvailable()){
             if(GlobalParams.isLogin){
                 if(GlobalParams.user.getTerminalAddr()==null){
@@ -596,8 +595,8 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onSystemNotificationReceived(SystemNotification notification) {
-        super.onSystemNotificationReceived(notification);
+    public void onSystemNotification(SystemNotification notification) {
+        super.onSystemNotification(notification);
         loadContacts();  //收到新消息后刷新视图
     }
 

@@ -17,15 +17,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.activity.MessageItemActivity;
 import com.drasalor.tdwt.activity.RescueActivity;
 import com.drasalor.tdwt.adapter.ContactsRecyclerViewAdapter;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
-import com.drasalor.tdwt.mvp.presenter.ContactsPresenter;
-import com.drasalor.tdwt.mvp.view.BaseView;
+import com.drasalor.tdwt.base.Presenter;
 import com.drasalor.tdwt.util.ContactComparator;
 import com.drasalor.tdwt.util.MediaHelper;
 import com.drasalor.tdwt.util.PinyinUtils;
@@ -43,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ContactsFragment extends BaseFragment
-        implements ContactsRecyclerViewAdapter.ItemListener, BaseView {
+        implements ContactsRecyclerViewAdapter.ItemListener {
     @BindView(R.id.contact_search_edit)
     EditText contactSearchEdit;
     @BindView(R.id.contact_recyclerview)
@@ -107,7 +105,7 @@ public class ContactsFragment extends BaseFragment
                 Collections.sort(contacts, sortComparator);
             }
         }
-        adapter.setData(contacts, isSearch);
+        adapter.setContacts(contacts, isSearch);
     }
 
     // Only the result of the most recent search request is applied
@@ -204,12 +202,12 @@ public class ContactsFragment extends BaseFragment
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
                     if (adapter != null) {
-                        adapter.setFilter(s.toString());
+                        adapter.setKeyword(s.toString());
                         filterContacts(s.toString());
                     }
                 } else {
                     if (adapter != null) {
-                        adapter.setFilter("");
+                        adapter.setKeyword("");
                         filterContacts("");
                     }
                 }
@@ -223,10 +221,10 @@ public class ContactsFragment extends BaseFragment
         loadContacts();
     }
     private Unbinder unbinder;
-    private ContactsPresenter presenter;
+    private Presenter presenter;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_contacts;
     }
 
@@ -239,24 +237,24 @@ public class ContactsFragment extends BaseFragment
     public void onItemClick(View view, int position) {
         // In select mode the adapter may hold filtered results, so the row is looked up through
         // the adapter instead of the full list.
-        if (adapter.isSelectMode()) {
+        if (adapter.isShowId()) {
             Intent intent = new Intent(getActivity(), MessageItemActivity.class);
-            intent.putExtra("target", adapter.getItem(position).getBoxId());
-            BeidouHandler.updateContactFromBoxId(adapter.getItem(position));
+            intent.putExtra("target", adapter.getContact(position).getBoxId());
+            BoxContactDao.getInstance().updateContactFromBoxId(adapter.getContact(position));
             startActivity(intent);
         }
         else if (position != 0) {
             if (position == 1) {
                 Intent intent = new Intent(getActivity(), RescueActivity.class);
                 intent.putExtra("target", "190797");
-                BeidouHandler.updateContactFromBoxId(adapter.getItem(position));
+                BoxContactDao.getInstance().updateContactFromBoxId(adapter.getContact(position));
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getActivity(), MessageItemActivity.class);
                 // This index goes into the full contacts list while the following line uses the
                 // adapter; the two give the same row only when no filter is active.
                 intent.putExtra("target", contacts.get(position).getBoxId());
-                BeidouHandler.updateContactFromBoxId(adapter.getItem(position));
+                BoxContactDao.getInstance().updateContactFromBoxId(adapter.getContact(position));
                 startActivity(intent);
             }
         }
@@ -268,7 +266,7 @@ public class ContactsFragment extends BaseFragment
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return presenter;
     }
 
@@ -276,7 +274,7 @@ public class ContactsFragment extends BaseFragment
     public void onItemLongClick(View v, int position) {
         final int pos = position;
         MediaHelper.vibrate(50L);
-        showConfirmDialog("确定删除联系人吗？", new View.OnClickListener() {
+        showWarnCancelDialog("确定删除联系人吗？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // pos refers to the full contacts list, and loadContacts rebuilds that list after
@@ -284,7 +282,7 @@ public class ContactsFragment extends BaseFragment
                 BoxContactDao.getInstance().deleteBoxContact(contacts.get(pos));
                 loadContacts();
                 showToast("删除成功");
-                dismissDialog();
+                dismissWarnCancelDialog();
             }
         });
     }
@@ -295,12 +293,12 @@ public class ContactsFragment extends BaseFragment
     }
 
     @Override
-    public void createPresenter() {
-        presenter = new ContactsPresenter();
+    public void initEvents() {
+        presenter = new Presenter();
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void initData() {
 
     }
 
@@ -316,27 +314,29 @@ public class ContactsFragment extends BaseFragment
     }
 
     @Override
-    protected void onFragmentShow() {
+    public void onPageResume() {
 
     }
 
     @Override
-    protected void initialize() {
+    protected void initListeners() {
+    }
+
+    @Override
+    protected void initViews() {
         // Registers before the views are set up, so a "deletecontact" event can reach
         // loadContacts. It is unregistered in onDestroy, not onDestroyView.
         registerEventBus();
         setupViews();
     }
 
-    @Override
     public void showLoading() {
-        super.showLoading();
+        MainApp.getInstance().showLoading("");
 
     }
 
-    @Override
     public void hideLoading() {
-        super.hideLoading();
+        MainApp.getInstance().hideLoading();
 
     }
 
@@ -376,7 +376,7 @@ public class ContactsFragment extends BaseFragment
         // The sort above covers only the friends, so the two fixed rows stay at indices 0 and 1,
         // which the search and click handlers depend on.
         contacts.addAll(newContacts);
-        adapter.setData(contacts, false);
+        adapter.setContacts(contacts, false);
     }
 
     @Override

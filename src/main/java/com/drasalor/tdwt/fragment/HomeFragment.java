@@ -17,24 +17,24 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.valledex.ValleDexState;
-import com.valledex.connect.BeidouConnector;
+import com.valledex.core.CardSdkHandler;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.activity.FastReportSafeSettingActivity;
 import com.drasalor.tdwt.activity.GetBoxContactActivity;
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
-import com.drasalor.tdwt.mvp.presenter.ContactsPresenter;
-import com.drasalor.tdwt.mvp.view.BaseView;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.beidou.BeidouManager;
+import com.drasalor.tdwt.entity.BoxContactDao;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.utils.CardMessageFactory;
-import com.drasalor.tdwt.utils.ClickUtils;
-import com.drasalor.tdwt.utils.CoordinateFormatter;
-import com.drasalor.tdwt.utils.PreferenceHelper;
+import com.drasalor.tdwt.util.BeidouMessageCodec;
+import com.drasalor.tdwt.util.ClickUtils;
+import com.drasalor.tdwt.util.CoordinateFormatter;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.entity.BoxContact;
 import com.drasalor.tdwt.entity.Enum.IOType;
 import com.drasalor.tdwt.entity.Enum.MsgType;
@@ -51,8 +51,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeFragment extends BaseFragment implements View.OnClickListener, BaseView {
-    private ContactsPresenter presenter;
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+    private Presenter presenter;
     private Unbinder unbinder;
     private SendMessagePopupWindow sendMessageWindow;
     private FastSendLoactionDialog fastSendLocationDialog;//定位联系人信息
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         UserMessage message = new UserMessage();
         message.setCreatedTime(TimeFormatUtil.formatTime(Calendar.getInstance(), (String) null));
-        message.setFromNumber(MainApp.getInstance().userCardNumber);
+        message.setFromNumber(BeidouBoxParams.userCardNumber);
         message.setMsgType(msgType);
         message.setSendNumber(cardId);
         message.setContent(content);
@@ -87,20 +87,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         message.setIsRead(true);
         // Coordinates are stored as text, so an unset fix is saved as the string form of the
         // field's default value.
-        message.setLongitude(MainApp.getInstance().gpsLongitude + "");
-        message.setLatitude(MainApp.getInstance().gpsLatitude + "");
-        message.setAltitude(MainApp.getInstance().gpsAltitude + "");
+        message.setLongitude(BeidouBoxParams.gpsLongitude + "");
+        message.setLatitude(BeidouBoxParams.gpsLatitude + "");
+        message.setAltitude(BeidouBoxParams.gpsAltitude + "");
 
 
-        CardMessageDto dto = CardMessageFactory.getInstance().toCardMessageDto(message);
+        CardMessageDto dto = BeidouMessageCodec.getInstance().encodePositionText(message);
         if (ValleDexState.FINAL_DEFINE == 1) {
-            BeidouHandler.getInstance().sendCardMessage(dto);
+            BeidouManager.getInstance().sendCardMessage(dto);
         } else {
-            BeidouHandler.getInstance().CCTXA(dto.getToCardNumber(), "1", dto.getContent());
+            BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());
         }
         // The send is cached and the wait timer is started after the send call. sentWaitSec then
         // blocks a new send through checkSignalForSend.
-        BeidouHandler.cacheFromBoxId(cardId, content, true);
+        BoxContactDao.getInstance().cacheFromBoxId(cardId, content, true);
         MainApp.getInstance().startNewSentWaitSecTimer();
     }
 
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * This is called once per second while the refresh loop runs. It redraws the location block
-     * and the box block from the shared MainApp state, then syncs the connect button.
+     * and the box block from the shared BeidouBoxParams state, then syncs the connect button.
      */
     private void refreshDisplay() {
 
@@ -178,27 +178,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
          * 设置定位信息
          */
 
-        if (MainApp.getInstance().gpsLongitude == 0 && MainApp.getInstance().gpsLatitude == 0) {
+        if (BeidouBoxParams.gpsLongitude == 0 && BeidouBoxParams.gpsLatitude == 0) {
             boxSunRiseTv.setText("日出时间：未知");
             boxSunSetTv.setText("日落时间：未知");
             boxLongitudeTv.setText("经度：未知");
             boxLatitudeTv.setText("纬度：未知");
             boxAltitudeTv.setText("高度：未知");
         } else {
-            boxSunRiseTv.setText("日出时间：" + MainApp.getInstance().sunRise);
-            boxSunSetTv.setText("日落时间：" + MainApp.getInstance().sunSet);
+            boxSunRiseTv.setText("日出时间：" + BeidouBoxParams.sunRise);
+            boxSunSetTv.setText("日落时间：" + BeidouBoxParams.sunSet);
             // A value of exactly 0 on one axis gets "W" here, because only values above 0 get "E".
             // Latitude below follows the same rule with "N" and "S".
-            boxLongitudeTv.setText("经度：" + CoordinateFormatter.format(MainApp.getInstance().gpsLongitude) + (MainApp.getInstance().gpsLongitude > 0 ? "E" : "W"));
-            boxLatitudeTv.setText("纬度：" + CoordinateFormatter.format(MainApp.getInstance().gpsLatitude) + (MainApp.getInstance().gpsLatitude > 0 ? "N" : "S"));
-            boxAltitudeTv.setText("高度：" + MainApp.getInstance().gpsAltitude + "m");
+            boxLongitudeTv.setText("经度：" + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude) + (BeidouBoxParams.gpsLongitude > 0 ? "E" : "W"));
+            boxLatitudeTv.setText("纬度：" + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude) + (BeidouBoxParams.gpsLatitude > 0 ? "N" : "S"));
+            boxAltitudeTv.setText("高度：" + BeidouBoxParams.gpsAltitude + "m");
         }
 
 
         /***
          * 设置其余的的数据
          */
-        if (!MainApp.getInstance().isBoxConnectNormal)//无连接
+        if (!BeidouBoxParams.isBoxConnectNormal)//无连接
         {
             boxCardIdTv.setText("未知");
             boxStatusTv.setText("未知");
@@ -222,84 +222,84 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // While disconnected, the shared signal levels are reset to 0. Stale levels then
             // cannot reappear in the icons when the box reconnects.
-            MainApp.getInstance().beidouSignal1 = 0;
-            MainApp.getInstance().beidouSignal2 = 0;
-            MainApp.getInstance().beidouSignal3 = 0;
-            MainApp.getInstance().beidouSignal4 = 0;
-            MainApp.getInstance().beidouSignal5 = 0;
-            MainApp.getInstance().beidouSignal6 = 0;
-            MainApp.getInstance().beidouSignal7 = 0;
-            MainApp.getInstance().beidouSignal8 = 0;
-            MainApp.getInstance().beidouSignal9 = 0;
-            MainApp.getInstance().beidouSignal10 = 0;
+            BeidouBoxParams.beidouSignal1 = 0;
+            BeidouBoxParams.beidouSignal2 = 0;
+            BeidouBoxParams.beidouSignal3 = 0;
+            BeidouBoxParams.beidouSignal4 = 0;
+            BeidouBoxParams.beidouSignal5 = 0;
+            BeidouBoxParams.beidouSignal6 = 0;
+            BeidouBoxParams.beidouSignal7 = 0;
+            BeidouBoxParams.beidouSignal8 = 0;
+            BeidouBoxParams.beidouSignal9 = 0;
+            BeidouBoxParams.beidouSignal10 = 0;
 
 
             // This flag, not isBoxConnectNormal, is what the click handlers and checkSignalForSend
             // test. It is refreshed here on every pass.
             GlobalParams.BOX_IS_CONNECT = false;
         } else {
-            if (!TextUtils.isEmpty(MainApp.getInstance().blueName)) {
-                boxIdTv.setText(MainApp.getInstance().userCardNumber);//设置id
+            if (!TextUtils.isEmpty(BeidouBoxParams.blueName)) {
+                boxIdTv.setText(BeidouBoxParams.userCardNumber);//设置id
             }
-            if (!TextUtils.isEmpty(MainApp.getInstance().userCardNumber)) {
-                boxCardIdTv.setText(MainApp.getInstance().userCardNumber);//设置卡id
+            if (!TextUtils.isEmpty(BeidouBoxParams.userCardNumber)) {
+                boxCardIdTv.setText(BeidouBoxParams.userCardNumber);//设置卡id
             }
 
             // sentWaitSec counts down after a send, started in sendMessage. While it is above 0
             // the status shows the remaining seconds instead of idle.
-            if (MainApp.getInstance().sentWaitSec > 0) {
-                boxStatusTv.setText(String.valueOf(MainApp.getInstance().sentWaitSec + "s"));//设置状态
+            if (BeidouBoxParams.sentWaitSec > 0) {
+                boxStatusTv.setText(String.valueOf(BeidouBoxParams.sentWaitSec + "s"));//设置状态
             } else {
                 boxStatusTv.setText("空闲");
             }
 
 
-            if (MainApp.getInstance().cardType != null) {
+            if (BeidouBoxParams.cardType != null) {
 
 
-                boxMessageLevelTv.setText(MainApp.getInstance().cardType.getName());
+                boxMessageLevelTv.setText(BeidouBoxParams.cardType.getDescription());
             }
 
             // A value of -1 means no frequency is known yet, and the last shown text is kept.
-            if (MainApp.getInstance().sendFreq != -1) {
-                boxServiceFrequentcyTv.setText(MainApp.getInstance().sendFreq + "s");
+            if (BeidouBoxParams.sendFreq != -1) {
+                boxServiceFrequentcyTv.setText(BeidouBoxParams.sendFreq + "s");
             }
 
 
             //信号图标资源id的起始值加上信号等级
-            homeIvSignal1Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal1);
-            homeIvSignal2Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal2);
-            homeIvSignal3Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal3);
-            homeIvSignal4Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal4);
-            homeIvSignal5Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal5);
-            homeIvSignal6Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal6);
-            homeIvSignal7Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal7);
-            homeIvSignal8Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal8);
-            homeIvSignal9Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal9);
-            homeIvSignal10Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal10);
+            homeIvSignal1Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal1);
+            homeIvSignal2Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal2);
+            homeIvSignal3Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal3);
+            homeIvSignal4Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal4);
+            homeIvSignal5Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal5);
+            homeIvSignal6Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal6);
+            homeIvSignal7Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal7);
+            homeIvSignal8Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal8);
+            homeIvSignal9Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal9);
+            homeIvSignal10Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal10);
 
             // Stored in a static field, so other code can read the latest total without holding
             // this fragment.
-            signalCompareSum = MainApp.getInstance().beidouSignalCompare1 + MainApp.getInstance().beidouSignalCompare2 + MainApp.getInstance().beidouSignalCompare3
-                    + MainApp.getInstance().beidouSignalCompare4 + MainApp.getInstance().beidouSignalCompare5;
+            signalCompareSum = Math.max(BeidouBoxParams.beidouSignal1, BeidouBoxParams.beidouSignal2) + Math.max(BeidouBoxParams.beidouSignal3, BeidouBoxParams.beidouSignal4) + Math.max(BeidouBoxParams.beidouSignal5, BeidouBoxParams.beidouSignal6)
+                    + Math.max(BeidouBoxParams.beidouSignal7, BeidouBoxParams.beidouSignal8) + Math.max(BeidouBoxParams.beidouSignal9, BeidouBoxParams.beidouSignal10);
 
 
-            boxPowerTv.setText(MainApp.getInstance().kwh + "%");//设置电量
+            boxPowerTv.setText(BeidouBoxParams.kwh + "%");//设置电量
 
             // This only repaints the same icons set just above, and only when the total of the
             // five compare values is above 7. For example, 4+4+0+0+0 = 8 passes, and 4+3+0+0+0 = 7
             // does not.
             if (signalCompareSum > 7) {
-                homeIvSignal1Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal1);
-                homeIvSignal2Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal2);
-                homeIvSignal3Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal3);
-                homeIvSignal4Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal4);
-                homeIvSignal5Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal5);
-                homeIvSignal6Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal6);
-                homeIvSignal7Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal7);
-                homeIvSignal8Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal8);
-                homeIvSignal9Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal9);
-                homeIvSignal10Link.setBackgroundResource(2131492958 + MainApp.getInstance().beidouSignal10);
+                homeIvSignal1Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal1);
+                homeIvSignal2Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal2);
+                homeIvSignal3Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal3);
+                homeIvSignal4Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal4);
+                homeIvSignal5Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal5);
+                homeIvSignal6Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal6);
+                homeIvSignal7Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal7);
+                homeIvSignal8Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal8);
+                homeIvSignal9Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal9);
+                homeIvSignal10Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal10);
             }
 
 
@@ -336,22 +336,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private boolean checkSignalForSend() {
         if (!GlobalParams.BOX_IS_CONNECT) {
-            prepareDialog();
+            checkActivityAttached();
             ((MainActivity) getActivity()).showWarnDialog("使用此功能请先连接盒子", HomeFragment.this);
             return false;
         }
 
         int signalConut = 0;
 
-        if (MainApp.getInstance().beidouSignalCompare1 == 4)
+        if (Math.max(BeidouBoxParams.beidouSignal1, BeidouBoxParams.beidouSignal2) == 4)
             signalConut++;
-        if (MainApp.getInstance().beidouSignalCompare2 == 4)
+        if (Math.max(BeidouBoxParams.beidouSignal3, BeidouBoxParams.beidouSignal4) == 4)
             signalConut++;
-        if (MainApp.getInstance().beidouSignalCompare3 == 4)
+        if (Math.max(BeidouBoxParams.beidouSignal5, BeidouBoxParams.beidouSignal6) == 4)
             signalConut++;
-        if (MainApp.getInstance().beidouSignalCompare4 == 4)
+        if (Math.max(BeidouBoxParams.beidouSignal7, BeidouBoxParams.beidouSignal8) == 4)
             signalConut++;
-        if (MainApp.getInstance().beidouSignalCompare5 == 4)
+        if (Math.max(BeidouBoxParams.beidouSignal9, BeidouBoxParams.beidouSignal10) == 4)
             signalConut++;
 
 
@@ -360,9 +360,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (signalConut > 2) {
             // The signal check comes first, so with a weak signal the no-signal message wins over
             // the wait message.
-            if (MainApp.getInstance().sentWaitSec > 0) {
+            if (BeidouBoxParams.sentWaitSec > 0) {
 
-                MainApp.getInstance().showMsg("请等待" + MainApp.getInstance().sentWaitSec + "s后再发送");
+                MainApp.getInstance().showMsg("请等待" + BeidouBoxParams.sentWaitSec + "s后再发送");
                 return false;
             }
             return true;
@@ -389,8 +389,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!fastSendSafeDialog.isAdded()) {
             // The stored card id and content are read fresh on each show, so edits made in the
             // settings screen are picked up.
-            String sendObjectCardId = PreferenceHelper.getString(getActivity(), "fast_report_safe_card_id");
-            String content = PreferenceHelper.getString(getActivity(), "fast_report_safe_content");
+            String sendObjectCardId = SpUtils.getString("fast_report_safe_card_id");
+            String content = SpUtils.getString("fast_report_safe_content");
 
             fastSendSafeDialog.setData(getActivity(), "发送对象：" + sendObjectCardId, "发送内容：" + content, HomeFragment.this);
 
@@ -421,23 +421,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return presenter;
     }
 
-    @Override
     public void showError(String msg) {
 
 
     }
 
     @Override
-    public void createPresenter() {
-        presenter = new ContactsPresenter();
+    public void initEvents() {
+        presenter = new Presenter();
     }
 
     @Override
-    protected void onPauseLogic() {
+    protected void initViews() {
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+
+    @Override
+    public void onPagePause() {
 
     }
 
@@ -462,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onResumeLogic() {
+    public void onPageResume() {
 
     }
 
@@ -476,14 +483,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBeidouConnectSuccess() {
-        super.onBeidouConnectSuccess();
+    public void onConnected() {
+        super.onConnected();
         updateConnectLayout();
     }
 
     @Override
-    public void onBeidouDisconnectSuccess() {
-        super.onBeidouDisconnectSuccess();
+    public void onDisconnected() {
+        super.onDisconnected();
     }
 
     @Override
@@ -500,24 +507,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The same button toggles. When connected it asks to disconnect, and when not
                 // connected it opens the connect dialog.
                 if (GlobalParams.BOX_IS_CONNECT) {
-                    prepareDialog();
+                    checkActivityAttached();
                     //已连接需要断开
 
-                    ((MainActivity) getActivity()).showConfirmDialog("确定断开盒子连接？", new View.OnClickListener() {
+                    ((MainActivity) getActivity()).showWarnCancelDialog("确定断开盒子连接？", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MainActivity) getActivity()).hideConfirmDialog();
+                            ((MainActivity) getActivity()).dismissWarnCancelDialog();
 
                             MainApp.getInstance().showLoading("正在断开蓝牙连接...");
                             // After disconnect, the connection state and the box identity fields
                             // are cleared. FINAL_DEFINE is reset to 0, so a later send takes the
                             // CCTXA path until it is set again.
-                            BeidouConnector.getInstance().disconnect();
-                            MainApp.getInstance().isBoxConnectNormal = false;
+                            CardSdkHandler.getInstance().stop();
+                            BeidouBoxParams.isBoxConnectNormal = false;
                             ValleDexState.DEVICE_IS_ACTIVE = false;//主动断开连接
-                            MainApp.getInstance().bdBoxId = null;
-                            MainApp.getInstance().userCardNumber = null;
-                            MainApp.getInstance().serialNum = null;
+                            BeidouBoxParams.bdBoxId = null;
+                            BeidouBoxParams.userCardNumber = null;
+                            BeidouBoxParams.serialNum = null;
                             ValleDexState.FINAL_DEFINE = 0;
                             GlobalParams.BOX_IS_CONNECT = false;
 
@@ -538,8 +545,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         BluetoothAdapter.getDefaultAdapter().enable();
                     } else {
-                        prepareDialog();
-                        ((MainActivity) getActivity()).showConnectDialog(HomeFragment.this);
+                        checkActivityAttached();
+                        ((MainActivity) getActivity()).showBluetoothDialog(HomeFragment.this);
                         updateConnectLayout();
                     }
 
@@ -549,7 +556,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.box_send_sms_layout://信息发送
                 if (!GlobalParams.BOX_IS_CONNECT) {
-                    prepareDialog();
+                    checkActivityAttached();
                     ((MainActivity) getActivity()).showWarnDialog("使用此功能请先连接盒子", HomeFragment.this);
                     return;
                 }
@@ -558,7 +565,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.box_sos_layout://救援
                 if (!GlobalParams.BOX_IS_CONNECT) {
-                    prepareDialog();
+                    checkActivityAttached();
                     ((MainActivity) getActivity()).showWarnDialog("使用此功能请先连接盒子", HomeFragment.this);
                     return;
                 }
@@ -572,8 +579,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 // If either stored value is empty, the user goes to the settings screen first
                 // instead of getting a dialog with nothing to send.
-                if (PreferenceHelper.getString(getActivity(), "fast_report_safe_card_id").equals("") ||
-                        PreferenceHelper.getString(getActivity(), "fast_report_safe_content").equals("")) {
+                if (SpUtils.getString("fast_report_safe_card_id").equals("") ||
+                        SpUtils.getString("fast_report_safe_content").equals("")) {
 
                     startActivity(new Intent(getActivity(), FastReportSafeSettingActivity.class));
                 } else {
@@ -581,14 +588,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.cancel_btn://连接框中的取消
-                prepareDialog();
-                ((MainActivity) getActivity()).hideConnectDialog();
+                checkActivityAttached();
+                ((MainActivity) getActivity()).dismissBluetoothDialog();
                 break;
             // These ids are not in the @OnClick list. They reach here only through dialogs that
             // were given this fragment as their click listener.
             case R.id.warn_cancel_btn://提示框中的取消
-                prepareDialog();
-                ((MainActivity) getActivity()).hideWarnDialog();
+                checkActivityAttached();
+                ((MainActivity) getActivity()).dismissWarnDialog();
                 break;
             case R.id.fast_send_safe_confirm_btn://快速发送安全确认
                 dismissSafeDialog();
@@ -596,12 +603,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 MainApp.getInstance().showLoading("发送中...");
                 // The stored card id and content are read again here at send time, not taken from
                 // what the dialog showed.
-                sendMessage(MsgType.MSG_LOCATION, PreferenceHelper.getString(getActivity(), "fast_report_safe_card_id"), PreferenceHelper.getString(getActivity(), "fast_report_safe_content"));
+                sendMessage(MsgType.MSG_LOCATION, SpUtils.getString("fast_report_safe_card_id"), SpUtils.getString("fast_report_safe_content"));
                 break;
             case R.id.fast_send_location_message_confirm_btn://快速发送位置
                 dismissLocationDialog();
                 MainApp.getInstance().showLoading("发送中...");
-                sendMessage(MsgType.MSG_LOCATION, PreferenceHelper.getString(getActivity(), "location_report_card_id"), PreferenceHelper.getString(getActivity(), "location_report_detail"));
+                sendMessage(MsgType.MSG_LOCATION, SpUtils.getString("location_report_card_id"), SpUtils.getString("location_report_detail"));
                 break;
         }
     }

@@ -13,13 +13,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.activity.MainActivityNew;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
+import com.drasalor.tdwt.base.Presenter;
 import com.drasalor.tdwt.util.AesUtils;
 import com.drasalor.tdwt.util.ClickUtils;
-import com.drasalor.tdwt.util.PreferenceHelper;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.view.ShareLocationUrlPopupWindow;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -44,11 +45,11 @@ public class MapFragment extends BaseFragment {
     return R.layout.fragment_map;
   }
 
-  @Override protected void initWidget() {
+  @Override protected void initViews() {
 
   }
 
-  @Override protected void loadData() {
+  @Override protected void initListeners() {
 
   }
 
@@ -56,26 +57,26 @@ public class MapFragment extends BaseFragment {
 
   }
 
-  @Override public void createPresenter() {
+  @Override public void initEvents() {
   }
 
-  @Override public void initView(View view) {
+  @Override public void bindViews(View view) {
     unbinder = ButterKnife.bind(this, view);
   }
 
-  @Override public BasePresenter getPresenter() {
+  @Override public Presenter getPresenter() {
     return null;
   }
 
-  @Override public void showSuccess(String msg) {
+  public void showSuccess(String msg) {
   }
 
-  @Override public void onFragmentResume() {
-    super.onFragmentResume();
+  @Override public void onPageResume() {
+    super.onPageResume();
   }
 
-  @Override public void onFragmentPause() {
-    super.onFragmentPause();
+  @Override public void onPagePause() {
+    super.onPagePause();
   }
 
   /**
@@ -84,8 +85,8 @@ public class MapFragment extends BaseFragment {
    * @return url
    */
   public String buildMapUrl() {
-    if(!(PreferenceHelper.getString(getActivity(), "last_connect_box_id")).equals("")) {
-      terminalId = PreferenceHelper.getString(getActivity(), "last_connect_box_id");
+    if(!(SpUtils.getString("last_connect_box_id")).equals("")) {
+      terminalId = SpUtils.getString("last_connect_box_id");
     }
     if (terminalId != null && !terminalId.equals("")) {
       title = "位置直播";
@@ -128,13 +129,13 @@ public class MapFragment extends BaseFragment {
           OkHttpUtils.get().url("http://api.ft12.com/api.php").addParams("url", buildMapUrl())
               .addParams("apikey", "YOUR_API_KEY").build().execute(new StringCallback() {
             @Override public void onBefore(Request request, int id) {
-              dismissLoading();
-              ((MainActivityNew) getActivity()).showLoading("生成链接中...");
+              MainApp.getInstance().hideLoading();
+              ((MainActivityNew) getActivity()).showLoading2("生成链接中...");
             }
 
             @Override public void onAfter(int id) {
-              dismissLoading();
-              ((MainActivityNew) getActivity()).hideLoading();
+              MainApp.getInstance().hideLoading();
+              ((MainActivityNew) getActivity()).hideLoading2();
             }
 
             @Override public void onError(Call call, Exception e, int id) {
@@ -170,7 +171,7 @@ public class MapFragment extends BaseFragment {
 
   private void showSharePopup(String shareUrl) {
     if (sharePopup == null) {
-      sharePopup = new ShareLocationUrlPopupWindow(getActivity(), ((MainActivityNew) getActivity()).parentView);
+      sharePopup = new ShareLocationUrlPopupWindow(getActivity(), ((MainActivityNew) getActivity()).clipboardManager);
     }
     sharePopup.show(shareUrl);
   }
@@ -195,9 +196,9 @@ public class MapFragment extends BaseFragment {
         mWebview.setWebChromeClient(new WebChromeClient() {
           @Override public void onProgressChanged(WebView webView, int i) {
             super.onProgressChanged(webView, i);
-            ((MainActivityNew) getActivity()).showLoading("页面加载中...");
+            ((MainActivityNew) getActivity()).showLoading2("页面加载中...");
             if (i == 100) {
-              ((MainActivityNew) getActivity()).hideLoading();
+              ((MainActivityNew) getActivity()).hideLoading2();
               loadedTerminalId = terminalId;
             }
           }

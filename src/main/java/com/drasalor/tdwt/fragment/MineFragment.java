@@ -19,12 +19,10 @@ import com.drasalor.tdwt.activity.CenterNumberSettingsActivity;
 import com.drasalor.tdwt.activity.FastReportSafeSettingActivity;
 import com.drasalor.tdwt.activity.ShareLocationActivity;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.mvp.presenter.ContactsPresenter;
-import com.drasalor.tdwt.mvp.view.BaseView;
+import com.drasalor.tdwt.base.Presenter;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.util.ClickUtils;
-import com.drasalor.tdwt.util.PreferenceHelper;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.event.MessageEvent;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -33,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MineFragment extends BaseFragment implements BaseView {
+public class MineFragment extends BaseFragment {
 
   @BindView(R.id.mine_head_img) CircleImageView mineHeadImg;
   @BindView(R.id.mine_nickname_tv) TextView mineNicknameTv;
@@ -45,7 +43,7 @@ public class MineFragment extends BaseFragment implements BaseView {
   @BindView(R.id.mine_logout_btn) Button mineLogoutBtn;
   @BindView(R.id.contact_head_tv) TextView contactHeadTv;
   @BindView(R.id.location_upload_layout) RelativeLayout locationUploadLayout;
-  private ContactsPresenter presenter;
+  private Presenter presenter;
   private Unbinder unbinder;
   private String userName;
 
@@ -59,21 +57,21 @@ public class MineFragment extends BaseFragment implements BaseView {
   /**
    * 绑定 ButterKnife。
    */
-  @Override public void initView(View view) {
+  @Override public void bindViews(View view) {
     unbinder = ButterKnife.bind(this, view);
   }
 
   /**
    * 创建 Presenter
    */
-  @Override public void createPresenter() {
-    presenter = new ContactsPresenter();
+  @Override public void initEvents() {
+    presenter = new Presenter();
   }
 
   /**
    * 返回 Presenter
    */
-  @Override public BasePresenter getPresenter() {
+  @Override public Presenter getPresenter() {
     return presenter;
   }
 
@@ -87,19 +85,19 @@ public class MineFragment extends BaseFragment implements BaseView {
   /**
    * 设置控件
    */
-  @Override protected void initWidget() {
+  @Override protected void initViews() {
 
   }
 
   /**
    * 加载数据
    */
-  @Override protected void loadData() {
+  @Override protected void initListeners() {
     EventBus.getDefault().register(this);
-    if(TextUtils.isEmpty(PreferenceHelper.getString(getActivity(), "user_name"))){
+    if(TextUtils.isEmpty(SpUtils.getString("user_name"))){
       userName = "北斗通信助手";
     }else {
-      userName = PreferenceHelper.getString(getActivity(), "user_name");
+      userName = SpUtils.getString("user_name");
     }
     contactHeadTv.setText(userName.substring(0,2));
     mineNicknameTv.setText(userName);
@@ -108,14 +106,14 @@ public class MineFragment extends BaseFragment implements BaseView {
   /**
    * 展示数据加载成功
    */
-  @Override public void showSuccess(String msg) {
+  public void showSuccess(String msg) {
 
   }
 
   /**
    * 展示数据出错
    */
-  @Override public void showError(String msg) {
+  public void showError(String msg) {
 
   }
 

@@ -23,17 +23,19 @@ import com.drasalor.tdwt.activity.MessageItemActivity;
 import com.drasalor.tdwt.activity.RescueActivity;
 import com.drasalor.tdwt.adapter.NewsRecylerviwAdapter;
 import com.drasalor.tdwt.base.BaseFragment;
-import com.drasalor.tdwt.base.BasePresenter;
-import com.drasalor.tdwt.valledex.BeidouHandler;
-import com.drasalor.tdwt.mvp.presenter.ContactPresenter;
-import com.drasalor.tdwt.mvp.view.MessageView;
+import com.drasalor.tdwt.base.Presenter;
+import com.drasalor.tdwt.callback2.PointEventCallback;
+import com.drasalor.tdwt.presenter.BoxInfoPresenter;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.util.PreferenceHelper;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeFormat;
+import com.drasalor.tdwt.util.TimeUtils;
 import com.drasalor.tdwt.entity.BoxContact;
 import com.drasalor.tdwt.entity.BoxContactDao;
+import com.drasalor.tdwt.entity.Enum.DataStatusType;
 import com.drasalor.tdwt.entity.Enum.IOType;
-import com.drasalor.tdwt.entity.MessageInfo;
+import com.drasalor.tdwt.entity.GetOfflineParams;
+import com.drasalor.tdwt.entity.OfflineInfo;
 import com.drasalor.tdwt.entity.UserMessage;
 import com.drasalor.tdwt.entity.UserMessageDao;
 import com.drasalor.tdwt.event.MessageEvent;
@@ -49,9 +51,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists box contacts that have a last message, refreshed from BoxContactDao. Fetches messages
  * since the last chat through the presenter and shows progress of the offline message fetch.
  */
-public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.OnItemClickListener, MessageView {
+public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.OnItemClickListener, PointEventCallback {
 
-    private ContactPresenter presenter;
+    private BoxInfoPresenter presenter;
     private String lastConnectBoxId;
     private boolean offlineTimerRunning = false;
     @BindView(R.id.news_recyclerview)
@@ -78,7 +80,7 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     private void showContacts(List<BoxContact> contacts) {
         if (contacts != null) {
             if (contacts.size() > 0) {
-                adapter.updateData(contacts);
+                adapter.setContacts(contacts);
             }
         }
         if (swipeReFreshLayout.isRefreshing()) {
@@ -165,17 +167,21 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
 
         // With no saved box id, nothing is loaded. A contact needs both a last time and last
         // content before messages are requested.
-        lastConnectBoxId = PreferenceHelper.getString(getActivity(), "last_connect_box_id");
+        lastConnectBoxId = SpUtils.getString("last_connect_box_id");
         if (lastConnectBoxId != null) {
-            BoxContact contact = BoxContactDao.getInstance().getLastChatContact(lastConnectBoxId);
+            BoxContact contact = BoxContactDao.getInstance().getBoxContactByBoxId(lastConnectBoxId);
             if (contact != null) {
                 String time = contact.getRecentCommunicationTime();
                 String lastChatContent = contact.getLastTimeContent();
                 if (time != null && lastChatContent != null) {
-                    // The date string comes from the contact's last communication time and goes to
-                    // loadMessages with the box id.
+                    // The messages of this box from 10 s before its last communication time until
+                    // now are asked for as offline messages; they come back through showResult.
                     String dataStr = TimeFormat.format(time, 10000L);
-                    presenter.loadMessages(lastConnectBoxId, dataStr);
+                    GetOfflineParams params = new GetOfflineParams();
+                    params.setStartTime(dataStr);
+                    params.setEndTime(TimeUtils.getCurrentTime());
+                    params.setSelf(lastConnectBoxId);
+                    presenter.fetchOffline("http://api.example/api/chat/app/offlineMsg", params);
                 }
             }
 
@@ -203,9 +209,7 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
         }
         Collections.reverse(contacts);
         showContacts(contacts);
-        // The host activity must be MainActivity, or this cast throws.
-        updateUnreadNum();
-        ((MainActivity) getActivity()).updateUnreadBadge();
+        // The total stays in GlobalParams.unReadNewsNum, which the chat screens show.
 
     }
 
@@ -241,12 +245,12 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
         if (contact.getBoxId().equals("190797")) {
             Intent intent = new Intent(getActivity(), RescueActivity.class);
             intent.putExtra("target", "190797");
-            BeidouHandler.updateContactFromBoxId(contacts.get(position));
+            BoxContactDao.getInstance().updateContactFromBoxId(contacts.get(position));
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), MessageItemActivity.class);
             intent.putExtra("target", contacts.get(position).getBoxId());
-            BeidouHandler.updateContactFromBoxId(contacts.get(position));
+            BoxContactDao.getInstance().updateContactFromBoxId(contacts.get(position));
             startActivity(intent);
         }
     }
@@ -257,13 +261,13 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     }
 
     @Override
-    public void initPresenter() {
-        presenter = new ContactPresenter();
+    public void initEvents() {
+        presenter = new BoxInfoPresenter();
     }
 
 
     @Override
-    protected void onFirstVisible() {
+    protected void initViews() {
 
     }
 
@@ -274,7 +278,7 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void initListeners() {
 
     }
 
@@ -289,7 +293,13 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     }
 
     @Override
-    public void onMessagesReceived(final List<MessageInfo> messages) {
+    public void showResult(String url, Object result) {
+        if (url.equals("http://api.example/api/chat/app/offlineMsg")) {
+            onMessagesReceived((List<OfflineInfo>) result);
+        }
+    }
+
+    public void onMessagesReceived(final List<OfflineInfo> messages) {
         // Saving and the list refresh are posted to the UI thread, since reloadContacts touches
         // views.
         getActivity().runOnUiThread(new Runnable() {
@@ -297,7 +307,7 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
             public void run() {
                 if (messages != null) {
                     if (messages.size() != 0) {
-                        for (MessageInfo messageInfo : messages) {
+                        for (OfflineInfo messageInfo : messages) {
                             UserMessage message = new UserMessage();
                             message.setCreatedTime(messageInfo.getDate());
 
@@ -327,13 +337,11 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
                                     message.setIoType(IOType.IN);
                                 }
                             }
-                            message.setMessageType(messageInfo.getSource());
-                            message.setDataStatusType(messageInfo.getSendState());
-                            if (messageInfo.getLongitude() != null) {
-                                message.setLongitude(messageInfo.getLongitude());
-                            }
-                            if (messageInfo.getLatitude() != null) {
-                                message.setLatitude(messageInfo.getLatitude());
+                            message.setMessageType("离线消息");
+                            message.setDataStatusType(DataStatusType.SENDSUCCESS.str());
+                            if (messageInfo.getPosition() != null) {
+                                message.setLongitude(String.valueOf(messageInfo.getPosition().getLongitude()));
+                                message.setLatitude(String.valueOf(messageInfo.getPosition().getLatitude()));
                             }
                             // Every loaded message is stored as unread.
                             message.setIsRead(false);
@@ -342,10 +350,10 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
                             // Rescue messages are cached under "190797" by content, and all others
                             // by the message itself.
                             if (message.getFromNumber().equals("190797") || message.getSendNumber().equals("190797")) {
-                                BeidouHandler.getInstance().cacheFromBoxId("190797", message.getContent(), false);
+                                BoxContactDao.getInstance().cacheFromBoxId("190797", message.getContent(), false);
 
                             } else {
-                                BeidouHandler.getInstance().cacheFromBoxId(message, false);
+                                BoxContactDao.getInstance().cacheFromBoxId(message, false);
 
                             }
 
@@ -361,40 +369,39 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     }
 
     @Override
-    public void onReceiveOfflineMessage(UserMessage message) {
+    public void onOfflineMessage(UserMessage message) {
         reloadContacts();
 
     }
 
     @Override
-    public void onReceiveUserMessage(UserMessage message) {
+    public void onNewMessage(UserMessage message) {
         reloadContacts();
     }
 
 
-    @Override
     public void onStatusReceived(String status) {
 
     }
 
 
     @Override
-    public BasePresenter getPresenter() {
+    public Presenter getPresenter() {
         return presenter;
     }
 
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onPageResume() {
+        super.onPageResume();
         reloadContacts();
 
     }
 
     @Override
-    public void onInvisible() {
+    public void onPagePause() {
 
-        super.onInvisible();
+        super.onPagePause();
     }
 
     /**

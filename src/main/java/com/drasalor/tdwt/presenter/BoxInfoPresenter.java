@@ -235,7 +235,7 @@ public class BoxInfoPresenter extends Presenter<PointEventCallback> {
                         String json = response.substring(1,response.length()-1);
 
                         String jsonEncode = AesUtils.decrypt(json,"AES_KEY_PLACEHOLDER","AES_IV_PLACEHOLDER");
-                        AssetUtil.saveFile("AllBoxInfo.json",jsonEncode);
+                        AssetUtil.writeToFile("AllBoxInfo.json",jsonEncode);
                         break;
 
                     case "http://api.example/api/loclive/shortlink":

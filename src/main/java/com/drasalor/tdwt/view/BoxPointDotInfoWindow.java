@@ -56,8 +56,8 @@ public class BoxPointDotInfoWindow extends InfoWindow {
     private void showData(){
         // Longitude and latitude are parsed from the point's values; a value that is not a number
         // throws here.
-        longitudeTv.setText(CoordinateFormatter.format(Double.valueOf(mPointDto.getLng())));
-        latitudeTv.setText(CoordinateFormatter.format(Double.valueOf(mPointDto.getLat())));
+        longitudeTv.setText(CoordinateFormatter.toDegreeMinuteSecond(Double.valueOf(mPointDto.getLng())));
+        latitudeTv.setText(CoordinateFormatter.toDegreeMinuteSecond(Double.valueOf(mPointDto.getLat())));
         timeTv.setText(mPointDto.getTime());
     }
 }

@@ -27,10 +27,12 @@ import com.valledex.ValleDexState;
 import com.valledex.dto.CardMessageDto;
 import com.valledex.util.TimeFormatUtil;
 import com.drasalor.tdwt.MainApp;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.R;
-import com.drasalor.tdwt.valledex.BeidouHandler;
-import com.drasalor.tdwt.util.CardMessageFactory;
-import com.drasalor.tdwt.util.PreferenceHelper;
+import com.drasalor.tdwt.beidou.BeidouManager;
+import com.drasalor.tdwt.entity.BoxContactDao;
+import com.drasalor.tdwt.util.BeidouMessageCodec;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.ByteLengthUtil;
 import com.drasalor.tdwt.entity.BoxContact;
 import com.drasalor.tdwt.entity.Enum.DataStatusType;
@@ -168,18 +170,18 @@ public class SendMessagePopupWindow implements View.OnClickListener {
     private void initMsgType() {
         if (mMsgType.equals(MsgType.MSG_SAFE)) {
             sendMessageDialogContactImg.setVisibility(View.VISIBLE);
-            sendMessageDialogContactEdit.setText(PreferenceHelper.getString(context, "last_send_msg_card_id"));
+            sendMessageDialogContactEdit.setText(SpUtils.getString("last_send_msg_card_id"));
             sendMessageDialogContactEdit.setFocusable(true);
             sendMessageDialogContactEdit.setFocusableInTouchMode(true);
             editCheckbox.setChecked(false);
             sendMessageDialogContentEdit.setText("");
         } else {
             sendMessageDialogContactImg.setVisibility(View.GONE);
-            sendMessageDialogContactEdit.setText(PreferenceHelper.getString(context, "sos_setting_card_id"));
+            sendMessageDialogContactEdit.setText(SpUtils.getString("sos_setting_card_id"));
             sendMessageDialogContactEdit.setFocusable(false);
             sendMessageDialogContactEdit.setFocusableInTouchMode(false);
             editCheckbox.setChecked(true);
-            sendMessageDialogContentEdit.setText(PreferenceHelper.getString(context, "sos_setting_detail"));
+            sendMessageDialogContentEdit.setText(SpUtils.getString("sos_setting_detail"));
         }
     }
 
@@ -324,30 +326,30 @@ public class SendMessagePopupWindow implements View.OnClickListener {
      * cooldown (sentWaitSec) is running.
      */
     private void refreshStatus() {
-        if (!MainApp.getInstance().isBoxConnectNormal) {
+        if (!BeidouBoxParams.isBoxConnectNormal) {
             sendMessageDialogSendBtn.setText("未连接");
         } else {
             int count = 0;
-            if (MainApp.getInstance().beidouSignalCompare1 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal1, BeidouBoxParams.beidouSignal2) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare2 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal3, BeidouBoxParams.beidouSignal4) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare3 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal5, BeidouBoxParams.beidouSignal6) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare4 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal7, BeidouBoxParams.beidouSignal8) == 4) {
                 count++;
             }
-            if (MainApp.getInstance().beidouSignalCompare5 == 4) {
+            if (Math.max(BeidouBoxParams.beidouSignal9, BeidouBoxParams.beidouSignal10) == 4) {
                 count++;
             }
             // Two or more of the five compare values must be 4. For example, values 4,4,0,1,2 give
             // count 2, which passes; a single 4 shows "信号弱" unless a countdown is active.
             if (count >= 2) {
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    sendMessageDialogSendBtn.setText(String.valueOf(MainApp.getInstance().sentWaitSec + "s"));
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    sendMessageDialogSendBtn.setText(String.valueOf(BeidouBoxParams.sentWaitSec + "s"));
                     sendMessageDialogSendBtn.setClickable(false);
                     sendMessageDialogSendBtn.setBackground(context.getResources().getDrawable(R.drawable.background_shape_darkgray));
                 } else {
@@ -360,8 +362,8 @@ public class SendMessagePopupWindow implements View.OnClickListener {
                 // The countdown text still takes priority over "信号弱".
                 sendMessageDialogSendBtn.setClickable(false);
                 sendMessageDialogSendBtn.setBackground(context.getResources().getDrawable(R.drawable.background_shape_darkgray));
-                if (MainApp.getInstance().sentWaitSec > 0) {
-                    sendMessageDialogSendBtn.setText(String.valueOf(MainApp.getInstance().sentWaitSec + "s"));
+                if (BeidouBoxParams.sentWaitSec > 0) {
+                    sendMessageDialogSendBtn.setText(String.valueOf(BeidouBoxParams.sentWaitSec + "s"));
                 } else {
                     sendMessageDialogSendBtn.setText("信号弱");
                 }
@@ -409,7 +411,7 @@ public class SendMessagePopupWindow implements View.OnClickListener {
         UserMessage userMessage = new UserMessage();
         Calendar cal = Calendar.getInstance();
         userMessage.setCreatedTime(TimeFormatUtil.format(cal, null));
-        userMessage.setFromNumber(MainApp.getInstance().userCardNumber);
+        userMessage.setFromNumber(BeidouBoxParams.userCardNumber);
         userMessage.setSendNumber(userNumber);
         userMessage.setMsgType(mMsgType);
         userMessage.setContent(msgContent);
@@ -421,25 +423,25 @@ public class SendMessagePopupWindow implements View.OnClickListener {
         // Six-char numbers use the card builders. Any other accepted length (11) takes the phone
         // builders and gets a fixed toWho value.
         if (userNumber.length() == 6) {
-            // Location fields are copied from MainApp only when the toggle is on. Altitude is
+            // Location fields are copied from BeidouBoxParams only when the toggle is on. Altitude is
             // truncated to an int, e.g. 123.9 becomes "123".
             if (isSendLocation) {
-                userMessage.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                userMessage.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                userMessage.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                outPutMsg = CardMessageFactory.getInstance().buildCardLocationMessage(userMessage);
+                userMessage.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                userMessage.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                userMessage.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                outPutMsg = BeidouMessageCodec.getInstance().encodePositionText(userMessage);
             } else {
-                outPutMsg = CardMessageFactory.getInstance().buildCardMessage(userMessage);
+                outPutMsg = BeidouMessageCodec.getInstance().encodeGb18030Text(userMessage);
             }
         } else {
             userMessage.setToWho("190797");
             if (isSendLocation) {
-                userMessage.setLongitude("" + MainApp.getInstance().gpsLongitude);
-                userMessage.setLatitude("" + MainApp.getInstance().gpsLatitude);
-                userMessage.setAltitude(String.valueOf((int) MainApp.getInstance().gpsAltitude));
-                outPutMsg = CardMessageFactory.getInstance().buildPhoneLocationMessage(userMessage);
+                userMessage.setLongitude("" + BeidouBoxParams.gpsLongitude);
+                userMessage.setLatitude("" + BeidouBoxParams.gpsLatitude);
+                userMessage.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
+                outPutMsg = BeidouMessageCodec.getInstance().encodeToWhoPositionText(userMessage);
             } else {
-                outPutMsg = CardMessageFactory.getInstance().buildPhoneMessage(userMessage);
+                outPutMsg = BeidouMessageCodec.getInstance().encodeToWhoText(userMessage);
             }
         }
 
@@ -447,21 +449,21 @@ public class SendMessagePopupWindow implements View.OnClickListener {
         // sendCardMessage. Any other mode sends only its target card number and content through
         // CCTXA, so fields set only on the DTO are not passed on that path.
         if (ValleDexState.sendMode == 1) {
-            BeidouHandler.getInstance().sendCardMessage(outPutMsg);
+            BeidouManager.getInstance().sendCardMessage(outPutMsg);
         } else {
-            BeidouHandler.getInstance().CCTXA(outPutMsg.getToCardNumber(), "1", outPutMsg.getContent());
+            BeidouManager.getInstance().encodeCommand(outPutMsg.getToCardNumber(), "1", outPutMsg.getContent());
         }
 
         // The local cache and the database are updated after the transmit call, and their order
         // follows it. A send exception would skip saving the message.
-        BeidouHandler.cacheFromBoxId(userNumber, msgContent, false);
+        BoxContactDao.getInstance().cacheFromBoxId(userNumber, msgContent, false);
 
-        MainApp.getInstance().lastMsg = UserMessageDao.getInstance().saveUserMessage(userMessage);
+        BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(userMessage);
 
         // Only MSG_SAFE sends remember the target number. The other type always reloads its number
         // from the SOS settings in initMsgType.
         if (mMsgType.equals(MsgType.MSG_SAFE)) {
-            PreferenceHelper.putString(context, "last_send_msg_card_id", userNumber);
+            SpUtils.putValue(context, "last_send_msg_card_id", userNumber);
         }
 
         // The cooldown starts after a send; refreshStatus then shows the countdown and disables
@@ -477,14 +479,14 @@ public class SendMessagePopupWindow implements View.OnClickListener {
      * saves a preset.
      */
     private void setEditorEditText() {
-        if (!PreferenceHelper.getString(context, "editor_01").equals("")) {
-            checkBoxEditText1.setText(PreferenceHelper.getString(context, "editor_01"));
+        if (!SpUtils.getString("editor_01").equals("")) {
+            checkBoxEditText1.setText(SpUtils.getString("editor_01"));
         }
-        if (!PreferenceHelper.getString(context, "editor_02").equals("")) {
-            checkBoxEditText2.setText(PreferenceHelper.getString(context, "editor_02"));
+        if (!SpUtils.getString("editor_02").equals("")) {
+            checkBoxEditText2.setText(SpUtils.getString("editor_02"));
         }
-        if (!PreferenceHelper.getString(context, "editor_03").equals("")) {
-            checkBoxEditText3.setText(PreferenceHelper.getString(context, "editor_03"));
+        if (!SpUtils.getString("editor_03").equals("")) {
+            checkBoxEditText3.setText(SpUtils.getString("editor_03"));
         }
     }
 
@@ -591,13 +593,13 @@ public class SendMessagePopupWindow implements View.OnClickListener {
                     editorMessageLayout.setVisibility(View.GONE);
                     if (editorStatus == 1) {
                         checkBoxEditText1.setText(editorMessageEdit.getText());
-                        PreferenceHelper.putString(context, "editor_01", editorMessageEdit.getText().toString().trim());
+                        SpUtils.putValue(context, "editor_01", editorMessageEdit.getText().toString().trim());
                     } else if (editorStatus == 2) {
                         checkBoxEditText2.setText(editorMessageEdit.getText());
-                        PreferenceHelper.putString(context, "editor_02", editorMessageEdit.getText().toString().trim());
+                        SpUtils.putValue(context, "editor_02", editorMessageEdit.getText().toString().trim());
                     } else if (editorStatus == 3) {
                         checkBoxEditText3.setText(editorMessageEdit.getText());
-                        PreferenceHelper.putString(context, "editor_03", editorMessageEdit.getText().toString().trim());
+                        SpUtils.putValue(context, "editor_03", editorMessageEdit.getText().toString().trim());
                     }
                     // The editor is cleared after saving, so reopening a different slot does not
                     // show stale text.

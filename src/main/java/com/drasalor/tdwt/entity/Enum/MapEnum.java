@@ -14,9 +14,9 @@ import org.osmdroid.tileprovider.tilesource.ITileSource;
  * below.
  */
 public enum MapEnum {
-    GoogleStatellite(0,"OSM",1, TileSources.satelliteTile,"谷歌卫星图"),
-    GoogleTopographicMap(1,"OSM",1,TileSources.topographicTile,"谷歌地形图"),
-    GoogleTrafficMap(2,"OSM",1,TileSources.trafficTile,"谷歌城市交通图"),
+    GoogleStatellite(0,"OSM",1, TileSources.GOOGLE_SATELLITE,"谷歌卫星图"),
+    GoogleTopographicMap(1,"OSM",1,TileSources.GOOGLE_TOPOGRAPHIC_MAP,"谷歌地形图"),
+    GoogleTrafficMap(2,"OSM",1,TileSources.GOOGLE_TRAFFIC_MAP,"谷歌城市交通图"),
     ;
 
     private int index;
