@@ -222,8 +222,8 @@ public class MainActivityNew extends BaseActivity {
     }
 
     /**
-     * Which tab is highlighted depends on barLayouts; the selected fragment gets onTabSelected,
-     * and then onTabUnselected once for each of the other indexes, not the other fragments.
+     * Which tab is highlighted depends on barLayouts; the selected fragment gets onPageResume,
+     * and then onPagePause once for each of the other indexes, not the other fragments.
      */
     private void selectTab(int index) {
         for (int i = 0; i < barLayouts.size(); i++) {

@@ -1,0 +1,75 @@
+package com.drasalor.tdwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drasalor.tdwt.activity.MainActivity;
+import com.drasalor.tdwt.activity.WelcomeActivity;
+import com.drasalor.tdwt.fragment.AMapFragment;
+import com.drasalor.tdwt.fragment.BoxStatusFragment;
+import com.drasalor.tdwt.fragment.CommunicationFragment;
+import com.drasalor.tdwt.fragment.MoreFragment;
+import com.drasalor.tdwt.fragment.TrackFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start: the splash opens the main screen, whose five tabs each show their page. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensMainScreenWithFiveTabs() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(WelcomeActivity.SPLASH_MILLIS, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ViewPager pager = main.findViewById(R.id.vp_container);
+        Class<?>[] tabs = {CommunicationFragment.class, AMapFragment.class, TrackFragment.class,
+                BoxStatusFragment.class, MoreFragment.class};
+        assertEquals(tabs.length, pager.getAdapter().getCount());
+        for (int i = 0; i < tabs.length; i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            Fragment page = main.getSupportFragmentManager().getFragments().get(i);
+            assertEquals(tabs[i], page.getClass());
+            assertTrue(page.isAdded() && page.getView() != null && page.getView().isShown());
+            System.out.println("tab " + i + " " + tabs[i].getSimpleName() + ": " + visibleTexts(page.getView()));
+        }
+    }
+
+    /** The texts a person sees on a page, in layout order. */
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
