@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.drasalor.tdwt.base.BaseActivity;
+import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.Position;
@@ -76,6 +77,9 @@ public class MainApp extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         SdkConfig.context = this;
+        // The manager must be the SDK's delegate before any box link: nothing else on the connect
+        // path creates it, so the connect event and the box's answers were lost.
+        BeidouManager.getInstance();
         db = FinalDb.create(this, "tdwt.db");
         OkHttpUtils.initClient(new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {

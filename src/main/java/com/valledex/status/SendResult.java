@@ -131,6 +131,8 @@ public enum SendResult {
                 result = SENDRETAIN;
             } else if (code == FREQ.getCode()) {
                 result = FREQ;
+            } else if (code == FAIL_SECURITY.getCode()) {
+                result = FAIL_SECURITY;
             } else if (code == CRC.getCode()) {
                 result = CRC;
             } else if (code == ZDRETAIN.getCode()) {
