@@ -118,7 +118,7 @@ public final class BoxHarness {
         ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         View page = main.getSupportFragmentManager().getFragments().get(3).getView();
-        page.findViewById(R.id.connect_box_layout).performClick();
+        tap(page.findViewById(R.id.connect_box_layout));
         final RecyclerView list = waitFor("the device list with the box", () -> {
             for (Fragment f : main.getFragmentManager().getFragments()) {
                 if (f instanceof BluetoothDialog && f.getView() != null) {
@@ -131,9 +131,23 @@ public final class BoxHarness {
             }
             return null;
         });
-        list.getChildAt(0).findViewById(R.id.item_layout).performClick();
-        waitFor("the box connected with its card", () -> BeidouBoxParams.isBoxConnectNormal
-                && BeidouBoxParams.userCardNumber != null && !BeidouBoxParams.userCardNumber.isEmpty() ? true : null);
+        tap(list.getChildAt(0).findViewById(R.id.item_layout));
+        waitFor("the box connected with its card (box got " + box.receivedSentences() + ")",
+                () -> BeidouBoxParams.isBoxConnectNormal && BeidouBoxParams.userCardNumber != null
+                        && !BeidouBoxParams.userCardNumber.isEmpty() ? true : null);
+    }
+
+    /** A tap as a person makes it: not within the app's 300 ms double-tap guard (ClickUtils). */
+    public static void tap(View v) {
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (!v.performClick()) {
+            fail("not clickable: " + v);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Drops the link and the app's box state, so the next test starts unconnected. */
