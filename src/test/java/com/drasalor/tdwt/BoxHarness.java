@@ -188,7 +188,7 @@ public final class BoxHarness {
         List<BluetoothAdapter.LeScanCallback> scans;
         try {
             scans = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
-        } catch (RuntimeException concurrentScanStart) {
+        } catch (RuntimeException scanStartingMeanwhile) {
             return;
         }
         byte[] name = box.getBluetoothName().getBytes();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -31,6 +30,7 @@ import com.valledex.command.CommandSentence;
 import com.valledex.core.BaseMessageHandler;
 import com.valledex.status.CardLevel;
 import com.valledex.status.SendResult;
+import com.valledex.util.DataConverter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,7 +197,7 @@ public class BoxLinkTest {
                 xor ^= b & 0xFF;
             }
             String expected = "$" + c[1] + String.format("*%02X\r\n", xor);
-            assertEquals(expected, new String(hexBytes(c[0]), GB));
+            assertEquals(expected, new String(DataConverter.hexToBytes(c[0]), GB));
         }
     }
 
@@ -303,19 +303,7 @@ public class BoxLinkTest {
             xor ^= b & 0xFF;
         }
         out.write(xor);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : out.toByteArray()) {
-            hex.append(String.format("%02X", b & 0xFF));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] hexBytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
+        return DataConverter.bytesToHexUpper(out.toByteArray());
     }
 
     private static String text(Object screen, int id) {
