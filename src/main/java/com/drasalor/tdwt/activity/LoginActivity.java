@@ -347,6 +347,7 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
 
         switch (url) {
             case "http://server.example/login":
+            case "http://server.example/": // 验证码登录, same result as the password login
                 User user = (User) data;
                 GlobalParams.isLogin = true;
                 GlobalParams.user = user;
@@ -371,9 +372,6 @@ public class LoginActivity extends BaseActivity implements PointStatusCallback {
                 this.setResult(RESULT_OK, intent);
                 showToast("登录成功");
                 finish();
-                break;
-
-            case "http://server.example/":
                 break;
 
             default:
