@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,9 @@ import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.stubserver.StubServer;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.websocket.WebSocketManage;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** J1/J17 account jobs from the More tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,7 @@ public class AccountJobsTest {
     private StubServer server;
     private MainActivity main;
     private Intent opened; // the screen the More tab started for a result
+    private BoxHarness box;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +76,7 @@ public class AccountJobsTest {
     public void tearDown() throws Exception {
         WebSocketManage.getInstance().autoReConnect = false; // the server's shutdown closes the socket
         server.shutdown();
+        if (box != null) box.uninstall();
         System.clearProperty("tdwt.server");
         GlobalParams.isLogin = false;
         GlobalParams.user = null;
@@ -203,6 +211,43 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, more().findViewById(R.id.user_login_tv).getVisibility());
     }
 
+    @Test
+    public void satelliteLoginThroughTheBoxWithoutNetwork() throws Exception {
+        account(PHONE, PASSWORD);
+        server.setStarBeans(PHONE, 9);
+        box = BoxHarness.install("BD-BOX", "0245240");
+        box.connectFromBoxStatusTab(main);
+        ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(4);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = openLogin();
+        type(login, R.id.phone_edit, PHONE);
+        type(login, R.id.password_edit, PASSWORD);
+        click(login, R.id.login_btn);
+        // the 0x10 request to the platform card: phone (5 bytes) and the password digest
+        String hex = BoxHarness.waitFor("$CCTXA to 424524", () -> {
+            for (String s : box.lastSentences()) if (s.startsWith("$CCTXA,424524,")) return s.split(",")[4];
+            return null;
+        }).toUpperCase();
+        assertTrue(hex, hex.startsWith("10" + "999999999999999999999999"));
+        assertEquals(Long.parseLong(PHONE), Long.parseLong(hex.substring(26, 36), 16));
+        assertEquals(digest(PASSWORD), hex.substring(36, 68));
+
+        // the platform answers over satellite (0x50) with what the server gives for that login
+        JsonObject user = new JsonParser().parse(body(post("/login", "phone", PHONE, "password", hex.substring(36, 68))))
+                .getAsJsonObject();
+        String auth = user.get("authCode").getAsString();
+        box.deliverText("0424524", "5000000000" + "00" + String.format("%06X", user.get("starBeans").getAsInt())
+                + toHex(auth.getBytes("US-ASCII")) + toHex(new byte[12]) + "0000000000"
+                + toHex(user.get("name").getAsString().getBytes("GB18030")));
+        waitFor("satellite login", () -> GlobalParams.isLogin && login.isFinishing());
+        returnResult(login);
+        assertEquals(auth, SpUtils.getString(Constant.UserInfo.authorization));
+        assertEquals("245240", GlobalParams.user.getTerminalAddr());
+        assertEquals(PHONE, text(more(), R.id.user_name_tv));
+        assertEquals("星豆：9", text(more(), R.id.user_bean_tv));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private View more() {
@@ -322,11 +367,17 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ server side set-up
 
     private static String digest(String password) throws Exception {
+        return toHex(MessageDigest.getInstance("MD5").digest(password.getBytes("GB18030")));
+    }
+
+    private static String toHex(byte[] bytes) {
         StringBuilder s = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes("GB18030"))) {
-            s.append(String.format("%02X", b & 0xff));
-        }
+        for (byte b : bytes) s.append(String.format("%02X", b & 0xff));
         return s.toString();
+    }
+
+    private static String body(Response r) throws Exception {
+        return r.body().string();
     }
 
     /** An account made as a phone would make it (code by SMS, then register). */
@@ -345,7 +396,7 @@ public class AccountJobsTest {
             else form.add(nameValues[i], nameValues[i + 1]);
         }
         try (Response r = new OkHttpClient().newCall(request.post(form.build()).build()).execute()) {
-            return r;
+            return r.newBuilder().body(ResponseBody.create(r.body().contentType(), r.body().bytes())).build();
         }
     }
 }

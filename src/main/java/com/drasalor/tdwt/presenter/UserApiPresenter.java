@@ -178,11 +178,11 @@ public class UserApiPresenter extends Presenter<PointStatusCallback> {
         CardMessageDto dto = BeidouMessageBuilder.getInstance().buildLocationReport(phone, password, position);
         MainApp.getInstance().showLoading("登录中...");
         // Frame mode sends the whole card message; sentence mode sends its content to the system
-        // card, as the other system requests do.
+        // card in a $CCTXA, as the other system requests do (WeatherHelperActivity, SendSOSMessageActivity).
         if (SdkConfig.mode == 1) {
             BeidouManager.getInstance().sendCardMessage(dto);
         } else {
-            BeidouManager.getInstance().sendTextCommand(SYSTEM_CARD_NUMBER, "1", dto.getContent());
+            BeidouManager.getInstance().encodeCommand(SYSTEM_CARD_NUMBER, "1", dto.getContent());
         }
         MainApp.getInstance().startNewSentWaitSecTimer();
     }
