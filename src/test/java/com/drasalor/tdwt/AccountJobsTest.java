@@ -194,6 +194,7 @@ public class AccountJobsTest {
         account(PHONE, PASSWORD);
         // HTTP 401 on a POST (User/logout with an auth code the server no longer knows)
         logIn(openLogin(), PHONE, PASSWORD);
+        waitFor("WebSocket login", () -> server.isOnline(PHONE)); // else its login would get type 6
         server.expireAuth(PHONE);
         UserInfoActivity info = openUserInfo();
         click(info, R.id.login_out_btn);
