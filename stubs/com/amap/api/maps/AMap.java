@@ -144,6 +144,19 @@ public final class AMap {
         mapTextShown = shown;
     }
 
+    /** Not AMap API: the markers, polylines and tile layers now on the map (copies), as a viewer would see them. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    public List<TileOverlay> getTileOverlays() {
+        return new ArrayList<>(tileOverlays);
+    }
+
     /** Not AMap API: used by Marker, Polyline and TileOverlay to take themselves off the map. */
     public void removeOverlay(Object overlay) {
         markers.remove(overlay);

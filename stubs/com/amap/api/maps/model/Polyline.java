@@ -25,6 +25,10 @@ public final class Polyline {
         this.visible = options.visible;
     }
 
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
     public void remove() {
         map.removeOverlay(this);
     }

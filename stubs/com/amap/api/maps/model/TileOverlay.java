@@ -14,6 +14,11 @@ public final class TileOverlay {
         this.options = options;
     }
 
+    /** Not AMap API: the image URL the layer's provider names for a tile (what the SDK would load), or null. */
+    public java.net.URL getTileUrl(int x, int y, int zoom) {
+        return options.tileProvider == null ? null : options.tileProvider.getTileUrl(x, y, zoom);
+    }
+
     public void remove() {
         map.removeOverlay(this);
     }

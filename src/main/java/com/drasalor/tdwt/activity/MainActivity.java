@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
             showMessage("请先连接一次终端,再使用本功能");
             return;
         }
-        String reqUrl = "http://server.example/api/loclive/shortlink";
+        String reqUrl = "http://api.example/api/loclive/shortlink";
         String bb = boxId;
 
         presenter.queryCardNo(reqUrl, bb);
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
     }
 
     private void requestBoxList() {
-        String reqUrl = "http://server.example/api/bdbox/getAll";
+        String reqUrl = "http://api.example/api/bdbox/getAll";
         presenter.fetchAll(reqUrl);
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
     public void showResult(String url, final Object result) {
         super.showResult(url, result);
         switch (url) {
-            case "http://server.example/api/loclive/shortlink": {
+            case "http://api.example/api/loclive/shortlink": {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

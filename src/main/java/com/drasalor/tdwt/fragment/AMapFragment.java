@@ -471,7 +471,7 @@ public class AMapFragment extends BaseFragment implements
             getBoxTrailParams.setAddr(boxId);
             getBoxTrailParams.setStartTime(startTime);
             getBoxTrailParams.setEndTime(endTime);
-            trailPresenter.fetchBoxTrail("http://tracker.example/api/position/get", getBoxTrailParams);
+            trailPresenter.fetchBoxTrail("http://api.example/api/position/get", getBoxTrailParams);
 
             this.endTime = endTime;
         }
@@ -883,7 +883,7 @@ public class AMapFragment extends BaseFragment implements
                 }
                 break;
 
-            case "http://tracker.example/api/position/get":
+            case "http://api.example/api/position/get":
                 // The presenter callback may come off the main thread, and map and list changes
                 // must run on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -913,10 +913,9 @@ public class AMapFragment extends BaseFragment implements
                         for (BoxTrail boxTrail : boxTrails) {
                             addBoxTrailMarker(boxTrail);
                         }
-                        // New points are appended to the same PolylineOptions each refresh.
-                        // drawTrailPolyline passes every marker, including older ones, so vertices
-                        // repeat unless the options were reset by a clear.
-                        drawTrailPolyline(boxTrailMarkers);
+                        // New points are appended to the same PolylineOptions each refresh, so
+                        // only the markers of this result are passed on.
+                        drawTrailPolyline(boxTrailMarkers.subList(boxTrailMarkers.size() - boxTrails.size(), boxTrailMarkers.size()));
                         boxTrailAdapter.notifyDataSetChanged();
                         // notifyDataSetChanged would otherwise leave the list where the adapter
                         // puts it; the saved position keeps the user's place across refreshes.
