@@ -228,6 +228,9 @@ public class MainApp extends Application {
             }
         };
         for (String provider : locationManager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue; // it hands on the other providers' fixes, which would be kept twice
+            }
             locationManager.requestLocationUpdates(provider, POSITION_INTERVAL_MILLIS, 0,
                     locationListener, Looper.getMainLooper());
         }

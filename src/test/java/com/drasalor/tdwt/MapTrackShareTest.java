@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.TileOverlay;
 import com.drasalor.tdwt.activity.AddTrackActivity;
+import com.drasalor.tdwt.activity.AppMapActivity;
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.TrackActivity;
 import com.drasalor.tdwt.constant.GlobalParams;
@@ -34,11 +36,13 @@ import com.drasalor.tdwt.entity.TrackLineDao;
 import com.drasalor.tdwt.entity.TrackPointDao;
 import com.drasalor.tdwt.entity.User;
 import com.drasalor.tdwt.fragment.AMapFragment;
+import com.drasalor.tdwt.service.LocationReportService;
 import com.drasalor.tdwt.stubserver.StubServer;
 import com.drasalor.tdwt.util.AesUtils;
 import com.drasalor.tdwt.util.CoordinateConverter;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
+import com.drasalor.tdwt.view.ChooseMapPopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,8 +139,7 @@ public class MapTrackShareTest {
         assertTrue(map.getTileOverlays().get(0).getTileUrl(5, 6, 4).toString().contains("style=6&x=5&y=6&z=4"));
         click(tab.getView().findViewById(R.id.switch_map_layer_img));
         RecyclerView layers = ShadowDialog.getLatestDialog().findViewById(R.id.switch_map_listview);
-        layers.measure(0, 0);
-        layers.layout(0, 0, 1000, 1000);
+        layout(layers);
         click(layers.findViewHolderForAdapterPosition(MapType.ChinaportsMap.getValue()).itemView);
         List<TileOverlay> overlays = map.getTileOverlays();
         assertEquals(1, overlays.size());
@@ -190,6 +194,110 @@ public class MapTrackShareTest {
         assertEquals("[]", http(new Request.Builder().url(server.url() + "/User/tracks")
                 .header("Authorization", GlobalParams.user.getAuthCode()).build()));
         assertTrue(TrackPointDao.getInstance().getAll().isEmpty());
+    }
+
+    // ------------------------------------------------------------------ location reports
+
+    @Test
+    public void trackTabReportsTheLastPhonePositionsToThePlatformCardThroughTheBox() throws Exception {
+        BoxHarness box = BoxHarness.install("BD-BOX", "0245240"); // also grants the location permission
+        ServiceController<LocationReportService> service = null;
+        try {
+            mainController = Robolectric.buildActivity(MainActivity.class).setup();
+            main = mainController.get();
+            LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+            long t0 = System.currentTimeMillis() - 10 * 60_000L;
+            for (int i = 0; i < 7; i++) { // GPS fixes a minute apart, as MainApp.initAmap asks for them
+                shadowOf(locations).simulateLocation(fix(i, t0));
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(7, GlobalParams.positions.size());
+            box.connectFromBoxStatusTab(main);
+
+            click(main.findViewById(R.id.bar_track_layout));
+            View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
+            click(tab.findViewById(R.id.track_frequency_layout));
+            RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.choose_min_listview);
+            layout(choices);
+            click(choices.findViewHolderForAdapterPosition(1).itemView); // "5分钟"
+            assertEquals("5分钟", ((TextView) tab.findViewById(R.id.track_frequency_tv)).getText().toString());
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(LocationReportService.class.getName(), started.getComponent().getClassName());
+            service = Robolectric.buildService(LocationReportService.class, started).create().startCommand(0, 1);
+
+            waitFor("the report", () -> reports(box).size() == 1, 10);
+            String hex = reports(box).get(0).substring("$CCTXA,424524,1,1,".length());
+            assertEquals("14" + "000000000000" + "05", hex.substring(0, 16)); // track code, reserve, count: the last five fixes
+            for (int k = 0; k < 5; k++) { // longitude, latitude (1e-6 degrees), altitude (m), time (epoch s)
+                String p = hex.substring(16 + k * 28, 16 + (k + 1) * 28);
+                int i = k + 2;
+                assertEquals(Math.round((120.15 + i * 0.001) * 1e6), Long.parseLong(p.substring(0, 8), 16));
+                assertEquals(Math.round((30.25 + i * 0.001) * 1e6), Long.parseLong(p.substring(8, 16), 16));
+                assertEquals(12 + i, Long.parseLong(p.substring(16, 20), 16));
+                assertEquals((t0 + i * 61_000L) / 1000, Long.parseLong(p.substring(20, 28), 16));
+            }
+            assertEquals(16 + 5 * 28, hex.length());
+            Thread.sleep(500);
+            assertEquals(1, reports(box).size()); // the next one is 300 s later
+
+            // Ten fixes kept and 10 minutes chosen: the service restarts and sends every other fix.
+            for (int i = 7; i < 10; i++) {
+                shadowOf(locations).simulateLocation(fix(i, t0));
+            }
+            ShadowLooper.idleMainLooper();
+            click(tab.findViewById(R.id.track_frequency_layout));
+            click(choices.findViewHolderForAdapterPosition(2).itemView); // "10分钟"
+            assertEquals(LocationReportService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            service.destroy();
+            service = Robolectric.buildService(LocationReportService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 2);
+            waitFor("the second report", () -> reports(box).size() == 2, 10);
+            String hex2 = reports(box).get(1).substring("$CCTXA,424524,1,1,".length());
+            assertEquals("05", hex2.substring(14, 16));
+            for (int k = 0; k < 5; k++) {
+                assertEquals(Math.round((120.15 + 2 * k * 0.001) * 1e6), Long.parseLong(hex2.substring(16 + k * 28, 24 + k * 28), 16));
+            }
+        } finally {
+            if (service != null) service.destroy();
+            box.uninstall();
+        }
+    }
+
+    private static Location fix(int i, long t0) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25 + i * 0.001);
+        fix.setLongitude(120.15 + i * 0.001);
+        fix.setAltitude(12 + i);
+        fix.setTime(t0 + i * 61_000L);
+        fix.setElapsedRealtimeNanos((i + 1) * 61_000_000_000L);
+        return fix;
+    }
+
+    private static List<String> reports(BoxHarness box) {
+        List<String> result = new ArrayList<>();
+        for (String sentence : box.lastSentences()) {
+            if (sentence.startsWith("$CCTXA,424524,1,1,14")) result.add(sentence);
+        }
+        return result;
+    }
+
+    // ------------------------------------------------------------------ a position sent in a message
+
+    @Test
+    public void messagePositionOpensInTheAppMapWithItsAddress() throws Exception {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        new ChooseMapPopupWindow(main, "116.404", "39.915", null).show(); // as a chat offers a message's position
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.app_map_tv));
+        final AppMapActivity appMap = Robolectric.buildActivity(AppMapActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AMap map = ((MapView) appMap.findViewById(R.id.map_view)).getMap();
+        assertEquals(1, map.getMarkers().size());
+        assertNear(new LatLng(39.91640428150164, 116.41024449916938), map.getMarkers().get(0).getPosition());
+        click(appMap.findViewById(R.id.adress_tv)); // reverse geocoding of the shown (GCJ-02) point
+        waitFor("the address", () -> "N 39.91640, E 116.41024".equals(
+                ((TextView) appMap.findViewById(R.id.adress_tv)).getText().toString()), 10);
     }
 
     // ------------------------------------------------------------------ the share link
