@@ -321,6 +321,10 @@ public class MapTrackShareTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(server.url() + "/l/"));
         assertTrue(http(new Request.Builder().url(link).build()).contains(CARD));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sms_layout)); // the SMS composer, link as its text
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals(link, sms.getStringExtra("sms_body"));
     }
 
     // ------------------------------------------------------------------ rules the trail rests on

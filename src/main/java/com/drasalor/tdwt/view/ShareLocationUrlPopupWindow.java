@@ -163,7 +163,7 @@ public class ShareLocationUrlPopupWindow implements View.OnClickListener {
                 // 可以直接设置短信内容
                 it.putExtra("sms_body", mUrl);
                 // 设置类型
-                it.setType("vnd.android-dirName/mms-sms");
+                it.setType("vnd.android-dir/mms-sms");
                 // 启动
                 mContext.startActivity(it);
                 break;
