@@ -260,6 +260,8 @@ public class MapTrackShareTest {
             }
         } finally {
             if (service != null) service.destroy();
+            mainController.pause().stop().destroy();
+            mainController = null;
             box.uninstall();
         }
     }
