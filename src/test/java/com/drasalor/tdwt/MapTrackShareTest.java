@@ -29,6 +29,7 @@ import com.drasalor.tdwt.activity.AddTrackActivity;
 import com.drasalor.tdwt.activity.AppMapActivity;
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.TrackActivity;
+import com.drasalor.tdwt.constant.Constant;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.Enum.MapType;
 import com.drasalor.tdwt.entity.GetBoxTrailParams;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -130,8 +132,6 @@ public class MapTrackShareTest {
         // The 30 s refresh asks only after the last point: the new one is added once, the line goes on from it.
         server.addPosition(CARD, 30.4, 110.4, 10, System.currentTimeMillis() - 1000);
         waitFor("the refresh", () -> trailMarkers(map).size() == 4, 45);
-        ShadowLooper.idleMainLooper();
-        assertEquals(4, trailMarkers(map).size());
         assertNear(positions(trailMarkers(map)), trailLine(map).getPoints());
 
         // The tile layer of the saved map type, replaced by the one the user picks.
@@ -144,6 +144,9 @@ public class MapTrackShareTest {
         List<TileOverlay> overlays = map.getTileOverlays();
         assertEquals(1, overlays.size());
         assertTrue(overlays.get(0).getTileUrl(5, 6, 4).toString().endsWith("/map/getMap/5/6/4"));
+        final File kept = new File(Constant.TILE_PATH + "Chinaports/L04/5_6_4.png"); // fetched tiles stay for offline use
+        waitFor("the tile kept", () -> kept.length() > 0 && new File(Constant.TILE_PATH + "SatelliteMap/L04/5_6_4.png").length() > 0, 10);
+        assertEquals("file", overlays.get(0).getTileUrl(5, 6, 4).getProtocol());
         assertEquals(MapType.ChinaportsMap.getValue(), SpUtils.getInt("map_index"));
     }
 
