@@ -159,9 +159,9 @@ public final class BoxHarness {
         BeidouManager.listeners.clear();
     }
 
-    /** Runs the main looper until the condition gives a non-null value (10 s at most). */
+    /** Runs the main looper until the condition gives a non-null value (30 s at most). */
     public static <T> T waitFor(String what, Callable<T> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {

@@ -113,13 +113,14 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Unbinding nulls the bound views, and the flag stops the polling thread after its current
-     * sleep; a message already queued can still reach updateStatus after this.
+     * sleep; a message already queued is dropped, since updateStatus needs the views.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
         pollingEnabled = false;
+        handler.removeMessages(1);
     }
 
     @Override
