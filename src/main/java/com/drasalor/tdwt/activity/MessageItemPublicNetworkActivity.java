@@ -899,7 +899,6 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             protocol.setContent(webSocketSendMessage);
             Gson gson = new Gson();
             String jsonMessage = gson.toJson(protocol);
-            WebSocketManage.getInstance().send(jsonMessage);
             //保存发送的信息
             UserMessage message = new UserMessage();
             message.setCreatedTime(GeoTimeUtils.formatCalendar(Calendar.getInstance(), null));
@@ -920,6 +919,8 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             BoxContactDao.getInstance().cacheFromBoxId(target, msg, true);
 
             BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(message);
+            // Sent once lastMsg holds the record: the type-4 result is matched against lastMsg's tmpId.
+            WebSocketManage.getInstance().send(jsonMessage);
 
             SpUtils.put(getActivity(), "last_send_sms_message_number", target);
 
@@ -942,7 +943,8 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             WebSocketSendMessage webSocketSendMessage = new WebSocketSendMessage();
             webSocketSendMessage.setTmpId(tmpId);
             webSocketSendMessage.setContent(msg.getContent());
-            webSocketSendMessage.setMsgType(MsgType.getFromName(msg.getMessageType()).getValue());
+            // Sent messages are stored as "发送至" + type name; the lookup takes the bare name.
+            webSocketSendMessage.setMsgType(MsgType.getFromName(msg.getMessageType().replace("发送至", "")).getValue());
             webSocketSendMessage.setToAddr(toWho);
             // Stored coordinates are strings and are parsed as longs here.
             if (msg.getLongitude() != null || msg.getLatitude() != null) {
@@ -958,12 +960,14 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             protocol.setContent(webSocketSendMessage);
             Gson gson = new Gson();
             String jsonMessage = gson.toJson(protocol);
-            WebSocketManage.getInstance().send(jsonMessage);
             //重新保存发送的信息
             BoxContactDao.getInstance().cacheFromBoxId(target, msg.getContent(), true);
+            // The record takes the new tmpId, so the type-4 result of this send is matched to it.
+            msg.setTmpId(tmpId);
             /* 更新到数据库 */
             UserMessageDao.getInstance().updateUserMessage(msg);
             BeidouBoxParams.lastMsg = msg;
+            WebSocketManage.getInstance().send(jsonMessage);
         } else if (!BeidouBoxParams.isBoxConnectNormal) {
             showMessage("使用此功能请先连接终端");
         } else {

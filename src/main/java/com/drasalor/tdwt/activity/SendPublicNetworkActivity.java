@@ -1081,8 +1081,6 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
         String sendMsg = new Gson().toJson(webSocketProtocol);
 
-        WebSocketManage.getInstance().send(sendMsg);
-
 
         UserMessage tmp = new UserMessage();
         tmp.setCreatedTime(GeoTimeUtils.formatCalendar(Calendar.getInstance(),null));
@@ -1101,6 +1099,9 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
         BoxContactDao.getInstance().cacheFromBoxId(receiveAddress, content, true);
 
         BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(tmp);
+
+        // Sent once lastMsg holds the record: the type-4 result is matched against lastMsg's tmpId.
+        WebSocketManage.getInstance().send(sendMsg);
 
         SpUtils.put(getActivity(), "last_send_sms_message_number", receiveAddress);
 
@@ -1123,7 +1124,8 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
             WebSocketSendMessage webSocketSendMessage = new WebSocketSendMessage();
             webSocketSendMessage.setTmpId(tmpId);
             webSocketSendMessage.setContent(message.getContent());
-            webSocketSendMessage.setMsgType(MsgType.getFromName(message.getMessageType()).getValue());
+            // Sent messages are stored as "发送至" + type name; the lookup takes the bare name.
+            webSocketSendMessage.setMsgType(MsgType.getFromName(message.getMessageType().replace("发送至", "")).getValue());
             webSocketSendMessage.setToAddr(toWho);
 
             // Position is attached when either coordinate is present, but all three strings are
@@ -1145,15 +1147,17 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
             String sendMsg = new Gson().toJson(webSocketProtocol);
 
-            WebSocketManage.getInstance().send(sendMsg);
-
             // The contact cache is keyed by the current receiveAddress, not the message's own
             // toWho, unlike the satellite branch below.
             BoxContactDao.getInstance().cacheFromBoxId(receiveAddress, message.getContent(), true);
 
+            // The record takes the new tmpId, so the type-4 result of this send is matched to it.
+            message.setTmpId(tmpId);
             UserMessageDao.getInstance().updateUserMessage(message);
 
             BeidouBoxParams.lastMsg = message;
+
+            WebSocketManage.getInstance().send(sendMsg);
 
 
         } else {

@@ -129,6 +129,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         super.onDestroyView();
         unbinder.unbind();
         messageLoopRunning = false;
+        unregisterEventBus(); // registered in initListeners; a gone page must not answer the login event
     }
 
     @Override
