@@ -7,21 +7,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasalor.tdwt.activity.LoginActivity;
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.MessageItemPublicNetworkActivity;
+import com.drasalor.tdwt.activity.SendBlogActivity;
+import com.drasalor.tdwt.activity.SendEmailActivity;
 import com.drasalor.tdwt.activity.SendPublicNetworkActivity;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.Enum.MsgType;
 import com.drasalor.tdwt.stubserver.StubServer;
+import com.drasalor.tdwt.util.ByteUtils;
 import com.drasalor.tdwt.util.CharsetUtils;
+import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.websocket.WebSocketManage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +71,7 @@ public class PublicNetworkMessageTest {
     final List<ActivityController<?>> opened = new ArrayList<>();
     final List<JsonObject> friendFrames = new CopyOnWriteArrayList<>();
     WebSocket friendSocket;
+    BoxHarness box;
     MainActivity main;
 
     @Before
@@ -75,6 +84,7 @@ public class PublicNetworkMessageTest {
 
     @After
     public void tearDown() throws Exception {
+        if (box != null) box.uninstall();
         WebSocketManage.getInstance().autoReConnect = false;
         WebSocketManage.getInstance().disConnect();
         for (int i = 0; i < 25; i++) { // replies still on their way land while the screens are there
@@ -173,6 +183,107 @@ public class PublicNetworkMessageTest {
         assertEquals(0, beans(ME));
     }
 
+    /**
+     * SendPublicNetworkActivity through the box: an SMS goes by satellite even online, other types
+     * once the network is gone; each costs 2 star beans and carries the recipient to card 424524.
+     */
+    @Test
+    public void sendPublicNetworkThroughTheBox() throws Exception {
+        server.setStarBeans(ME, 4);
+        loginAndConnectBox();
+        SendPublicNetworkActivity screen = openFromCommunicationTab(R.id.send_sms_message_layout, SendPublicNetworkActivity.class);
+        type(screen, R.id.receive_address_edit, FRIEND);
+        type(screen, R.id.send_message_edit, "短信经北斗");
+        click(screen, R.id.sned_message_btn); // SMS is the screen's first choice
+        assertPayload(0x94, FRIEND, "短信经北斗", txa(1));
+        waitFor("the box's feedback", () -> chat(screen).contains("已发出"));
+
+        networkOff();
+        box.box().advanceSeconds(60);
+        click(screen, R.id.web_layout);
+        type(screen, R.id.send_message_edit, "网页经北斗");
+        click(screen, R.id.sned_message_btn);
+        assertPayload(0x92, FRIEND, "网页经北斗", txa(2));
+        assertEquals(0, GlobalParams.user.getStarBeans());
+        assertEquals(FRIEND, SpUtils.getString("last_send_sms_message_number"));
+
+        type(screen, R.id.send_message_edit, "没豆了");
+        click(screen, R.id.sned_message_btn);
+        assertTrue(closeWarning().startsWith("您的星豆不足，该功能需要2星豆"));
+        assertEquals(2, txaCount());
+        assertTrue(server.messagesTo(FRIEND).isEmpty());
+    }
+
+    /** MessageItemPublicNetworkActivity through the box: a public message arrives by satellite, the answer leaves by it. */
+    @Test
+    public void messageItemPublicNetworkThroughTheBox() throws Exception {
+        loginAndConnectBox();
+        networkOff();
+        long sent = System.currentTimeMillis() / 1000;
+        box.deliverText("0424524", "A0" + card(FRIEND) + ByteUtils.longToHex(sent).substring(8) + ByteUtils.gb18030ToHex("卫星收到"));
+        RecyclerView contacts = main.findViewById(R.id.contacts_list_view);
+        waitFor("the friend in the message list", () -> AppStartTest.visibleTexts(contacts).contains("卫星收到"));
+        Thread.sleep(320);
+        contacts.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        MessageItemPublicNetworkActivity chat = open(MessageItemPublicNetworkActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor("the message shown", () -> chat(chat).containsAll(Arrays.asList("卫星收到", "消息来自公网")));
+
+        type(chat, R.id.send_message_edit, "卫星回复");
+        click(chat, R.id.sned_message_btn); // WeChat is the chat's first choice
+        assertPayload(0x96, FRIEND, "卫星回复", txa(1));
+        waitFor("the box's feedback", () -> chat(chat).contains("已发出"));
+    }
+
+    /** SendEmailActivity: the mail goes by satellite to card 424524 with the address inside, for 1 star bean. */
+    @Test
+    public void sendEmailThroughTheBox() throws Exception {
+        server.setStarBeans(ME, 1);
+        loginAndConnectBox();
+        SendEmailActivity screen = openFromCommunicationTab(R.id.send_email_message_layout, SendEmailActivity.class);
+        type(screen, R.id.email_address_edit, "friend@example.com");
+        type(screen, R.id.send_message_edit, "邮件正文");
+        click(screen, R.id.sned_message_btn);
+        String hex = txa(1);
+        assertEquals("9A12" + ByteUtils.gb18030ToHex("friend@example.com") + ByteUtils.gb18030ToHex("邮件正文"), hex);
+        RecyclerView list = screen.findViewById(R.id.email_listview);
+        waitFor("the mail listed and sent", () -> AppStartTest.visibleTexts(list).containsAll(Arrays.asList("friend@example.com", "邮件正文"))
+                && list.getChildAt(0).findViewById(R.id.resend_layout).getVisibility() == View.GONE);
+        assertEquals("friend@example.com", SpUtils.getString("last_send_email_message_adress"));
+
+        type(screen, R.id.send_message_edit, "第二封");
+        click(screen, R.id.sned_message_btn);
+        assertEquals("星豆余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, txaCount());
+    }
+
+    /**
+     * SendBlogActivity: Weibo sign-in is not available here (the SDK stand-in refuses), so the
+     * account is linked on the server beforehand; the post then goes by satellite for 1 star bean.
+     */
+    @Test
+    public void sendBlogThroughTheBox() throws Exception {
+        String auth = new JsonParser().parse(post("/login", "phone", ME, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
+                .getAsJsonObject().get("authCode").getAsString();
+        http.newCall(new Request.Builder().url(server.url() + "/api/sina/accessToken/add").header("Authorization", auth)
+                .post(new FormBody.Builder().add("accessToken", "token-linked-before").build()).build()).execute().close();
+        server.setStarBeans(ME, 1);
+        loginAndConnectBox();
+        SendBlogActivity screen = openFromCommunicationTab(R.id.send_blog_message_layout, SendBlogActivity.class);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("允许天地卫通APP访问微博？", ((TextView) ask.findViewById(R.id.warn_dialog_tv)).getText().toString());
+        ask.findViewById(R.id.warn_confirm_btn).performClick();
+        waitFor("the sign-in given up", () -> !ask.isShowing());
+        assertEquals("", SpUtils.getString("sina_blog_token"));
+
+        type(screen, R.id.send_message_edit, "微博经北斗");
+        click(screen, R.id.sned_message_btn);
+        assertEquals("19" + ByteUtils.gb18030ToHex("微博经北斗"), txa(1));
+        RecyclerView list = screen.findViewById(R.id.blog_recyclerView);
+        waitFor("the post listed and sent", () -> AppStartTest.visibleTexts(list).contains("微博经北斗")
+                && list.getChildAt(1).findViewById(R.id.resend_layout).getVisibility() == View.GONE);
+        assertEquals(0, GlobalParams.user.getStarBeans());
+    }
+
     // ---------------------------------------------------------------- the app's way in
 
     void loginFromMoreTab(String phone) throws Exception {
@@ -188,6 +299,48 @@ public class PublicNetworkMessageTest {
         waitFor("login and WebSocket", () -> GlobalParams.user != null && server.isOnline(phone));
         pager.setCurrentItem(0);
         ShadowLooper.idleMainLooper();
+    }
+
+    void loginAndConnectBox() throws Exception {
+        box = BoxHarness.install("BD-BOX", "0245240");
+        loginFromMoreTab(ME);
+        box.connectFromBoxStatusTab(main);
+        ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void networkOff() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The payload of the n-th $CCTXA the box got, which went to the platform card. */
+    String txa(int n) throws Exception {
+        waitFor(n + " satellite sends", () -> txaCount() >= n);
+        List<String> sends = new ArrayList<>();
+        for (String s : box.lastSentences()) if (s.startsWith("$CCTXA,")) sends.add(s);
+        String[] f = sends.get(n - 1).split(",");
+        assertEquals("424524", f[1]);
+        return f[4];
+    }
+
+    int txaCount() {
+        int n = 0;
+        for (String s : box.lastSentences()) if (s.startsWith("$CCTXA,")) n++;
+        return n;
+    }
+
+    /** 0x90-0x99 without position: type, recipient (5 bytes), time (4 bytes, s), GB18030 text. */
+    static void assertPayload(int type, String to, String text, String hex) {
+        assertEquals(String.format("%02X", type), hex.substring(0, 2));
+        assertEquals(Long.parseLong(to), ByteUtils.hexToLong(hex.substring(2, 12)));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ByteUtils.hexToLong(hex.substring(12, 20))) < 60);
+        assertEquals(text, ByteUtils.hexToStringWithCharset(hex.substring(20), "GB18030"));
+    }
+
+    /** A phone number as the 5-byte field of the payloads. */
+    static String card(String number) {
+        return ByteUtils.longToHex(Long.parseLong(number)).substring(6);
     }
 
     <T extends Activity> T openFromCommunicationTab(int button, Class<T> screen) throws Exception {
@@ -206,6 +359,7 @@ public class PublicNetworkMessageTest {
     /** A tap, after the 300 ms the screens' ClickUtils.isFastClick drops taps within. */
     static void click(Activity a, int id) throws InterruptedException {
         Thread.sleep(320);
+        ShadowLooper.idleMainLooper();
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
