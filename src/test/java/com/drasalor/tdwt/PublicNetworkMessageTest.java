@@ -87,10 +87,7 @@ public class PublicNetworkMessageTest {
         if (box != null) box.uninstall();
         WebSocketManage.getInstance().autoReConnect = false;
         WebSocketManage.getInstance().disConnect();
-        for (int i = 0; i < 25; i++) { // replies still on their way land while the screens are there
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 25; i++, Thread.sleep(20)) ShadowLooper.idleMainLooper(); // late replies land on live screens
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         if (friendSocket != null) friendSocket.close(1000, null);
         GlobalParams.user = null;
@@ -262,9 +259,7 @@ public class PublicNetworkMessageTest {
      */
     @Test
     public void sendBlogThroughTheBox() throws Exception {
-        String auth = new JsonParser().parse(post("/login", "phone", ME, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
-                .getAsJsonObject().get("authCode").getAsString();
-        http.newCall(new Request.Builder().url(server.url() + "/api/sina/accessToken/add").header("Authorization", auth)
+        http.newCall(new Request.Builder().url(server.url() + "/api/sina/accessToken/add").header("Authorization", authOf(ME))
                 .post(new FormBody.Builder().add("accessToken", "token-linked-before").build()).build()).execute().close();
         server.setStarBeans(ME, 1);
         loginAndConnectBox();
@@ -402,8 +397,7 @@ public class PublicNetworkMessageTest {
 
     /** The friend's own phone, logged in and connected to the server's WebSocket. */
     void friendOnline() throws Exception {
-        String auth = new JsonParser().parse(post("/login", "phone", FRIEND, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
-                .getAsJsonObject().get("authCode").getAsString();
+        String auth = authOf(FRIEND);
         friendSocket = http.newWebSocket(new Request.Builder().url(server.url().replace("http", "ws") + "/websocket.ws").build(),
                 new WebSocketListener() {
                     @Override
@@ -413,6 +407,11 @@ public class PublicNetworkMessageTest {
                 });
         friendSocket.send("{\"type\":0,\"content\":{\"source\":\"APP\",\"authCode\":\"" + auth + "\"}}");
         waitFor("friend online", () -> server.isOnline(FRIEND));
+    }
+
+    String authOf(String phone) throws Exception {
+        return new JsonParser().parse(post("/login", "phone", phone, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
+                .getAsJsonObject().get("authCode").getAsString();
     }
 
     JsonObject frame(int type) {

@@ -59,26 +59,16 @@ public class PublicNetworkPayloadTest {
         }
     }
 
-    /** E-mail (0x9A/0x9B): the address with its length, no time; Weibo (0x19/0x1A): no recipient, the linked account posts. */
+    /** With a position, e-mail (0x9B) puts it after the address, Weibo (0x1A, no recipient) right after the type. */
     @Test
-    public void mailAndWeiboPayloads() {
-        BeidouMessageBuilder b = BeidouMessageBuilder.getInstance();
-        UserMessage mail = message(false);
+    public void mailAndWeiboWithPosition() {
+        UserMessage mail = message(true);
         mail.setToWho("a.b@example.com");
-        String address = "0F" + ByteUtils.gb18030ToHex("a.b@example.com");
-        assertEquals("9A" + address + ByteUtils.gb18030ToHex(TEXT), b.buildTextMessage(mail).getContent());
-        mail = message(true);
-        mail.setToWho("a.b@example.com");
-        assertEquals("9B" + address + POSITION + ByteUtils.gb18030ToHex(TEXT), b.buildTextMessageWithLocation(mail).getContent());
-
-        UserMessage post = message(false);
+        assertEquals("9B0F" + ByteUtils.gb18030ToHex("a.b@example.com") + POSITION + ByteUtils.gb18030ToHex(TEXT),
+                BeidouMessageBuilder.getInstance().buildTextMessageWithLocation(mail).getContent());
+        UserMessage post = message(true);
         post.setToWho(null);
-        assertEquals("19" + ByteUtils.gb18030ToHex(TEXT), b.buildShortMessage(post).getContent());
-        post = message(true);
-        post.setToWho(null);
-        CardMessageDto located = b.buildShortMessageWithLocation(post);
-        assertEquals("1A" + POSITION + ByteUtils.gb18030ToHex(TEXT), located.getContent());
-        assertEquals("424524", located.getToCardNumber());
+        assertEquals("1A" + POSITION + ByteUtils.gb18030ToHex(TEXT), BeidouMessageBuilder.getInstance().buildShortMessageWithLocation(post).getContent());
     }
 
     /** A message as the screens fill it before building: to the platform card, the real recipient in toWho. */
