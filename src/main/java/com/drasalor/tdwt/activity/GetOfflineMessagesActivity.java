@@ -291,7 +291,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
         if (SdkConfig.mode == 1) {
             BeidouManager.getInstance().sendCardMessage(cardMessageDto);
         } else {
-            BeidouManager.getInstance().sendTextCommand("424524", "1", cardMessageDto.getContent());
+            BeidouManager.getInstance().encodeCommand("424524", "1", cardMessageDto.getContent());
         }
 
         MobclickAgent.onEvent(getActivity(), "get_offline_news_number");
@@ -331,7 +331,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
         if (SdkConfig.mode == 1) {
             BeidouManager.getInstance().sendCardMessage(cardMessageDto);
         } else {
-            BeidouManager.getInstance().sendTextCommand("424524", "1", cardMessageDto.getContent());
+            BeidouManager.getInstance().encodeCommand("424524", "1", cardMessageDto.getContent());
         }
 
         MobclickAgent.onEvent(getActivity(), "get_offline_news");
@@ -371,7 +371,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
 
                             //没有离线消息时，无论第几页都移除这个用户
                             for (int i = 0; i < unReadMsgNumList.size(); i++) {
-                                if (unReadMsgNumList.get(i).getPhone().equals(ByteUtils.hexToLong(from))) {
+                                if (unReadMsgNumList.get(i).getPhone().equals(from)) {
                                     unReadMsgNumList.remove(i);
                                     break;
                                 }

@@ -527,9 +527,9 @@ public class SendSatelliteMessageActivity extends BaseActivity
                     // Altitude is truncated to a whole number before storage. For example, 123.9
                     // becomes "123".
                     message.setAltitude(String.valueOf((int) BeidouBoxParams.gpsAltitude));
-                    dto = BeidouMessageBuilder.getInstance().buildTextMessageWithLocation(message);
+                    dto = BeidouMessageBuilder.getInstance().buildMessageWithLocation(message);
                 } else {
-                    dto = BeidouMessageBuilder.getInstance().buildTextMessage(message);
+                    dto = BeidouMessageBuilder.getInstance().buildMessage(message);
                 }
                 // Protocol type 1 sends the whole card DTO. Any other type sends only the target
                 // number and content, with the fixed "1" argument.
@@ -733,9 +733,9 @@ public class SendSatelliteMessageActivity extends BaseActivity
                 // A message with no stored longitude and no stored latitude is resent as plain
                 // text. If either one is set, it is rebuilt as a location message.
                 if (lastMsg.getLongitude() == null && lastMsg.getLatitude() == null) {
-                    dto = BeidouMessageBuilder.getInstance().buildTextMessage(lastMsg);
+                    dto = BeidouMessageBuilder.getInstance().buildMessage(lastMsg);
                 } else {
-                    dto = BeidouMessageBuilder.getInstance().buildTextMessageWithLocation(lastMsg);
+                    dto = BeidouMessageBuilder.getInstance().buildMessageWithLocation(lastMsg);
                 }
                 if (SdkConfig.protocolType == 1) {
                     BeidouManager.getInstance().sendCardMessage(dto);

@@ -208,7 +208,7 @@ public class WeatherHelperActivity extends BaseActivity {
         WeatherInfoDao.getInstance().save(weatherInfo);
 
         // 发送数据
-        CardMessageDto cm = BeidouMessageBuilder.getInstance().buildPositionQuery(String.valueOf(weather.getValue()),
+        CardMessageDto cm = BeidouMessageBuilder.getInstance().buildPositionAck(weather.getValue(),
                 position);
         // Mode 1 sends the built message directly; any other mode passes its content through
         // encodeCommand.

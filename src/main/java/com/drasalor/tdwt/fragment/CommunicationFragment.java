@@ -132,6 +132,13 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered once in initListeners; a destroyed tab must not take the login event.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public Presenter getPresenter() {
         return presenter;
     }

@@ -13,6 +13,7 @@ import com.drasalor.tdwt.entity.weather.DisasterEarlyWarning;
 import com.drasalor.tdwt.entity.weather.RealTimeWeather;
 import com.drasalor.tdwt.entity.weather.WeatherForecast;
 import com.drasalor.tdwt.entity.weather.WeatherInfo;
+import com.drasalor.tdwt.entity.weather.WeatherInfoDao;
 import com.drasalor.tdwt.entity.weather.WeatherModeType;
 import com.google.gson.Gson;
 
@@ -193,8 +194,8 @@ public class CardMessageParser {
             // an 8-character time field. Entry i starts at i * 18, so entry 1 reads its phone from
             // 18 to 28 and its time from 28 to 36.
             String phone = String.valueOf(ByteUtils.hexToLong(content.substring(i * length, 10 + i * length)));
-            // The time is passed on as raw hex text, not converted to a number.
-            String time = content.substring(10 + i * length, 10 + 8 + i * length);
+            // The 4-byte time goes on as decimal epoch seconds, which syncContacts compares.
+            String time = String.valueOf(ByteUtils.hexToLong(content.substring(10 + i * length, 10 + 8 + i * length)));
             contactDto.setPhone(phone);
             contactDto.setTime(time);
             list.add(contactDto);
@@ -240,6 +241,8 @@ public class CardMessageParser {
                 path = 1;
                 break;
             case "11":
+            case "13":
+            case "14":
                 path = 2;
                 break;
             case "1C":
@@ -298,14 +301,16 @@ public class CardMessageParser {
                 BeidouManager.getInstance().onRecordSaved(type, hzcs_too, ts, emergencyAction);
                 break;
             case 8:
-                // Unlike the other branches, this one builds a WeatherInfo from the text and does
-                // not call onRecordSaved.
+                // This one builds a WeatherInfo from the text and keeps it, then reports the
+                // record like the other branches (the weather screen reloads its list on "18").
                 String weatherJson = ByteUtils.hexToStringWithCharset(content.substring(12), "GB18030");// 将数据转为自定义格式
                 WeatherInfo info0 = new WeatherInfo();
                 info0.setIoType(IOType.IN.str());
                 info0.setJsonInfo(weatherJson);
                 info0.setWeatherMode(WeatherModeType.Other.getValue());
                 info0.setCreateTime(TimeUtils.getCurrentTime());
+                WeatherInfoDao.getInstance().save(info0);
+                BeidouManager.getInstance().onRecordSaved(type, hzcs_too, ts, weatherJson);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.drasalor.tdwt.websocket;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -89,7 +91,7 @@ public class AppWebSocketAdapter implements WebSocketListener {
     }
 
     @Override
-    public void onTextMessage(WebSocket websocket, String text) throws Exception {
+    public void onTextMessage(final WebSocket websocket, String text) throws Exception {
         Log.i("InfoMessage", "websocket:收到消息 " + new String(text.getBytes("utf-8")));
         WebSocketProtocol webSocketProtocol = new WebSocketProtocol();
         JSONObject jsonObject = new JSONObject(text);
@@ -97,7 +99,18 @@ public class AppWebSocketAdapter implements WebSocketListener {
         webSocketProtocol.setMsg(jsonObject.getString("msg"));
         webSocketProtocol.setType(jsonObject.getInt("type"));
         webSocketProtocol.setContent(jsonObject.getString("content"));
-        WebSocketManage.getInstance().onTextMessage(websocket, webSocketProtocol);
+        // Handled on the main thread: the listeners of a message update the screens' views.
+        final WebSocketProtocol protocol = webSocketProtocol;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    WebSocketManage.getInstance().onTextMessage(websocket, protocol);
+                } catch (Exception e) {
+                    Log.e("InfoMessage", "websocket: " + e);
+                }
+            }
+        });
     }
 
     @Override

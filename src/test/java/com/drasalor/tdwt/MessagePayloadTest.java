@@ -1,0 +1,178 @@
+package com.drasalor.tdwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drasalor.tdwt.beidou.BeidouManager;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
+import com.drasalor.tdwt.constant.GlobalParams;
+import com.drasalor.tdwt.entity.Enum.IOType;
+import com.drasalor.tdwt.entity.Position;
+import com.drasalor.tdwt.entity.UserMessage;
+import com.drasalor.tdwt.entity.UserMessageDao;
+import com.drasalor.tdwt.util.BeidouMessageBuilder;
+import com.drasalor.tdwt.util.ByteUtils;
+import com.drasalor.tdwt.util.TimeUtils;
+import com.valledex.dto.CardMessageDto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The application payload inside $CCTXA / $BDTXR: what the builders put in, read back the way the
+ * app reads what the box hands it (BeidouManager's dispatch on the type byte).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagePayloadTest {
+
+    static final String ME = "424002", FRIEND = "424001";
+
+    @Before
+    public void setUp() {
+        BeidouManager.listeners.clear();
+        BeidouBoxParams.init();
+        BeidouBoxParams.userCardNumber = ME;
+        GlobalParams.offlineNewsMap.clear();
+    }
+
+    /** Content as the box reports a received message: sender card and hex payload. */
+    static void receive(String from, String hex) {
+        CardMessageDto dto = new CardMessageDto();
+        dto.setFromCardNumber(from);
+        dto.setToCardNumber(ME);
+        dto.setContent(hex);
+        dto.setCreatedTime(Calendar.getInstance());
+        BeidouManager.getInstance().onCardMessage(dto);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static UserMessage outgoing(String text, boolean withPosition) {
+        UserMessage msg = new UserMessage();
+        msg.setCreatedTime("2026-05-01 08:30:00");
+        msg.setFromNumber(FRIEND);
+        msg.setSendNumber(ME);
+        msg.setContent(text);
+        if (withPosition) {
+            msg.setLongitude("116.391234");
+            msg.setLatitude("39.904211");
+            msg.setAltitude("52");
+        }
+        return msg;
+    }
+
+    static List<UserMessage> received() {
+        return UserMessageDao.getInstance().getAllInUserMessage();
+    }
+
+    @Test
+    public void cardToCardTextAndLocationReadBackAsSent() {
+        CardMessageDto text = BeidouMessageBuilder.getInstance().buildMessage(outgoing("今晚在二号营地汇合", false));
+        CardMessageDto located = BeidouMessageBuilder.getInstance().buildMessageWithLocation(outgoing("我在这里", true));
+        assertEquals(ME, text.getToCardNumber());
+        assertTrue(text.getContent().startsWith("90") && located.getContent().startsWith("91"));
+
+        receive(FRIEND, text.getContent());
+        receive(FRIEND, located.getContent());
+        List<UserMessage> in = received();
+        assertEquals(2, in.size());
+        for (UserMessage m : in) {
+            assertEquals(FRIEND, m.getFromNumber());
+            assertEquals(ME, m.getSendNumber());
+            assertEquals(IOType.IN, m.getIoType());
+            assertEquals("2026-05-01 08:30:00", m.getCreatedTime());
+            if (m.getLongitude() == null) {
+                assertEquals("今晚在二号营地汇合", m.getContent());
+            } else {
+                assertEquals("我在这里", m.getContent());
+                assertEquals(116.391234, Double.parseDouble(m.getLongitude()), 1e-9);
+                assertEquals(39.904211, Double.parseDouble(m.getLatitude()), 1e-9);
+                assertEquals("52", m.getAltitude());
+            }
+        }
+    }
+
+    @Test
+    public void textBudgetsFillOneBeidouFrame() throws Exception {
+        // The screens allow 68 bytes of text, 58 when the position is carried: both fill the
+        // 78 bytes of one short message, so the position costs exactly the 10 bytes held back.
+        String text68 = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四";
+        String text58 = text68.substring(0, 29);
+        assertEquals(68, text68.getBytes("GB18030").length);
+        int plain = BeidouMessageBuilder.getInstance().buildMessage(outgoing(text68, false)).getContent().length() / 2;
+        int located = BeidouMessageBuilder.getInstance().buildMessageWithLocation(outgoing(text58, true)).getContent().length() / 2;
+        assertEquals(78, plain);
+        assertEquals(78, located);
+    }
+
+    @Test
+    public void platformRequestsCarryTheirFieldsAtFixedPlaces() {
+        Position pos = new Position();
+        pos.setLongitude(116.391234);
+        pos.setLatitude(39.904211);
+        pos.setAltitude(52);
+        String posHex = ByteUtils.encodePosition(pos);
+        BeidouMessageBuilder builder = BeidouMessageBuilder.getInstance();
+        // SOS (0x13): contact, position, situation, health, people.
+        CardMessageDto sos = builder.buildTrackReport("13900000002", pos, (byte) 3, (byte) 2, 4);
+        assertEquals("1300" + "033C812B02" + posHex + "030204", sos.getContent());
+        // Report safe (0x14): contact and position.
+        assertEquals("140000" + "033C812B02" + posHex, builder.buildPositionQuery("13900000002", pos).getContent());
+        // Weather (0x18): the kind asked for (WeatherModeType) and the position.
+        assertEquals("1801" + posHex, builder.buildPositionAck(1, pos).getContent());
+        // Offline messages: count by page since a time (0x11), then a sender's messages (0x12).
+        assertEquals("110000000000000000" + "02" + "6A3F1D80", builder.buildDeviceStatus(2, 0x6A3F1D80L).getContent());
+        assertEquals("1200000000000000" + "0000067841" + "6A3F1D80" + "03",
+                builder.buildTimedRequest("424001", 0x6A3F1D80L, 3).getContent());
+        assertEquals("424524", sos.getToCardNumber());
+        assertEquals(116391234, ByteUtils.hexToLong(posHex.substring(0, 8)));
+        assertEquals(39904211, ByteUtils.hexToLong(posHex.substring(8, 16)));
+        assertEquals(52, ByteUtils.hexToLong(posHex.substring(16)));
+    }
+
+    @Test
+    public void offlineNewsInSeveralFramesIsSavedOnceTheLastFrameIsIn() throws Exception {
+        long t1 = 1777595400L, t2 = 1777599000L;
+        String first = hex4(t1) + ByteUtils.longToHex(424513L).substring(6) + "00" + gb("山口有积雪");
+        String second = hex4(t2) + ByteUtils.longToHex(13900000002L).substring(6) + "01"
+                + ByteUtils.encodePosition(103.823557, 30.5, 3650) + gb("已到营地");
+        String pack = len(first) + first + len(second) + second;
+        int cut = 30;
+        // Header: type, two reserved bytes, data id, messages left, frames, frame number.
+        receive("424524", "1D0000" + "07" + "05" + "02" + "01" + pack.substring(0, cut));
+        assertEquals(0, received().size());
+        receive("424524", "1D0000" + "07" + "05" + "02" + "02" + pack.substring(cut));
+        List<UserMessage> in = received();
+        assertEquals(2, in.size());
+        UserMessage beidou = in.get(1), phone = in.get(0);
+        assertEquals("424513", beidou.getFromNumber());
+        assertEquals("山口有积雪", beidou.getContent());
+        assertEquals(TimeUtils.formatTimestamp(String.valueOf(t1), null), beidou.getCreatedTime());
+        assertEquals("消息来自北斗网", beidou.getMessageType());
+        assertEquals("13900000002", phone.getFromNumber());
+        assertEquals("已到营地", phone.getContent());
+        assertEquals("103.823557", phone.getLongitude());
+        assertEquals("消息来自公网", phone.getMessageType());
+        assertEquals("3650", phone.getAltitude());
+        // Five left on the server, three of them came in this round.
+        assertEquals(2, GlobalParams.unObtainNewsNum);
+        assertTrue(!GlobalParams.offlineNewsMap.containsKey(7));
+    }
+
+    static String hex4(long v) {
+        return ByteUtils.longToHex(v).substring(8);
+    }
+
+    static String gb(String text) {
+        return ByteUtils.gb18030ToHex(text);
+    }
+
+    static String len(String hex) {
+        return ByteUtils.byteToHex((byte) (hex.length() / 2));
+    }
+}
