@@ -17,6 +17,7 @@
  *   $CCBTI,name        (Bluetooth name)            -> no answer; the new name is advertised
  *   $CCTXA,dest,1,1,hex (send over satellite)      -> $BDFKI,TXA,Y,,0 | $BDFKI,TXA,N,3,<s to wait>
  *       (sent before the card's send frequency has elapsed) | $BDFKI,TXA,N,,0 (no signal)
+ *       | nothing at all while setSendFeedback(false) (a box that never reports the send)
  * A set with an unusable value leaves the setting as it was; the answer reports the setting.
  * Unknown sentences get no answer. incomingText gives the $BDTXR of a message from another card,
  * statusReport the $BDZDX the box reports when its status changes.
@@ -59,6 +60,7 @@ public class StandInBox {
     private String trackType = "1";
 
     private long lastSendAt = -1;
+    private boolean sendFeedback = true;
     private long clockOffset;
 
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
@@ -179,7 +181,7 @@ public class StandInBox {
                 }
                 return new byte[0];
             case "CCTXA":
-                return send(f);
+                return sendFeedback ? send(f) : new byte[0];
             default:
                 return new byte[0];
         }
@@ -310,6 +312,10 @@ public class StandInBox {
 
     public synchronized void setSignals(int... levels) {
         System.arraycopy(levels, 0, signals, 0, signals.length);
+    }
+
+    public synchronized void setSendFeedback(boolean on) {
+        sendFeedback = on;
     }
 
     public synchronized void setSendFrequency(int seconds) {

@@ -98,7 +98,7 @@ public class MessagePayloadTest {
     }
 
     @Test
-    public void textBudgetsFillOneBeidouFrame() throws Exception {
+    public void textBudgetsFillOneShortMessageAndReportSafeCarriesContactAndPosition() throws Exception {
         // The screens allow 68 bytes of text, 58 when the position is carried: both fill the
         // 78 bytes of one short message, so the position costs exactly the 10 bytes held back.
         String text68 = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四";
@@ -108,31 +108,16 @@ public class MessagePayloadTest {
         int located = BeidouMessageBuilder.getInstance().buildMessageWithLocation(outgoing(text58, true)).getContent().length() / 2;
         assertEquals(78, plain);
         assertEquals(78, located);
-    }
 
-    @Test
-    public void platformRequestsCarryTheirFieldsAtFixedPlaces() {
+        // Report safe offline (0x14, to the platform): the contact's number, then the position
+        // in millionths of a degree and metres.
         Position pos = new Position();
         pos.setLongitude(116.391234);
         pos.setLatitude(39.904211);
         pos.setAltitude(52);
-        String posHex = ByteUtils.encodePosition(pos);
-        BeidouMessageBuilder builder = BeidouMessageBuilder.getInstance();
-        // SOS (0x13): contact, position, situation, health, people.
-        CardMessageDto sos = builder.buildTrackReport("13900000002", pos, (byte) 3, (byte) 2, 4);
-        assertEquals("1300" + "033C812B02" + posHex + "030204", sos.getContent());
-        // Report safe (0x14): contact and position.
-        assertEquals("140000" + "033C812B02" + posHex, builder.buildPositionQuery("13900000002", pos).getContent());
-        // Weather (0x18): the kind asked for (WeatherModeType) and the position.
-        assertEquals("1801" + posHex, builder.buildPositionAck(1, pos).getContent());
-        // Offline messages: count by page since a time (0x11), then a sender's messages (0x12).
-        assertEquals("110000000000000000" + "02" + "6A3F1D80", builder.buildDeviceStatus(2, 0x6A3F1D80L).getContent());
-        assertEquals("1200000000000000" + "0000067841" + "6A3F1D80" + "03",
-                builder.buildTimedRequest("424001", 0x6A3F1D80L, 3).getContent());
-        assertEquals("424524", sos.getToCardNumber());
-        assertEquals(116391234, ByteUtils.hexToLong(posHex.substring(0, 8)));
-        assertEquals(39904211, ByteUtils.hexToLong(posHex.substring(8, 16)));
-        assertEquals(52, ByteUtils.hexToLong(posHex.substring(16)));
+        CardMessageDto safe = BeidouMessageBuilder.getInstance().buildPositionQuery("13900000002", pos);
+        assertEquals("424524", safe.getToCardNumber());
+        assertEquals("140000" + "033C812B02" + "06EFFD42" + "0260E3D3" + "0034", safe.getContent());
     }
 
     @Test

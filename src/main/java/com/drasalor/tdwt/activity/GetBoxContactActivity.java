@@ -262,7 +262,7 @@ public class GetBoxContactActivity extends BaseActivity implements GetContactsRe
     @Override
     public void onItemClick(View view, int postion) {
         if (ClickUtils.isFastClick(300)) return;
-        BoxContact boxContact = contactList.get(postion);
+        BoxContact boxContact = adapter.getItem(postion);
         switch (fromPage) {
             case "SendMessagePopupWindow":
                 EventBus.getDefault().post(new MessageEvent("chooseBoxContact",boxContact));

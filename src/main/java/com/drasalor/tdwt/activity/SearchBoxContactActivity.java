@@ -350,9 +350,8 @@ public class SearchBoxContactActivity extends BaseActivity implements GetContact
         if (ClickUtils.isFastClick(300)) {
             return;
         }
-        // The position is looked up in contacts, the master list, regardless of what the adapter
-        // is showing.
-        String target = contacts.get(position).getBoxId();
+        // The position is one of the list the adapter shows (a search result while filtering).
+        String target = adapter.getItem(position).getBoxId();
         // A box id of exactly 6 characters opens MessageItemSatelliteActivity. Any other length
         // opens MessageItemPublicNetworkActivity.
         if(target.length() == 6){
@@ -364,7 +363,7 @@ public class SearchBoxContactActivity extends BaseActivity implements GetContact
             intent.putExtra("target",target);
             startActivity(intent);
         }
-        BoxContact boxContact = contacts.get(position);
+        BoxContact boxContact = adapter.getItem(position);
         // The contact is passed to updateContactFromBoxId after the chat screen is started. Then
         // the global unread count is recomputed.
         BoxContactDao.getInstance().updateContactFromBoxId(boxContact);

@@ -562,9 +562,8 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
                         position.setLongitude(GlobalParams.gpsLongitude);
                         position.setLatitude(GlobalParams.gpsLatitude);
                         position.setAltitude(GlobalParams.gpsAltitude);
-                        // Assumes TimeUtils.getCurrentTime returns only digits. Anything else
-                        // makes parseLong throw here, and that is not caught.
-                        position.setTime(Long.parseLong(TimeUtils.getCurrentTime()));
+                        // The position time in epoch seconds, as ReportPeaceMessageActivity sets it.
+                        position.setTime(Long.parseLong(TimeUtils.getTimestamp()));
                         // A working network always wins: the SOS goes up as an HTTP upload even
                         // when a box is connected. The box is used only when there is no network,
                         // and with neither one the user is told to connect.

@@ -101,6 +101,11 @@ public class GetContactsRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         return contacts == null ? 0 : contacts.size();
     }
 
+    /** The contact shown at position (of the search result while one is shown). */
+    public BoxContact getItem(int position) {
+        return contacts.get(position);
+    }
+
     @Override
     public Object[] getSections() {
         return null;

@@ -1764,6 +1764,11 @@ public class BeidouManager implements CardEventListener {
                 if (BeidouBoxParams.lastMsg != null && BeidouBoxParams.lastMsg.getDataStatusType().equals(MsgStatus.Wait.str())) {
                     BeidouBoxParams.lastMsg.setDataStatusType(MsgStatus.Fail.str());
                     UserMessageDao.getInstance().updateUserMessage(BeidouBoxParams.lastMsg);
+                    // The open chat shows the failure as it shows a feedback (onCardFkxx).
+                    String number = BeidouBoxParams.lastMsg.getToWho() == null ? BeidouBoxParams.lastMsg.getSendNumber() : BeidouBoxParams.lastMsg.getToWho();
+                    for (MessageListener listener : listeners) {
+                        listener.onMessageStatusChanged(number);
+                    }
                     BeidouBoxParams.lastMsg = null;
                 }
             }

@@ -129,6 +129,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         super.onDestroyView();
         unbinder.unbind();
         messageLoopRunning = false;
+        handler.removeMessages(1); // a tick still queued would find the views unbound
     }
 
     @Override
