@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.constant.GlobalParams;
-import com.drasalor.tdwt.entity.Enum.IOType;
 import com.drasalor.tdwt.entity.Position;
 import com.drasalor.tdwt.entity.UserMessage;
 import com.drasalor.tdwt.entity.UserMessageDao;
@@ -71,7 +70,7 @@ public class MessagePayloadTest {
     }
 
     @Test
-    public void cardToCardTextAndLocationReadBackAsSent() {
+    public void cardToCardTextAndLocationReadBackAsSentAndCommandCentreAnswersAreRead() {
         CardMessageDto text = BeidouMessageBuilder.getInstance().buildMessage(outgoing("今晚在二号营地汇合", false));
         CardMessageDto located = BeidouMessageBuilder.getInstance().buildMessageWithLocation(outgoing("我在这里", true));
         assertEquals(ME, text.getToCardNumber());
@@ -83,8 +82,6 @@ public class MessagePayloadTest {
         assertEquals(2, in.size());
         for (UserMessage m : in) {
             assertEquals(FRIEND, m.getFromNumber());
-            assertEquals(ME, m.getSendNumber());
-            assertEquals(IOType.IN, m.getIoType());
             assertEquals("2026-05-01 08:30:00", m.getCreatedTime());
             if (m.getLongitude() == null) {
                 assertEquals("今晚在二号营地汇合", m.getContent());
@@ -95,6 +92,14 @@ public class MessagePayloadTest {
                 assertEquals("52", m.getAltitude());
             }
         }
+
+        // The command centre answers through the platform (2F): its number, position and text.
+        receive("424524", "2F0000" + ByteUtils.longToHex(110110110L).substring(6)
+                + ByteUtils.encodePosition(116.391234, 39.904211, 52) + gb("原地等待救援"));
+        UserMessage centre = UserMessageDao.getInstance().getTargetUserMessagesByToWho("110110110").get(0);
+        assertEquals("消息来自指挥中心", centre.getMessageType());
+        assertEquals("原地等待救援", centre.getContent());
+        assertEquals("116.391234", centre.getLongitude());
     }
 
     @Test

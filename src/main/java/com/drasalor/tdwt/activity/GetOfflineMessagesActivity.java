@@ -37,7 +37,6 @@ import com.drasalor.tdwt.entity.UserMessageDao;
 import com.drasalor.tdwt.entity.UserUnReadMsgNum;
 import com.drasalor.tdwt.event.MessageEvent;
 import com.drasalor.tdwt.util.BeidouMessageBuilder;
-import com.drasalor.tdwt.util.ByteUtils;
 import com.drasalor.tdwt.util.ClickUtils;
 import com.drasalor.tdwt.util.SpUtils;
 import com.drasalor.tdwt.util.TimeUtils;
