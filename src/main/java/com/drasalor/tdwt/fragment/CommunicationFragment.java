@@ -129,7 +129,14 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
         super.onDestroyView();
         unbinder.unbind();
         messageLoopRunning = false;
-        unregisterEventBus(); // registered in initListeners; a gone page must not answer the login event
+        handler.removeMessages(1); // a tick still queued would find the views unbound
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered once in initListeners; a destroyed tab must not take the login event.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
