@@ -22,6 +22,7 @@ import com.drasalor.tdwt.base.BaseActivity;
 import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.Position;
+import com.drasalor.tdwt.util.SunTimeUtils;
 import com.drasalor.tdwt.view.LoadingDialog;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.valledex.SdkConfig;
@@ -31,6 +32,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import net.tsz.afinal.FinalDb;
 
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -209,6 +213,10 @@ public class MainApp extends Application {
                 while (GlobalParams.positions.size() > MAX_POSITIONS) {
                     GlobalParams.positions.remove(0);
                 }
+                // The box's own fix, when it has one, decides the sunrise and sunset.
+                if (BeidouBoxParams.gpsLatitude == 0 && BeidouBoxParams.gpsLongitude == 0) {
+                    updateSunriseAndSunset(location.getLatitude(), location.getLongitude(), location.getTime());
+                }
             }
 
             @Override
@@ -227,6 +235,65 @@ public class MainApp extends Application {
             locationManager.requestLocationUpdates(provider, POSITION_INTERVAL_MILLIS, 0,
                     locationListener, Looper.getMainLooper());
         }
+    }
+
+    /**
+     * A recommended-minimum fix of the box ($GPRMC/$BDRMC/$GNRMC fields, the talker first): a
+     * valid one becomes the box position (BeidouBoxParams.gpsLatitude/gpsLongitude), and the
+     * sunrise and sunset are worked out for it on the day of the fix.
+     */
+    public void updateBoxPosition(String[] rmc) {
+        if (rmc == null || rmc.length < 10 || !"A".equals(rmc[2])) {
+            return;
+        }
+        try {
+            double latitude = nmeaDegrees(rmc[3], 2) * ("S".equals(rmc[4]) ? -1 : 1);
+            double longitude = nmeaDegrees(rmc[5], 3) * ("W".equals(rmc[6]) ? -1 : 1);
+            // Time hhmmss(.ss) and date ddmmyy of the fix, in UTC.
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utc.clear();
+            utc.set(2000 + Integer.parseInt(rmc[9].substring(4, 6)), Integer.parseInt(rmc[9].substring(2, 4)) - 1,
+                    Integer.parseInt(rmc[9].substring(0, 2)), Integer.parseInt(rmc[1].substring(0, 2)),
+                    Integer.parseInt(rmc[1].substring(2, 4)), Integer.parseInt(rmc[1].substring(4, 6)));
+            BeidouBoxParams.gpsLatitude = latitude;
+            BeidouBoxParams.gpsLongitude = longitude;
+            updateSunriseAndSunset(latitude, longitude, utc.getTimeInMillis());
+        } catch (RuntimeException e) {
+            // A field cut short or not a number: not a fix.
+        }
+    }
+
+    /** NMEA ddmm.mmmm (or dddmm.mmmm, degDigits 3) to degrees. */
+    private static double nmeaDegrees(String value, int degDigits) {
+        return Integer.parseInt(value.substring(0, degDigits)) + Double.parseDouble(value.substring(degDigits)) / 60.0;
+    }
+
+    /**
+     * Works out the sunrise and sunset at a position on the day (in the phone's time zone) of
+     * timeMillis and keeps them, as the sunrise/sunset screen shows them, in
+     * BeidouBoxParams.sunRise/sunSet ("日出时间：05:12").
+     */
+    public void updateSunriseAndSunset(double latitude, double longitude, long timeMillis) {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar day = Calendar.getInstance(zone);
+        day.setTimeInMillis(timeMillis);
+        double[] times = SunTimeUtils.sunriseAndSunset(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH), latitude, longitude, zone);
+        BeidouBoxParams.sunRise = "日出时间：" + clockText(times[0]);
+        BeidouBoxParams.sunSet = "日落时间：" + clockText(times[1]);
+    }
+
+    /** Minutes after local midnight as HH:mm, or 极昼 / 极夜 when the sun does not rise or set. */
+    private static String clockText(double minutes) {
+        if (minutes == SunTimeUtils.POLAR_DAY) {
+            return "极昼";
+        }
+        if (minutes == SunTimeUtils.POLAR_NIGHT) {
+            return "极夜";
+        }
+        long rounded = Math.round(minutes);
+        rounded = ((rounded % 1440) + 1440) % 1440;
+        return String.format(Locale.US, "%02d:%02d", rounded / 60, rounded % 60);
     }
 
     /** Asks the activity in front whether to tell an old-app sender how to reply. */

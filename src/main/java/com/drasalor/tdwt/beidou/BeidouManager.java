@@ -1318,6 +1318,8 @@ public class BeidouManager implements CardEventListener {
 
     @Override
     public void onReceiveW(String fromIden, String[] result) {
+        // $xxRMC: the box position, and the sunrise and sunset for it.
+        MainApp.getInstance().updateBoxPosition(result);
         for (MessageListener listener : listeners) {
             listener.onReceiveW(fromIden, result);
         }

@@ -163,10 +163,9 @@ public class MoreFragment extends BaseFragment {
             userNameTv.setText(user.getName());
             userBeanTv.setText("星豆：" + user.getStarBeans());
             userInfoLayout.setVisibility(View.VISIBLE);
-            // Parses the current time into a long so it can be compared with the service end time.
-            // This only works if TimeUtils.getCurrentTime returns digits in the same format as
-            // getBdServiceEndTime; otherwise parseLong throws NumberFormatException.
-            long timeNow = Long.parseLong(TimeUtils.getCurrentTime());
+            // Now in epoch milliseconds, the unit of getBdServiceEndTime (as UserInfoActivity
+            // compares them).
+            long timeNow = Long.parseLong(TimeUtils.getCurrentTimeMillis());
             // The month-combo badge shows only while the end time is strictly later than now. An
             // end time equal to now already hides it.
             if (user.getBdServiceEndTime() > timeNow) {

@@ -1,5 +1,7 @@
 package com.drasalor.tdwt.websocket;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -182,9 +184,15 @@ public class WebSocketManage implements AppWebSocketListener {
                 break;
 
             case 16://推送系统通知
-                List<SystemNotification> SystemNotifications = json.fromJson((String) message.getContent(), new TypeToken<List<SystemNotification>>() {
+                final List<SystemNotification> SystemNotifications = json.fromJson((String) message.getContent(), new TypeToken<List<SystemNotification>>() {
                 }.getType());
-                BeidouManager.getInstance().saveNotifications(SystemNotifications);
+                // Handed to the main thread: the listening screens add the notice to their lists.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BeidouManager.getInstance().saveNotifications(SystemNotifications);
+                    }
+                });
                 break;
 
             default:
