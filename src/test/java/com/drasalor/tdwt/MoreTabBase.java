@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.drasalor.tdwt.activity.LoginActivity;
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.BeidouBoxParams;
+import com.drasalor.tdwt.constant.Constant;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.stubserver.StubServer;
 import com.drasalor.tdwt.util.CharsetUtils;
@@ -36,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +77,10 @@ public abstract class MoreTabBase {
         GlobalParams.isLogin = false;
         GlobalParams.user = null;
         BeidouBoxParams.init();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A fresh install: no price lists kept from an earlier run (the folder is a static path).
+        new File(Constant.JSON_PATH, "AllService.json").delete();
+        new File(Constant.JSON_PATH, "MonthCombo.json").delete();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

@@ -71,9 +71,9 @@ public class SunriseAndSunsetActivity extends BaseActivity {
             sunriseTv.setText(BeidouBoxParams.sunRise);
             sunsetTv.setText(BeidouBoxParams.sunSet);
             // Zero longitude with a nonzero latitude falls to the west label, and zero latitude to
-            // the south label.
-            longitudeTv.setText((BeidouBoxParams.gpsLongitude>0?"东经 ":"西经 ") + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLongitude));
-            latitudeTv.setText((BeidouBoxParams.gpsLatitude>0?"北纬 ":"南纬 ") + CoordinateFormatter.toDegreeMinuteSecond(BeidouBoxParams.gpsLatitude));
+            // the south label. The label carries the hemisphere, so the degrees are unsigned.
+            longitudeTv.setText((BeidouBoxParams.gpsLongitude>0?"东经 ":"西经 ") + CoordinateFormatter.toDegreeMinuteSecond(Math.abs(BeidouBoxParams.gpsLongitude)));
+            latitudeTv.setText((BeidouBoxParams.gpsLatitude>0?"北纬 ":"南纬 ") + CoordinateFormatter.toDegreeMinuteSecond(Math.abs(BeidouBoxParams.gpsLatitude)));
         }
 
     }
