@@ -213,10 +213,6 @@ public class MainApp extends Application {
                 while (GlobalParams.positions.size() > MAX_POSITIONS) {
                     GlobalParams.positions.remove(0);
                 }
-                // The box's own fix, when it has one, decides the sunrise and sunset.
-                if (BeidouBoxParams.gpsLatitude == 0 && BeidouBoxParams.gpsLongitude == 0) {
-                    updateSunriseAndSunset(location.getLatitude(), location.getLongitude(), location.getTime());
-                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.drasalor.tdwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.drasalor.tdwt.activity.UserInfoActivity;
 import com.drasalor.tdwt.constant.GlobalParams;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
@@ -30,8 +32,7 @@ public class MoreTabRulesTest extends MoreTabBase {
     private String[] sunScreen(String zone, String rmc) throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
         boxSends(rmc);
-        SunriseAndSunsetActivity sun = open(main, moreTab().getView().findViewById(R.id.sunrise_and_sunset_layout),
-                SunriseAndSunsetActivity.class);
+        SunriseAndSunsetActivity sun = fromMore(R.id.sunrise_and_sunset_layout, SunriseAndSunsetActivity.class);
         return new String[]{text(sun, R.id.sunrise_tv), text(sun, R.id.sunset_tv), text(sun, R.id.latitude_tv)};
     }
 
@@ -69,24 +70,24 @@ public class MoreTabRulesTest extends MoreTabBase {
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        CostListActivity builtIn = open(main, moreTab().getView().findViewById(R.id.cost_description_layout), CostListActivity.class);
+        CostListActivity builtIn = fromMore(R.id.cost_description_layout, CostListActivity.class);
         assertShows(texts(builtIn), "2个月", "位置上报/极限追踪");
 
         shadowOf(network).setActiveNetworkInfo(online);
-        CostListActivity fresh = open(main, moreTab().getView().findViewById(R.id.cost_description_layout), CostListActivity.class);
+        CostListActivity fresh = fromMore(R.id.cost_description_layout, CostListActivity.class);
         waitFor("server lists", () -> !texts(fresh).contains("2个月"));
 
         shadowOf(network).setActiveNetworkInfo(null);
-        CostListActivity cached = open(main, moreTab().getView().findViewById(R.id.cost_description_layout), CostListActivity.class);
+        CostListActivity cached = fromMore(R.id.cost_description_layout, CostListActivity.class);
         assertShows(texts(cached), "12个月", "手机回复到卫星终端");
-        assertHides(texts(cached), "2个月", "位置上报/极限追踪");
+        assertFalse(texts(cached).contains("2个月") || texts(cached).contains("位置上报/极限追踪"));
     }
 
     @Test
     public void payNeedsLoginAPackageAContactAndALiveSession() throws Exception {
         registerAccount();
         // Logged out, recharging goes through login and then on to the star-bean packages.
-        CostListActivity cost = open(main, moreTab().getView().findViewById(R.id.cost_description_layout), CostListActivity.class);
+        CostListActivity cost = fromMore(R.id.cost_description_layout, CostListActivity.class);
         LoginActivity login = open(cost, cost.findViewById(R.id.recharge_btn), LoginActivity.class);
         type(login, R.id.phone_edit, PHONE);
         type(login, R.id.password_edit, PASSWORD);
@@ -118,19 +119,19 @@ public class MoreTabRulesTest extends MoreTabBase {
     @Test
     public void bindingsRefuseWhatIsNotValid() throws Exception {
         logIn();
-        BindCompanyActivity company = open(main, moreTab().getView().findViewById(R.id.bind_company_layout), BindCompanyActivity.class);
+        BindCompanyActivity company = fromMore(R.id.bind_company_layout, BindCompanyActivity.class);
         type(company, R.id.phone_edit, "13700009999");
         click(company.findViewById(R.id.bind_btn));
-        waitFor("refusal", () -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("企业账号不存在"));
+        waitFor("refusal", () -> dialogTexts().contains("企业账号不存在"));
         assertEquals(android.view.View.GONE, company.findViewById(R.id.bind_tv).getVisibility());
 
-        UserInfoActivity info = open(main, moreTab().getView().findViewById(R.id.user_login_layout), UserInfoActivity.class);
+        UserInfoActivity info = fromMore(R.id.user_login_layout, UserInfoActivity.class);
         BindEmailActivity email = open(info, info.findViewById(R.id.bing_email_layout), BindEmailActivity.class);
         type(email, R.id.email_edit, "hiker@mail");
         click(email.findViewById(R.id.send_active_btn));
-        assertEquals("请输入正确的邮箱地址", lastToast());
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
 
-        EmergencyContactActivity contacts = open(main, moreTab().getView().findViewById(R.id.emergency_contact_layout), EmergencyContactActivity.class);
+        EmergencyContactActivity contacts = fromMore(R.id.emergency_contact_layout, EmergencyContactActivity.class);
         AddEmergencyContactActivity add = open(contacts, contacts.findViewById(R.id.add_contact_layout), AddEmergencyContactActivity.class);
         type(add, R.id.contact_name_edit, "欧阳振华救援队长");
         type(add, R.id.number_edit, "13800001234");
