@@ -78,7 +78,8 @@ public abstract class MoreTabBase {
         // A fresh install: no price lists kept by an earlier test (the folder is a static path).
         new File(Constant.JSON_PATH, "AllService.json").delete();
         new File(Constant.JSON_PATH, "MonthCombo.json").delete();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.put(main = app.get(), app);
         idle();
     }
 

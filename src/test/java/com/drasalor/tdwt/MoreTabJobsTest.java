@@ -74,8 +74,13 @@ public class MoreTabJobsTest extends MoreTabBase {
     public void rechargeRecordsAreListed() throws Exception {
         logIn();
         server.setStarBeans(PHONE, 30);
+        server.setServiceEndTime(PHONE, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         UserInfoActivity info = fromMore(R.id.user_login_layout, UserInfoActivity.class);
         waitFor("fresh account", () -> text(info, R.id.user_bean_tv).equals("30"));
+        assertTrue(text(info, R.id.month_combo_time).endsWith(" 到期"));
+        returnTo(main); // the More header takes the refreshed account: beans and the month-package badge
+        assertEquals("星豆：30", ((android.widget.TextView) tab(4).getView().findViewById(R.id.user_bean_tv)).getText().toString());
+        assertEquals(View.VISIBLE, tab(4).getView().findViewById(R.id.month_combo_img).getVisibility());
         RechargeRecordActivity records = open(info, info.findViewById(R.id.title_text_btn), RechargeRecordActivity.class);
         waitFor("bean records", () -> texts(records).contains("系统调整"));
         assertShows(texts(records), "30星豆");
