@@ -62,7 +62,7 @@ public final class SunTimeUtils {
     }
 
     /** Julian day at 0h UT of a Gregorian date. */
-    static double julianDay(int year, int month, int day) {
+    private static double julianDay(int year, int month, int day) {
         if (month <= 2) {
             year -= 1;
             month += 12;
