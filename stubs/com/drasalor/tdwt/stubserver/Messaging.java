@@ -180,7 +180,7 @@ final class Messaging {
         m.content = text;
         m.source = source;
         m.msgType = msgType;
-        m.time = System.currentTimeMillis();
+        m.time = System.currentTimeMillis() / 1000 * 1000; // whole seconds, as the app's time texts
         m.position = position == null || position.isJsonNull() ? null : position;
         String owner = srv.accounts.ownerOf(to);
         JsonObject out = obj("time", m.time, "fromAddr", from, "toAddr", to, "source", source, "content", text, "position", m.position);

@@ -175,7 +175,7 @@ public class MoreTabJobsTest {
         BindEmailActivity email = open(info, info.findViewById(R.id.bing_email_layout), BindEmailActivity.class);
         type(email, R.id.email_edit, "hiker@mail.example.com");
         click(email.findViewById(R.id.send_active_btn));
-        waitFor("activation mail", () -> server.lastActivationLink("hiker@mail.example.com") != null);
+        waitFor("activation mail", () -> dialogTexts().contains("已发送一封激活邮件到您的电子邮箱，请登录邮箱查看并激活。"));
         confirmDialog("已发送一封激活邮件到您的电子邮箱，请登录邮箱查看并激活。");
         assertTrue(email.isFinishing());
         call(new Request.Builder().url(server.lastActivationLink("hiker@mail.example.com")).build());
@@ -381,7 +381,8 @@ public class MoreTabJobsTest {
         server.expireAuth(PHONE);
         type(pay, R.id.contact_edit, PHONE);
         click(pay.findViewById(R.id.payment_btn));
-        waitFor("refusal", () -> !GlobalParams.isLogin);
+        waitFor("refusal", () -> dialogTexts().contains("请重新登录后再尝试"));
+        assertFalse(GlobalParams.isLogin);
         confirmDialog("请重新登录后再尝试");
         assertEquals("RechargeStarBeanCombo", started(pay, LoginActivity.class).getIntent().getStringExtra("fromPage"));
         assertTrue(pay.isFinishing());
