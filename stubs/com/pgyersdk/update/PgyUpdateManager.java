@@ -33,24 +33,18 @@ public final class PgyUpdateManager {
     }
 
     public static class Builder {
-        private boolean forced;
-        private boolean userCanRetry;
-        private boolean deleteHistroyApk;
         private UpdateManagerListener updateManagerListener;
         private DownloadFileListener fileListener;
 
         public Builder setForced(boolean forced) {
-            this.forced = forced;
             return this;
         }
 
         public Builder setUserCanRetry(boolean userCanRetry) {
-            this.userCanRetry = userCanRetry;
             return this;
         }
 
         public Builder setDeleteHistroyApk(boolean deleteHistroyApk) {
-            this.deleteHistroyApk = deleteHistroyApk;
             return this;
         }
 

@@ -3,9 +3,8 @@
  * Android's SQLite, with only the members the app's DAOs call.
  *
  * One table per entity class, named like afinal does (full class name, dots to underscores). Columns
- * are the class's declared non-static, non-transient fields of simple types, named as the fields:
- * String and enums (by name) as TEXT, whole numbers and Date (milliseconds) as INTEGER, double and
- * float as REAL, boolean as TEXT 'true'/'false' (as afinal stores it; the DAOs query isRead='true').
+ * are the class's declared non-static, non-transient fields of the types the app's entities use, named
+ * as the fields: String and enums (by name) as TEXT, int and long as INTEGER, double as REAL.
  * The primary key is the field "_id", else "id": autoincrement when it is an int/long, TEXT otherwise.
  * Where clauses are the callers' SQL, passed through as afinal does.
  *
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -157,20 +155,18 @@ public class FinalDb {
     }
 
     private static boolean isNumeric(Class<?> type) {
-        return type == int.class || type == Integer.class || type == long.class || type == Long.class;
+        return type == int.class || type == long.class;
     }
 
     /** SQLite column type for a field type, or null when the type is not stored. */
     private static String sqlType(Class<?> type) {
-        if (type == String.class || type.isEnum() || type == boolean.class || type == Boolean.class) {
+        if (type == String.class || type.isEnum()) {
             return "TEXT";
         }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == Date.class) {
+        if (type == int.class || type == long.class) {
             return "INTEGER";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+        if (type == double.class) {
             return "REAL";
         }
         return null;
@@ -200,10 +196,8 @@ public class FinalDb {
             String name = field.getName();
             if (value == null) {
                 values.putNull(name);
-            } else if (value instanceof Date) {
-                values.put(name, ((Date) value).getTime());
-            } else if (value instanceof Double || value instanceof Float) {
-                values.put(name, ((Number) value).doubleValue());
+            } else if (value instanceof Double) {
+                values.put(name, (Double) value);
             } else if (value instanceof Number) {
                 values.put(name, ((Number) value).longValue());
             } else if (value instanceof Enum) {
@@ -240,17 +234,9 @@ public class FinalDb {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object read(Cursor c, int index, Class<?> type) {
         if (type == String.class) return c.getString(index);
-        if (type == int.class || type == Integer.class) return c.getInt(index);
-        if (type == long.class || type == Long.class) return c.getLong(index);
-        if (type == double.class || type == Double.class) return c.getDouble(index);
-        if (type == float.class || type == Float.class) return c.getFloat(index);
-        if (type == short.class || type == Short.class) return c.getShort(index);
-        if (type == byte.class || type == Byte.class) return (byte) c.getInt(index);
-        if (type == Date.class) return new Date(c.getLong(index));
-        if (type == boolean.class || type == Boolean.class) {
-            String s = c.getString(index);
-            return "true".equalsIgnoreCase(s) || "1".equals(s);
-        }
+        if (type == int.class) return c.getInt(index);
+        if (type == long.class) return c.getLong(index);
+        if (type == double.class) return c.getDouble(index);
         try {
             return Enum.valueOf((Class<Enum>) type, c.getString(index));
         } catch (IllegalArgumentException e) {
@@ -269,7 +255,7 @@ public class FinalDb {
     /** Sets a field; a generated row id is narrowed to an int id field. */
     private static void setField(Field field, Object entity, Object value) {
         try {
-            if (value instanceof Long && (field.getType() == int.class || field.getType() == Integer.class)) {
+            if (value instanceof Long && field.getType() == int.class) {
                 value = ((Long) value).intValue();
             }
             if (value != null || !field.getType().isPrimitive()) {

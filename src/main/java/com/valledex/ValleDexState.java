@@ -7,7 +7,7 @@ package com.valledex;
 public class ValleDexState {
 
     /**
-     * True while the user wants the box link (set on connect, cleared by a user disconnect).
+     * Cleared by a user disconnect (HomeFragment); nothing reads it.
      */
     public static boolean DEVICE_IS_ACTIVE = false;
     /**
@@ -20,10 +20,4 @@ public class ValleDexState {
     public static int sdkMode = 2;
     public static int sendMode = 2;
     public static int protocolVersion = 2;
-    /**
-     * Box generation and link type name kept by the older BeidouHandler.
-     */
-    public static int boxType = 2;
-    public static String linkType = "";
-    public static int settingFlag = 0;
 }

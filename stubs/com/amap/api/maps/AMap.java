@@ -1,18 +1,14 @@
 /* Stand-in for the AMap 3D map SDK (com.amap.api.maps, 3dmap 6.9.4), whose map needs Android native code and AMap's
- * servers: the map model. It keeps the camera, the markers, polylines and tile overlays the code adds, the listeners,
- * the ui settings and the my-location style; camera updates are applied at once (an animation's callback is told when
- * its time is up). */
+ * servers: the map model. It keeps the camera, the markers, polylines and tile overlays the code adds and the listeners;
+ * camera updates, animated ones too, are applied at once. */
 package com.amap.api.maps;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -30,9 +26,6 @@ public final class AMap {
     private static final int DEFAULT_ICON_SIZE = 64;
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     public interface InfoWindowAdapter {
@@ -46,7 +39,6 @@ public final class AMap {
     }
 
     private final MapView view;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // The SDK's own start: Beijing at level 10.
     private volatile CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(39.90923, 116.397428), 10f);
     private final UiSettings uiSettings = new UiSettings();
@@ -55,9 +47,6 @@ public final class AMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
-    private MyLocationStyle myLocationStyle;
-    private boolean myLocationEnabled;
-    private boolean mapTextShown = true;
     private Marker infoWindowMarker;
 
     AMap(MapView view) {
@@ -82,16 +71,6 @@ public final class AMap {
         return overlay;
     }
 
-    /** The markers whose position is inside the visible region. */
-    public List<Marker> getMapScreenMarkers() {
-        LatLngBounds bounds = getProjection().getVisibleRegion().latLngBounds;
-        List<Marker> result = new ArrayList<>();
-        for (Marker marker : markers) {
-            if (bounds.contains(marker.getPosition())) result.add(marker);
-        }
-        return result;
-    }
-
     public void moveCamera(CameraUpdate update) {
         setCamera(update.apply(camera, view.mapWidth(), view.mapHeight()));
     }
@@ -100,16 +79,8 @@ public final class AMap {
         animateCamera(update, 250, null);
     }
 
-    public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
         moveCamera(update);
-        if (callback != null) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFinish();
-                }
-            }, Math.max(0, durationMs));
-        }
     }
 
     public CameraPosition getCameraPosition() {
@@ -125,11 +96,9 @@ public final class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -141,7 +110,6 @@ public final class AMap {
     }
 
     public void showMapText(boolean shown) {
-        mapTextShown = shown;
     }
 
     /** Not AMap API: the markers, polylines and tile layers now on the map (copies), as a viewer would see them. */

@@ -22,10 +22,6 @@ public class MapView extends FrameLayout {
     private View infoWindow;
     private float downX, downY;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

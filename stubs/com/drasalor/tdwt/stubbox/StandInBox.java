@@ -16,11 +16,10 @@
  *   $CCPWD,1,password  (Bluetooth password)        -> $BDPWX,1,<password>
  *   $CCBTI,name        (Bluetooth name)            -> no answer; the new name is advertised
  *   $CCTXA,dest,1,1,hex (send over satellite)      -> $BDFKI,TXA,Y,,0 | $BDFKI,TXA,N,3,<s to wait>
- *       (sent before the card's send frequency has elapsed) | $BDFKI,TXA,N,,0 (no signal)
+ *       (sent before the card's send frequency has elapsed)
  *       | nothing at all while setSendFeedback(false) (a box that never reports the send)
  * A set with an unusable value leaves the setting as it was; the answer reports the setting.
- * Unknown sentences get no answer. incomingText gives the $BDTXR of a message from another card,
- * statusReport the $BDZDX the box reports when its status changes.
+ * Unknown sentences get no answer. incomingText gives the $BDTXR of a message from another card.
  */
 package com.drasalor.tdwt.stubbox;
 
@@ -118,7 +117,7 @@ public class StandInBox {
     }
 
     /** $BDZDX with the box's current terminal status. */
-    public synchronized byte[] statusReport() {
+    private synchronized byte[] statusReport() {
         String[] fields = new String[15];
         fields[0] = "BDZDX";
         fields[1] = cardNumber;
@@ -187,7 +186,7 @@ public class StandInBox {
         }
     }
 
-    /** $CCTXA: the card sends at most once per send frequency, and not without any signal. */
+    /** $CCTXA: the card sends at most once per send frequency. */
     private byte[] send(String[] f) {
         if (f.length < 5 || !isNumber(f[1], 7) || f[4].length() == 0 || f[4].length() % 2 != 0
                 || !f[4].matches("[0-9A-Fa-f]+")) {
@@ -197,13 +196,6 @@ public class StandInBox {
         long left = lastSendAt < 0 ? 0 : sendFrequency * 1000L - (now - lastSendAt);
         if (left > 0) {
             return sentence("BDFKI", "TXA", "N", "3", String.valueOf((left + 999) / 1000));
-        }
-        boolean anySignal = false;
-        for (int s : signals) {
-            anySignal |= s > 0;
-        }
-        if (!anySignal) {
-            return sentence("BDFKI", "TXA", "N", "", "0");
         }
         lastSendAt = now;
         return sentence("BDFKI", "TXA", "Y", "", "0");
@@ -302,28 +294,8 @@ public class StandInBox {
         return password;
     }
 
-    public synchronized String getCardNumber() {
-        return cardNumber;
-    }
-
-    public synchronized void setBattery(int percent) {
-        battery = percent;
-    }
-
-    public synchronized void setSignals(int... levels) {
-        System.arraycopy(levels, 0, signals, 0, signals.length);
-    }
-
     public synchronized void setSendFeedback(boolean on) {
         sendFeedback = on;
-    }
-
-    public synchronized void setSendFrequency(int seconds) {
-        sendFrequency = seconds;
-    }
-
-    public synchronized void setCardLevel(int level) {
-        cardLevel = level;
     }
 
     public synchronized String[] getSos() {
@@ -336,22 +308,5 @@ public class StandInBox {
 
     public synchronized String[] getTrack() {
         return new String[]{trackNumber, trackFrequency, trackType};
-    }
-
-    public synchronized void setSos(String number, String frequency, String content) {
-        sosNumber = number;
-        sosFrequency = frequency;
-        sosContent = content;
-    }
-
-    public synchronized void setOk(String number, String content) {
-        okNumber = number;
-        okContent = content;
-    }
-
-    public synchronized void setTrack(String number, String frequency, String type) {
-        trackNumber = number;
-        trackFrequency = frequency;
-        trackType = type;
     }
 }

@@ -11,9 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.drasalor.tdwt.util.CharsetUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ final class Accounts {
     }
 
     static final class User {
-        String phone, password, name, terminalAddr, email, openid, unionid, weiboToken, entPhone;
+        String phone, password, name, terminalAddr, email, openid, weiboToken, entPhone;
         String contactName, contactPhone, contactTime;
         int starBeans;
         long serviceEnd;
@@ -150,7 +151,7 @@ final class Accounts {
         dropAuth(phone);
         byte[] b = new byte[16];
         random.nextBytes(b);
-        String code = hex(b);
+        String code = CharsetUtils.toHexString(b);
         auths.put(code, new Ticket(phone, System.currentTimeMillis() + AUTH_TTL));
         return code;
     }
@@ -234,19 +235,18 @@ final class Accounts {
         u.terminalAddr = addr;
     }
 
-    synchronized void bindWechat(String authCode, String openid, String unionid) {
+    synchronized void bindWechat(String authCode, String openid) {
         User u = user(authCode);
         for (User other : users.values()) {
             if (other != u && openid.equals(other.openid)) throw new Fail(400, "该微信已绑定其他账号");
         }
         u.openid = openid;
-        u.unionid = unionid;
     }
 
     synchronized void unbindWechat(String authCode) {
         User u = user(authCode);
         if (u.openid == null) throw new Fail(400, "未绑定微信");
-        u.openid = u.unionid = null;
+        u.openid = null;
     }
 
     /** Stores the Weibo access token; an empty token unbinds. */
@@ -263,7 +263,7 @@ final class Accounts {
         }
         byte[] b = new byte[12];
         random.nextBytes(b);
-        String token = hex(b);
+        String token = CharsetUtils.toHexString(b);
         activations.put(token, new String[]{u.phone, email});
         send(email.toLowerCase(), true, "天地卫通邮箱绑定：请打开以下链接完成激活 " + srv.url() + "/api/email/activate?token=" + token);
     }
@@ -377,18 +377,18 @@ final class Accounts {
         long now = System.currentTimeMillis();
         String tradeNo = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(now))
                 + String.format("%06d", random.nextInt(1000000));
-        String amount = String.format("%.2f", combo.get("price").getAsDouble());
-        orders.add(obj("outTradeNo", tradeNo, "account", u.phone, "kind", kind, "comboId", comboId, "amount", amount,
-                "payType", payType, "contact", contact, "status", "UNPAID", "time", StubServer.timeText(now)));
-        String subject = kind.equals("month") ? "包月套餐" + StubServer.str(combo, "name")
+        String amount = String.format("%.2f", combo.get("price").getAsDouble()), name = StubServer.str(combo, "name");
+        orders.add(obj("outTradeNo", tradeNo, "account", u.phone, "kind", kind, "comboId", comboId, "name", name,
+                "amount", amount, "payType", payType, "contact", contact, "status", "UNPAID", "time", StubServer.timeText(now)));
+        String subject = kind.equals("month") ? "包月套餐" + name
                 : "星豆充值" + combo.get("starBean").getAsInt() + "个";
         if (payType.equals("WX")) {
             byte[] b = new byte[16];
             random.nextBytes(b);
-            String nonce = hex(b), stamp = String.valueOf(now / 1000);
+            String nonce = CharsetUtils.toHexString(b), stamp = String.valueOf(now / 1000);
             // signed as WeChat app pay does: MD5 of the fields in ASCII order plus the API key
-            String sign = md5("appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_MCH_ID
-                    + "&prepayid=wx" + tradeNo + "&timestamp=" + stamp + "&key=" + WX_API_KEY);
+            String sign = CharsetUtils.md5("appid=" + WX_APP_ID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+                    + WX_MCH_ID + "&prepayid=wx" + tradeNo + "&timestamp=" + stamp + "&key=" + WX_API_KEY, "UTF-8");
             return obj("appid", WX_APP_ID, "partnerid", WX_MCH_ID, "prepayid", "wx" + tradeNo, "noncestr", nonce,
                     "timestamp", stamp, "sign", sign).toString();
         }
@@ -427,20 +427,6 @@ final class Accounts {
     }
 
     // ---------------------------------------------------------------- util
-
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02X", x & 0xff));
-        return s.toString();
-    }
-
-    static String md5(String text) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static String enc(String s) {
         try {

@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server, messaging part (see StubServer): the WebSocket at
  * /websocket.ws (login type 0 -> 1 or 6, heartbeat 999, send type 3 -> result 4 and delivery as
  * type 2, notices 5, forced logout 6, notification push 16), messages kept for accounts that were
- * not connected (api/chat/app/offlineMsg), system notifications and the SOS / report-safe records.
+ * not connected (api/chat/app/offlineMsg), system notifications, SOS and report-safe texts to the
+ * contact, and the report-safe records.
  * Frames are the envelope {code, msg, type, content} that AppWebSocketAdapter.onTextMessage reads
  * with getString("content"): content goes out as a string holding the JSON, which that call
  * returns unchanged with any org.json.
@@ -31,7 +32,7 @@ final class Messaging {
 
     /** A message between addresses (phone or box card). */
     static final class Msg {
-        String id, fromAddr, toAddr, content, source;
+        String id, fromAddr, toAddr, content;
         int msgType;
         long time;
         JsonElement position;
@@ -78,7 +79,7 @@ final class Messaging {
     private final List<Msg> messages = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>(); // newest first
     private final Map<String, Long> heartbeats = new HashMap<>();
-    private final List<JsonObject> sos = new ArrayList<>(), oks = new ArrayList<>();
+    private final List<JsonObject> oks = new ArrayList<>();
     private int seq;
 
     Messaging(StubServer srv) {
@@ -178,7 +179,6 @@ final class Messaging {
         m.fromAddr = from;
         m.toAddr = to;
         m.content = text;
-        m.source = source;
         m.msgType = msgType;
         m.time = System.currentTimeMillis() / 1000 * 1000; // whole seconds, as the app's time texts
         m.position = position == null || position.isJsonNull() ? null : position;
@@ -280,12 +280,14 @@ final class Messaging {
 
     // ---------------------------------------------------------------- SOS and report safe
 
-    /** Keeps an SOS (sos) or report-safe body and texts the contact toPhone. */
+    /** Texts the contact toPhone about an SOS (sos) or report-safe body; keeps a report-safe one. */
     void report(boolean isSos, JsonObject info) {
         String addr = str(info, "addr"), to = str(info, "toPhone");
         if (addr.isEmpty() || to.isEmpty()) throw new Fail(400, "缺少终端号或联系人");
-        synchronized (this) {
-            (isSos ? sos : oks).add(info);
+        if (!isSos) {
+            synchronized (this) {
+                oks.add(info);
+            }
         }
         srv.accounts.send(to, false, "【天地卫通】" + addr + (isSos ? "发出求救（人数" + info.get("number") + "，状态"
                 + info.get("statusType") + "，健康" + info.get("healthType") + "）" : "报平安") + where(info));
@@ -298,7 +300,7 @@ final class Messaging {
         return "，位置 " + o.get("latitude") + "," + o.get("longitude");
     }
 
-    synchronized List<JsonObject> reports(boolean isSos) {
-        return new ArrayList<>(isSos ? sos : oks);
+    synchronized List<JsonObject> okReports() {
+        return new ArrayList<>(oks);
     }
 }

@@ -115,7 +115,7 @@ public final class StubServer {
     }
 
     /** Every mail sent to address (e-mail binding activation with its link), oldest first. */
-    public List<String> mailsTo(String address) {
+    private List<String> mailsTo(String address) {
         return accounts.outbox(address.toLowerCase(), true);
     }
 
@@ -150,7 +150,7 @@ public final class StubServer {
         accounts.addEnterprise(phone, platformName);
     }
 
-    /** Orders {outTradeNo, account, kind, comboId, amount, payType, contact, status, time}. */
+    /** Orders {outTradeNo, account, kind, comboId, name, amount, payType, contact, status, time}. */
     public List<JsonObject> orders() {
         return accounts.orders();
     }
@@ -163,11 +163,6 @@ public final class StubServer {
     /** Records a box position, as api/position/upload does. */
     public void addPosition(String addr, double latitude, double longitude, double altitude, long timeMillis) {
         geo.addPosition(addr, latitude, longitude, altitude, timeMillis);
-    }
-
-    /** Positions of addr as [latitude, longitude, altitude, timeMillis], by time. */
-    public List<double[]> positions(String addr) {
-        return geo.positions(addr);
     }
 
     /** Adds a track ([longitude, latitude] points) to an account; returns its share code. */
@@ -205,21 +200,16 @@ public final class StubServer {
         return messaging.isOnline(phone);
     }
 
-    /** Decrypted api/sos/send bodies (SosMessageInfo JSON), oldest first. */
-    public List<JsonObject> sosMessages() {
-        return messaging.reports(true);
-    }
-
     /** Decrypted api/ok/send bodies (ReportPaceInfo JSON), oldest first. */
     public List<JsonObject> okMessages() {
-        return messaging.reports(false);
+        return messaging.okReports();
     }
 
     // ------------------------------------------------------------------ routing
 
     /** One HTTP request: method, decoded path, query + form/JSON parameters, auth header. */
     static final class Req {
-        final String method, path, body, auth;
+        final String method, path, auth;
         final Map<String, String> params = new HashMap<>();
 
         Req(RecordedRequest r) {
@@ -230,7 +220,7 @@ public final class StubServer {
             if (q >= 0) {
                 parseForm(target.substring(q + 1));
             }
-            body = r.getBody() == null ? "" : r.getBody().readUtf8();
+            String body = r.getBody() == null ? "" : r.getBody().readUtf8();
             String type = r.getHeader("Content-Type");
             if (type != null && type.contains("x-www-form-urlencoded")) {
                 parseForm(body);
@@ -325,7 +315,7 @@ public final class StubServer {
                 accounts.bindTerminal(q.auth, q.need("addr"));
                 return empty();
             case "/wx/api/app/bind":
-                accounts.bindWechat(q.auth, q.need("openid"), q.p("unionid"));
+                accounts.bindWechat(q.auth, q.need("openid"));
                 return empty();
             case "/wx/api/app/unbind":
                 accounts.unbindWechat(q.auth);

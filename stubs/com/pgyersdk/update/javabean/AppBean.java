@@ -3,17 +3,10 @@
 package com.pgyersdk.update.javabean;
 
 public class AppBean {
-    private final String versionName;
-    private final String versionCode;
-    private final String downloadURL;
-    private final String releaseNote;
-
-    public AppBean(String versionName, String versionCode, String downloadURL, String releaseNote) {
-        this.versionName = versionName;
-        this.versionCode = versionCode;
-        this.downloadURL = downloadURL;
-        this.releaseNote = releaseNote;
-    }
+    private String versionName;
+    private String versionCode;
+    private String downloadURL;
+    private String releaseNote;
 
     public String getVersionName() {
         return versionName;

@@ -1,5 +1,5 @@
 /* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.WbSdk), a sign-in SDK no registry serves with this API:
- * install only keeps the app's AuthInfo; no Weibo client or server is reachable here. */
+ * install does nothing; no Weibo client or server is reachable here. */
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -7,12 +7,9 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public final class WbSdk {
-    private static AuthInfo authInfo;
-
     private WbSdk() {
     }
 
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
     }
 }

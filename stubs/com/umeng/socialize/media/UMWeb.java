@@ -1,19 +1,17 @@
 /* Stand-in for Umeng share (com.umeng.socialize.media.UMWeb), not served by any registry:
- * a link with a title, a description and a thumbnail. */
+ * a link with a title and a description; the thumbnail is not kept. */
 package com.umeng.socialize.media;
 
 public class UMWeb {
     private final String url;
     private String title;
     private String description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setTitle(String title) {

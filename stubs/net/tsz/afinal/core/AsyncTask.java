@@ -6,9 +6,5 @@
  */
 package net.tsz.afinal.core;
 
-import java.util.concurrent.Executor;
-
 public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
-    /** The pool that runs tasks in parallel. */
-    public static final Executor THREAD_POOL_EXECUTOR = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 }

@@ -276,7 +276,7 @@ public class MainApp extends Application {
      * timeMillis and keeps them, as the sunrise/sunset screen shows them, in
      * BeidouBoxParams.sunRise/sunSet ("日出时间：05:12").
      */
-    public void updateSunriseAndSunset(double latitude, double longitude, long timeMillis) {
+    private void updateSunriseAndSunset(double latitude, double longitude, long timeMillis) {
         TimeZone zone = TimeZone.getDefault();
         Calendar day = Calendar.getInstance(zone);
         day.setTimeInMillis(timeMillis);

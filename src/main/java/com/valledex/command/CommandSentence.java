@@ -558,20 +558,6 @@ public class CommandSentence {
     /**
      * 信号锁紧状态查询
      *
-     * @return 命令语句
-     */
-    public String buildLct() {
-        // The only argument is the fixed field "1".
-        String temp = "CCLCT" + "," + "1" + ",";
-        String source = DataConverter.xorChecksum(DataConverter
-                .textToHex(temp));
-        return DataConverter.textToHex("$" + temp + "*" + source)
-                + "0D0A";
-    }
-
-    /**
-     * 信号锁紧状态查询, with the field given by the caller.
-     *
      * @param mode 查询字段
      * @return 命令语句
      */
@@ -581,15 +567,6 @@ public class CommandSentence {
                 .textToHex(temp));
         return DataConverter.textToHex("$" + temp + "*" + source)
                 + "0D0A";
-    }
-
-    /**
-     * 软件版本查询 ($CCVRQ), same as getVrqCommand.
-     *
-     * @return 命令语句
-     */
-    public String buildVersionQuery() {
-        return getVrqCommand();
     }
 
     /**

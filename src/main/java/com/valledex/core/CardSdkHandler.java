@@ -66,12 +66,12 @@ public class CardSdkHandler extends BaseMessageHandler {
      */
     public static CardEventListener delegate;
 
-    static final long SESSION_PROBE_MS = 3000;
+    private static final long SESSION_PROBE_MS = 3000;
     private static final long WRITE_ACK_TIMEOUT_MS = 1000;
     private static final long WRITE_RETRY_MS = 30;
     private static final int WRITE_RETRY_LIMIT = 50;
     private static final int MIN_FRAME = 8;
-    static final int MAX_UNIT = 2048;
+    private static final int MAX_UNIT = 2048;
 
     private static CardSdkHandler instance;
 
@@ -116,7 +116,6 @@ public class CardSdkHandler extends BaseMessageHandler {
         // An open link is closed first, which already tells the delegate it is gone.
         boolean told = state != LinkState.IDLE;
         closeLink(true);
-        ValleDexState.DEVICE_IS_ACTIVE = true;
         String mac = address == null ? "" : address.trim().toUpperCase(Locale.US);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
@@ -150,7 +149,6 @@ public class CardSdkHandler extends BaseMessageHandler {
      * opening.
      */
     public synchronized void stop() {
-        ValleDexState.DEVICE_IS_ACTIVE = false;
         closeLink(true);
     }
 
@@ -437,7 +435,6 @@ public class CardSdkHandler extends BaseMessageHandler {
      */
     private void startProbe() {
         state = LinkState.PROBING;
-        SdkConfig.connected = true;
         final GattCallback cb = callback;
         probeTimeout = timers.schedule(new Runnable() {
             @Override
@@ -462,8 +459,6 @@ public class CardSdkHandler extends BaseMessageHandler {
         }
         session = s;
         state = LinkState.READY;
-        ready = true;
-        SdkConfig.connected = true;
         SdkConfig.mode = s.getMode();
         SdkConfig.protocolType = s.getMode();
         SdkConfig.workMode = s.getMode();
@@ -496,9 +491,7 @@ public class CardSdkHandler extends BaseMessageHandler {
     private void closeLink(boolean notify) {
         boolean wasOpen = state != LinkState.IDLE;
         state = LinkState.IDLE;
-        ready = false;
         session = null;
-        SdkConfig.connected = false;
         callback = null;
         if (probeTimeout != null) {
             probeTimeout.cancel(false);

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * <pre>
  *   BoxHarness box = BoxHarness.install("BD-BOX", "0245240");   // in @Before
  *   box.connectFromBoxStatusTab(mainActivity);                   // the user's connect, or any other way
- *   box.deliverText("0123456", hex); box.lastSentences(); box.box().setBattery(15); box.reportStatus();
+ *   box.deliverText("0123456", hex); box.lastSentences();
  *   box.uninstall();                                              // in @After
  * </pre>
  */
@@ -99,11 +99,6 @@ public final class BoxHarness {
     /** A text message from another card arrives at the box ($BDTXR). */
     public void deliverText(String fromCard, String hexPayload) {
         notifyApp(box.incomingText(fromCard, hexPayload));
-    }
-
-    /** The box reports its terminal status now ($BDZDX), e.g. after a setter changed it. */
-    public void reportStatus() {
-        notifyApp(box.statusReport());
     }
 
     public boolean isLinked() {

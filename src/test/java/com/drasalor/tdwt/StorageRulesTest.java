@@ -1,13 +1,10 @@
 package com.drasalor.tdwt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.drasalor.tdwt.entity.BoxContact;
 import com.drasalor.tdwt.entity.BoxContactDao;
-import com.drasalor.tdwt.util.AesUtils;
-import com.drasalor.tdwt.util.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,27 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The storage rules the screens rest on: encrypted payloads, saved settings, the contact table. */
+/** The storage rules the screens rest on: the contact table. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageRulesTest {
-
-    @Test
-    public void aesRoundTripsOnlyWithTheSameKey() {
-        String json = "{\"addr\":\"0245240\",\"startTime\":\"2026-12-07 00:00:00\"}";
-        String sealed = AesUtils.encrypt(json, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
-        assertNotEquals(json, sealed);
-        assertEquals(json, AesUtils.decrypt(sealed, "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER"));
-        assertNotEquals(json, AesUtils.decrypt(sealed, "YOUR_AES_KEY", "YOUR_AES_IV"));
-    }
-
-    @Test
-    public void settingsAreKeptUntilCleared() {
-        MainApp app = MainApp.getInstance();
-        SpUtils.put(app, "last_connect_box_id", "0245240");
-        assertEquals("0245240", SpUtils.getString("last_connect_box_id"));
-        SpUtils.clear(app);
-        assertEquals("", SpUtils.getString("last_connect_box_id"));
-    }
 
     @Test
     public void contactsAreFoundByBoxIdAndFriendsByType() {

@@ -1,6 +1,6 @@
 /* Stand-in for the AMap 3D map SDK (com.amap.api.maps.model, 3dmap 6.9.4), whose map needs Android native code and
  * AMap's servers: makes BitmapDescriptors. fromView draws the view into a bitmap at its wrapped
- * size; fromResource keeps the resource id (the stand-in map draws nothing, so it is not decoded). */
+ * size; fromResource has no bitmap (the stand-in map draws nothing, so the resource is not decoded). */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -18,10 +18,10 @@ public final class BitmapDescriptorFactory {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor(bitmap);
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
+        return new BitmapDescriptor(null);
     }
 }

@@ -14,13 +14,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(LatLng point) {
-        if (point.latitude < southwest.latitude || point.latitude > northeast.latitude) return false;
-        return southwest.longitude <= northeast.longitude
-                ? point.longitude >= southwest.longitude && point.longitude <= northeast.longitude
-                : point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
-    }
-
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;

@@ -5,7 +5,7 @@ package com.amap.api.maps.model;
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    boolean draggable, flat, visible = true;
+    boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,7 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -23,7 +22,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the AMap 3D map SDK (com.amap.api.maps.model, 3dmap 6.9.4), whose map needs Android native code and
- * AMap's servers: a line on the AMap model. It copies the options' points and style when added,
+ * AMap's servers: a line on the AMap model. It copies the options' points when added,
  * so later changes to the options do not reach it. */
 package com.amap.api.maps.model;
 
@@ -11,18 +11,11 @@ import java.util.List;
 public final class Polyline {
     private final AMap map;
     private final List<LatLng> points;
-    private final int color;
-    private final float width, zIndex;
-    private final boolean visible;
 
     /** Made by AMap.addPolyline. */
     public Polyline(AMap map, PolylineOptions options) {
         this.map = map;
         this.points = new ArrayList<>(options.points);
-        this.color = options.color;
-        this.width = options.width;
-        this.zIndex = options.zIndex;
-        this.visible = options.visible;
     }
 
     public List<LatLng> getPoints() {

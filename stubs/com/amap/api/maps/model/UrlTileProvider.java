@@ -6,11 +6,7 @@ package com.amap.api.maps.model;
 import java.net.URL;
 
 public abstract class UrlTileProvider {
-    private final int width, height;
-
     public UrlTileProvider(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     /** URL of the image of tile column x, row y at level zoom, or null for none. */

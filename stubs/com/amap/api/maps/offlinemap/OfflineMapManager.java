@@ -1,6 +1,6 @@
 /* Stand-in for the AMap 3D map SDK (com.amap.api.maps.offlinemap, 3dmap 6.9.4), whose offline city maps come from
- * AMap's servers: the manager holds its context and listener; the code calls nothing else on it, and nothing is
- * downloaded, so the listener is never called. */
+ * AMap's servers: the code only makes the manager and calls nothing on it, and nothing is downloaded, so the
+ * listener is neither kept nor called. */
 package com.amap.api.maps.offlinemap;
 
 import android.content.Context;
@@ -14,11 +14,6 @@ public final class OfflineMapManager {
         void onRemove(boolean success, String name, String describe);
     }
 
-    private final Context context;
-    private final OfflineMapDownloadListener listener;
-
     public OfflineMapManager(Context context, OfflineMapDownloadListener listener) {
-        this.context = context;
-        this.listener = listener;
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the AMap search SDK (com.amap.api.services.geocoder, search 6.9.2), whose searches run on AMap's servers:
  * reverse geocoding answers on the main looper, with an address made from the coordinates themselves
- * ("N 39.90000, E 116.40000") and code 1000, or with no result and code 1901 (invalid parameter) for an invalid point. */
+ * ("N 39.90000, E 116.40000") and code 1000. */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.Locale;
 
 public final class GeocodeSearch {
-    static final int CODE_SUCCESS = 1000, CODE_INVALID_PARAMETER = 1901;
+    static final int CODE_SUCCESS = 1000;
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
@@ -30,21 +30,16 @@ public final class GeocodeSearch {
         this.listener = listener;
     }
 
-    public void getFromLocationAsyn(final RegeocodeQuery query) {
-        final LatLonPoint point = query == null ? null : query.getPoint();
-        final boolean valid = point != null && Math.abs(point.getLatitude()) <= 90 && Math.abs(point.getLongitude()) <= 180;
+    public void getFromLocationAsyn(RegeocodeQuery query) {
+        final LatLonPoint point = query.getPoint();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (!valid) {
-                    listener.onRegeocodeSearched(null, CODE_INVALID_PARAMETER);
-                    return;
-                }
                 String address = String.format(Locale.US, "%s %.5f, %s %.5f",
                         point.getLatitude() >= 0 ? "N" : "S", Math.abs(point.getLatitude()),
                         point.getLongitude() >= 0 ? "E" : "W", Math.abs(point.getLongitude()));
-                listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(address)), CODE_SUCCESS);
+                listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(address)), CODE_SUCCESS);
             }
         });
     }

@@ -1,17 +1,10 @@
 /* Stand-in for the Weibo SDK 4.x (com.sina.weibo.sdk.auth.AuthInfo), not served by any registry:
- * holds the app key, redirect URL and scope given by the caller. */
+ * the app key, redirect URL and scope given by the caller; no Weibo server is reachable here, so they are not kept. */
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-    private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

@@ -3,15 +3,9 @@
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {
-    private final String token;
-    private final String uid;
-    private final long expiresTime;
-
-    public Oauth2AccessToken(String token, String uid, long expiresTime) {
-        this.token = token;
-        this.uid = uid;
-        this.expiresTime = expiresTime;
-    }
+    private String token;
+    private String uid;
+    private long expiresTime;
 
     public String getToken() {
         return token;

@@ -110,7 +110,7 @@ public class AddTrackActivity extends BaseActivity implements PointStatusCallbac
     @Override
     public void onFinish(String url) {
         // This matches any URL under the tracks path, not only the verify-code one. trackLine is
-        // still null here if onSuccess has not run.
+        // still null here if showResult has not run.
         if (url.contains("http://tracks.example/User/tracks/")) {
             hideLoading2();
             Intent in = new Intent();

@@ -362,7 +362,7 @@ public class MainActivityNew extends BaseActivity {
     protected void requestPermissions() {
         // Collect the permission ids that are not granted yet
         List<Integer> needPmsids = new ArrayList<>();
-        // The permission ids 17, 18, 6 and 7 are PermissionUtil's own codes.
+        // The permission ids 17, 18, 6 and 7 are PermissionUtils' own codes.
         if (!PermissionUtils.hasPermission(this, 17)) {
             needPmsids.add(17);
         }

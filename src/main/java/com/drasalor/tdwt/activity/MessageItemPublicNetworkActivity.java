@@ -943,8 +943,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             WebSocketSendMessage webSocketSendMessage = new WebSocketSendMessage();
             webSocketSendMessage.setTmpId(tmpId);
             webSocketSendMessage.setContent(msg.getContent());
-            // Sent messages are stored as "发送至" + type name; the lookup takes the bare name.
-            webSocketSendMessage.setMsgType(MsgType.getFromName(msg.getMessageType().replace("发送至", "")).getValue());
+            webSocketSendMessage.setMsgType(MsgType.getFromName(msg.getMessageType()).getValue());
             webSocketSendMessage.setToAddr(toWho);
             // Stored coordinates are strings and are parsed as longs here.
             if (msg.getLongitude() != null || msg.getLatitude() != null) {

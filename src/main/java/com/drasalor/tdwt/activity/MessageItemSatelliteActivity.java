@@ -424,7 +424,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
 
     private void initClipboard() {
         // Remaining-character hint. The budget is 58 when the location is attached and 68 without
-        // it, and the counted length is halved with integer division. For example, countChars 20
+        // it, and the counted length is halved with integer division. For example, byteLength 20
         // with location gives (58-20)/2 = 19. Past the budget the number goes negative.
         int last = ((useLocation? 58 : 68) - PhoneUtils.byteLength(sendMessageEdit.getText().toString())) / 2;
         String str = "还可输入<font color='#259FF1'>" + last + "</font>个字";

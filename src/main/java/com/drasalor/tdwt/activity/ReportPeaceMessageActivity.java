@@ -381,7 +381,7 @@ public class ReportPeaceMessageActivity extends BaseActivity implements PointEve
                 if (scontactRet != null) {
                     String name = scontactRet[0];
                     // The number is normalised before the length check, so formatting such as
-                    // separators or a prefix is dealt with first if normalizePhoneNumber removes
+                    // separators or a prefix is dealt with first if extractDigits removes
                     // it.
                     String phone = PhoneUtils.extractDigits(scontactRet[1]);
                     //判断电话号码是否是有效的手机号

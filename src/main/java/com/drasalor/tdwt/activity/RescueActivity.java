@@ -52,7 +52,7 @@ import org.osmdroid.util.GeoPoint;
  * rows over the box, and opens a map app for a message's location. It is also the adapter's item
  * listener and the map popup's send callback.
  */
-public class RescueActivity extends BaseActivity implements RescueMessageItemRecyclerAdapter.OnItemActionListener,
+public class RescueActivity extends BaseActivity implements RescueMessageItemRecyclerAdapter.OnMessageClickListener,
         ChooseMapPopupWindow.SendMsgHandler {
 
     @BindView(R.id.message_item_list_view)
@@ -335,7 +335,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     }
 
     @Override
-    public void resendMessage(View view, UserMessage userMessage) {
+    public void onMessageResend(View view, UserMessage userMessage) {
         // Same gate as the button: box connected, at least two signal values at 4, no cooldown
         // running. Each failure shows a toast and sends nothing.
         if (!GlobalParams.BOX_IS_CONNECT) {
@@ -412,7 +412,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
 
 
     @Override
-    public void showMapChooser(View view, String longitude, String latitude) {
+    public void onLocationClick(View view, String longitude, String latitude) {
         // Built with the first coordinates and reused until sendMsg clears it; the next call after
         // that builds one with the new coordinates.
         if (mapPopupWindow == null) {
@@ -425,11 +425,6 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
     @Override
     public Presenter getPresenter() {
         return null;
-    }
-
-    @Override
-    public void onBoxStatusChanged() {
-
     }
 
     @Override
@@ -568,7 +563,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
         } catch (Exception ex) {
             Toast.makeText(this.getContext(), "没有找到可用的地图应用", Toast.LENGTH_SHORT).show();
         }
-        // Cleared so the next showMapChooser builds a fresh popup with that message's coordinates.
+        // Cleared so the next onLocationClick builds a fresh popup with that message's coordinates.
         mapPopupWindow.hide();
         mapPopupWindow = null;
     }

@@ -211,7 +211,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
         // every second from the first moment.
         startRefreshTimer();
         messageType = getIntent().getStringExtra("messagetype");
-        if (messageType.equals(MsgType.MSG_MOON.str())) {
+        if (messageType.equals(MsgType.MSG_MOON.getName())) {
             setToolbar(true, getContext().getResources().getString(R.string.send_bdbox_message));
             // 输入框提示信息
             receiveEdit.setHint("请输入北斗卡号");
@@ -220,7 +220,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
             receiveEdit.setFilters(filters);
 
 
-        } else if (messageType.equals(MsgType.MSG_SMS.str())) {
+        } else if (messageType.equals(MsgType.MSG_SMS.getName())) {
             setToolbar(true, getContext().getResources().getString(R.string.send_sms_message));
             // 输入框提示信息
             receiveEdit.setHint("请输入手机号码");
@@ -279,7 +279,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
         super.onClick(v);
         switch (v.getId()) {
             case R.id.receive_icon:
-                if (messageType.equals(MsgType.MSG_MOON.str())) {//北斗卡短信
+                if (messageType.equals(MsgType.MSG_MOON.getName())) {//北斗卡短信
                     Intent intent = new Intent(getContext(), GetBoxContactActivity.class);
                     intent.putExtra("fromPage", SendBeidouMessageActivity.class.getSimpleName());
                     startActivityForResult(intent, 2);

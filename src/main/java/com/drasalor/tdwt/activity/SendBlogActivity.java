@@ -84,7 +84,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.osmdroid.util.GeoPoint;
 
-public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdapter.BlogItemListener,PointStatusCallback,ChooseMapPopupWindow.SendMsgHandler {
+public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdapter.BlogClickListener,PointStatusCallback,ChooseMapPopupWindow.SendMsgHandler {
     @BindView(R.id.news_unread_tv)
     TextView newsUnreadTv;
     @BindView(R.id.toolbar_blog_img)

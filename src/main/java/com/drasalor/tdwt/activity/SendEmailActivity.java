@@ -72,9 +72,9 @@ import org.osmdroid.util.GeoPoint;
  * Screen for composing and sending email-type messages through the connected Beidou terminal,
  * listing earlier email messages and their send status. It receives map choices from
  * ChooseMapPopupWindow through sendMsg and row button clicks from the adapter through
- * onItemChildClick.
+ * onItemClick.
  */
-public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAdapter.OnItemChildClickListener, ChooseMapPopupWindow.SendMsgHandler {
+public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAdapter.EmailItemClickListener, ChooseMapPopupWindow.SendMsgHandler {
 
 
     @BindView(R.id.email_address_edit)
@@ -623,7 +623,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
     }
 
     @Override
-    public void onItemChildClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         UserMessage userMessage = userMessages.get(position);
         switch (view.getId()) {
             case R.id.location_layout://地理位置

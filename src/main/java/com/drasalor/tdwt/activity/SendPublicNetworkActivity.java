@@ -1124,8 +1124,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
             WebSocketSendMessage webSocketSendMessage = new WebSocketSendMessage();
             webSocketSendMessage.setTmpId(tmpId);
             webSocketSendMessage.setContent(message.getContent());
-            // Sent messages are stored as "发送至" + type name; the lookup takes the bare name.
-            webSocketSendMessage.setMsgType(MsgType.getFromName(message.getMessageType().replace("发送至", "")).getValue());
+            webSocketSendMessage.setMsgType(MsgType.getFromName(message.getMessageType()).getValue());
             webSocketSendMessage.setToAddr(toWho);
 
             // Position is attached when either coordinate is present, but all three strings are

@@ -455,7 +455,7 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
                             String name = contacts[0];
                             String number = contacts[1];
                             number = PhoneUtils.extractDigits(number);
-                            // formatPhoneNumber is expected to strip the number down to plain
+                            // extractDigits is expected to strip the number down to plain
                             // digits. Anything other than 11 characters is rejected and the field
                             // keeps its old text.
                             if (number.length()!=11){

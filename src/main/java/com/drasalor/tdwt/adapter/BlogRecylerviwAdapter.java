@@ -157,10 +157,6 @@ public class BlogRecylerviwAdapter extends RecyclerView.Adapter {
         void onBlogItemClick(View view, int pos);
     }
 
-    /** The blog screen's listener (the row clicks). */
-    public interface BlogItemListener extends BlogClickListener {
-    }
-
     /**
      * Swaps in the caller's list and redraws all rows; element 0 must still be the header
      * placeholder.

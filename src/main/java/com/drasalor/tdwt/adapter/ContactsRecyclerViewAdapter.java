@@ -387,16 +387,4 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public void onItemLongClick(View view, int position);
     }
-
-    /**
-     * The contacts screen's listener: the row clicks, plus the search box callbacks that the
-     * screen overrides; this adapter does not call those.
-     */
-    public interface ItemListener extends ContactListener {
-        default void onSearchTextChange(String text) {
-        }
-
-        default void onSearchCleared(String text) {
-        }
-    }
 }

@@ -103,16 +103,6 @@ public class EmailRecylerviwAdapter extends RecyclerView.Adapter{
     public interface EmailItemClickListener{
         public void onItemClick(View view,int position);
     }
-
-    /** The e-mail screen's listener: row clicks arrive as onItemChildClick. */
-    public interface OnItemChildClickListener extends EmailItemClickListener {
-        void onItemChildClick(View view, int position);
-
-        @Override
-        default void onItemClick(View view, int position) {
-            onItemChildClick(view, position);
-        }
-    }
    /**
     * Listens to both the resend button and the location row. The clicked view is passed on so the
     * listener can tell them apart.

@@ -43,30 +43,6 @@ public class RescueMessageItemRecyclerAdapter extends RecyclerView.Adapter<Recyc
         void onLocationClick(View view,String longitude, String latitude);
     }
 
-    /**
-     * The rescue screen's listener: resend and location clicks arrive as resendMessage and
-     * showMapChooser. onBoxStatusChanged is overridden by the screen but not called by this
-     * adapter.
-     */
-    public interface OnItemActionListener extends OnMessageClickListener {
-        void resendMessage(View view, UserMessage message);
-
-        void showMapChooser(View view, String longitude, String latitude);
-
-        default void onBoxStatusChanged() {
-        }
-
-        @Override
-        default void onMessageResend(View view, UserMessage message) {
-            resendMessage(view, message);
-        }
-
-        @Override
-        default void onLocationClick(View view, String longitude, String latitude) {
-            showMapChooser(view, longitude, latitude);
-        }
-    }
-
     public RescueMessageItemRecyclerAdapter(Context context, List<UserMessage> messages, OnMessageClickListener listener) {
         this.context = context;
         this.messages = messages;

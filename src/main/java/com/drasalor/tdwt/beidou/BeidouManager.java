@@ -582,7 +582,7 @@ public class BeidouManager implements CardEventListener {
             if (SdkConfig.mode == 1)
                 processPayload(CommandFrames.getInstance().emptyTimePayload());
             else
-                processPayload(CommandSentence.getInstance().buildVersionQuery());
+                processPayload(CommandSentence.getInstance().getVrqCommand());
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
         }

@@ -9,8 +9,9 @@ import com.drasalor.tdwt.base.PresenterView;
 public interface PointStatusCallback extends PresenterView {
 
     /**
-     * A request to url has finished, after its result was delivered. Overridden by
-     * AddTrackActivity to close the screen; nothing calls it yet, so it is a no-op by default.
+     * A request to url has finished, after its result was delivered; UserApiPresenter calls it
+     * at the end of each of its requests. Overridden by AddTrackActivity to close the screen; a
+     * no-op by default.
      */
     default void onFinish(String url) {
     }

@@ -1,7 +1,23 @@
 package com.drasalor.tdwt.entity;
 
 /**
- * One record of the month package recharge list. No field of it is read by the app so far.
+ * One record of the month package recharge list: the time, the package name and the paid amount
+ * of the server's month order record.
  */
 public class MonthComboRecords {
+    private String time;
+    private String name;
+    private String amount;
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
 }

@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
 import com.drasalor.tdwt.activity.MessageItemActivity;
 import com.drasalor.tdwt.activity.RescueActivity;
@@ -41,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ContactsFragment extends BaseFragment
-        implements ContactsRecyclerViewAdapter.ItemListener {
+        implements ContactsRecyclerViewAdapter.ContactListener {
     @BindView(R.id.contact_search_edit)
     EditText contactSearchEdit;
     @BindView(R.id.contact_recyclerview)
@@ -261,11 +260,6 @@ public class ContactsFragment extends BaseFragment
     }
 
     @Override
-    public void onSearchTextChange(String text) {
-
-    }
-
-    @Override
     public Presenter getPresenter() {
         return presenter;
     }
@@ -285,11 +279,6 @@ public class ContactsFragment extends BaseFragment
                 dismissWarnCancelDialog();
             }
         });
-    }
-
-    @Override
-    public void onSearchCleared(String text) {
-
     }
 
     @Override
@@ -328,16 +317,6 @@ public class ContactsFragment extends BaseFragment
         // loadContacts. It is unregistered in onDestroy, not onDestroyView.
         registerEventBus();
         setupViews();
-    }
-
-    public void showLoading() {
-        MainApp.getInstance().showLoading("");
-
-    }
-
-    public void hideLoading() {
-        MainApp.getInstance().hideLoading();
-
     }
 
     /**

@@ -425,11 +425,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         return presenter;
     }
 
-    public void showError(String msg) {
-
-
-    }
-
     @Override
     public void initEvents() {
         presenter = new Presenter();

@@ -68,9 +68,6 @@ public class MapFragment extends BaseFragment {
     return null;
   }
 
-  public void showSuccess(String msg) {
-  }
-
   @Override public void onPageResume() {
     super.onPageResume();
   }

@@ -103,20 +103,6 @@ public class MineFragment extends BaseFragment {
     mineNicknameTv.setText(userName);
   }
 
-  /**
-   * 展示数据加载成功
-   */
-  public void showSuccess(String msg) {
-
-  }
-
-  /**
-   * 展示数据出错
-   */
-  public void showError(String msg) {
-
-  }
-
   @OnClick({R.id.share_layout, R.id.trail_layout, R.id.safe_layout, R.id.sos_setting_layout, R.id.location_upload_layout, R.id.about_us_layout, R.id.mine_logout_btn})
   public void onClick(View view) {
     if (!ClickUtils.isFastClick(300)) {

@@ -18,7 +18,6 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.drasalor.tdwt.R;
-import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.MessageItemActivity;
 import com.drasalor.tdwt.activity.RescueActivity;
 import com.drasalor.tdwt.adapter.NewsRecylerviwAdapter;
@@ -377,11 +376,6 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     @Override
     public void onNewMessage(UserMessage message) {
         reloadContacts();
-    }
-
-
-    public void onStatusReceived(String status) {
-
     }
 
 

@@ -153,10 +153,10 @@ public class ClickUtils {
     }
 
     /**
-     * Throttle of the custom notice of incoming box messages: true when a notice was let through
-     * less than a second ago, so a burst of messages gives one notice.
+     * Throttle of the notice of incoming box messages (BeidouManager): true when a notice was let
+     * through less than a second ago, so a burst of messages gives one notice.
      */
-    public static synchronized boolean isSuppressed() {
+    public static synchronized boolean shouldSkipNotification() {
         long now = System.currentTimeMillis();
         long elapsed = now - lastNoticeTime;
         if (elapsed >= 0 && elapsed < NOTICE_INTERVAL) {
@@ -164,11 +164,6 @@ public class ClickUtils {
         }
         lastNoticeTime = now;
         return false;
-    }
-
-    /** The same throttle as isSuppressed, for the system messages of BeidouManager. */
-    public static boolean shouldSkipNotification() {
-        return isSuppressed();
     }
 
     private static NetworkInfo activeNetwork(Context context) {

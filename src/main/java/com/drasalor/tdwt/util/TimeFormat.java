@@ -12,20 +12,7 @@ public class TimeFormat {
      * the moments just before time. The text is returned unchanged when it cannot be read.
      */
     public static String format(String time, long milliseconds) {
-        Date date = TimeUtils.parse(time, null);
-        if (date == null) {
-            return time;
-        }
-        return TimeUtils.format(new Date(date.getTime() - milliseconds), null);
-    }
-
-    /**
-     * A time text in pattern (null/empty = "yyyy-MM-dd HH:mm:ss") as epoch seconds (digits),
-     * the unit of the box's receipts; "" when it cannot be read.
-     */
-    public static String toTimestamp(String time, String pattern) {
-        Date date = TimeUtils.parse(time, pattern);
-        return date == null ? "" : String.valueOf(date.getTime() / 1000);
+        return TimeUtils.offsetTime(time, -milliseconds);
     }
 
     /** Now as "yyyy-MM-dd HH:mm:ss". */

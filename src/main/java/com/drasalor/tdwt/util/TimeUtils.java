@@ -152,7 +152,7 @@ public class TimeUtils {
      * A "yyyy-MM-dd HH:mm:ss" time moved by milliseconds (negative = earlier), in the same
      * layout. The text is returned unchanged when it cannot be read.
      */
-    public static String offsetTime(String time, int milliseconds) {
+    public static String offsetTime(String time, long milliseconds) {
         Date date = parse(time, null);
         if (date == null) {
             return time;

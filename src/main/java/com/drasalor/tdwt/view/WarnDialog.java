@@ -21,12 +21,10 @@ import com.drasalor.tdwt.R;
  */
 public class WarnDialog extends DialogFragment {
 
-    private Activity mContext;
     private String warnStr;
     private android.view.View.OnClickListener onClickListener;
 
     public void setData(Activity context, String warnStr, android.view.View.OnClickListener onClickListener) {
-        this.mContext = context;
         this.warnStr = warnStr;
         this.onClickListener = onClickListener;
     }

@@ -1,7 +1,5 @@
 package com.drasalor.tdwt.websocket;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -184,15 +182,9 @@ public class WebSocketManage implements AppWebSocketListener {
                 break;
 
             case 16://推送系统通知
-                final List<SystemNotification> SystemNotifications = json.fromJson((String) message.getContent(), new TypeToken<List<SystemNotification>>() {
+                List<SystemNotification> SystemNotifications = json.fromJson((String) message.getContent(), new TypeToken<List<SystemNotification>>() {
                 }.getType());
-                // Handed to the main thread: the listening screens add the notice to their lists.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        BeidouManager.getInstance().saveNotifications(SystemNotifications);
-                    }
-                });
+                BeidouManager.getInstance().saveNotifications(SystemNotifications);
                 break;
 
             default:

@@ -48,13 +48,6 @@ public enum  MsgType {
         return name;
     }
 
-    /**
-     * Display text, the same as getName(), like str() on the sibling enums.
-     */
-    public String str() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -67,6 +60,8 @@ public enum  MsgType {
         MsgType messageType = null;
         if(TextUtils.isEmpty(name))
             return messageType;
+        // Sent messages are stored as "发送至" + type name; the lookup takes the bare name.
+        name = name.replace("发送至", "");
         if(name.equals(MSG_USER_TERMINAL.getName()))
             messageType = MSG_USER_TERMINAL;
         else if(name.equals(MSG_WECHAT.getName()))

@@ -17,6 +17,31 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
     public static final short VERSION = 3;
 
     /**
+     * 本类接受的行号头部版本号，子类（版本2、4）覆盖
+     */
+    protected short expectedVersion()
+    {
+        return VERSION;
+    }
+
+    /**
+     * 读取最短指令长度之后的头部字段：版本3没有，版本4在此读取maximum_operations_per_instruction
+     * @param input:文件输入流
+     */
+    protected void readMaxOperations(BufferedInputStream input) throws IOException
+    {
+    }
+
+    /**
+     * 地址前进operationAdvance个操作（特殊操作码、DW_LNS_advance_pc、DW_LNS_const_add_pc）
+     * @param operationAdvance:操作数量
+     */
+    protected void advanceAddress(long operationAdvance)
+    {
+        address += minInstructionLength * operationAdvance;
+    }
+
+    /**
      * 从指定的文件中，解析相应的行号信息内容 -- 实现父类的方法
      * @param fileName : 源文件
      * @param offset   : 源文件中行号信息的偏移量
@@ -62,9 +87,10 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
             //1.2 版本号：
             input.read(shortByteArray);
             version = Util.byteArrayToShort(shortByteArray, isLittleEndian);
-            // Only version 3 headers are accepted. Any other version throws, is caught below, and
-            // the method returns false without reading the tables.
-            if (VERSION != version)
+            // Only expectedVersion() headers are accepted (3 here, 2 or 4 in the subclasses). Any
+            // other version throws, is caught below, and the method returns false without reading
+            // the tables.
+            if (expectedVersion() != version)
             {
                 throw new Exception("行号调试信息的DWARF版本错误，请检查！");
             }
@@ -85,6 +111,7 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
 
             //1.4 最短指令长度：
             minInstructionLength = (0xFF & input.read());
+            readMaxOperations(input);
 
             //1.5 初始值 is_stmt 寄存器的设置值
             defaultIsStmt = (0xFF & (input.read()));
@@ -248,11 +275,11 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
         // 62 % 14 = 1, and the address by minInstructionLength * (62 / 14) = 4 *
         // minInstructionLength.
         long lineIncrement = lineBase + (adjustOpCode % lineRange);
-        long addressIncrement = minInstructionLength * (adjustOpCode / lineRange);
+        long operationAdvance = adjustOpCode / lineRange;
 
         //处理line、address：
         line += lineIncrement;
-        address += addressIncrement;
+        advanceAddress(operationAdvance);
 
         //复位基本块、序言结束、尾声开始寄存器
         basicBlock = false;
@@ -310,9 +337,8 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
                 {
                     ULEB128 adjustPcCode = new ULEB128(input);
                     //addressIncrement ＝ minimum_instruction_length*adjust_opcode
-                    long addressIncrement = adjustPcCode.result * minInstructionLength;
-                    //new address = address + addressIncrement
-                    address += addressIncrement;
+                    //new address = address + addressIncrement (advanceAddress)
+                    advanceAddress(adjustPcCode.result);
                     break;
                 }
                 //3.0 DW_LNS_advance_line：
@@ -355,8 +381,8 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
                     long specialOpcode = 255 - opcodeBase;
                     // The advance is the same as that of special opcode 255 with a line change of
                     // zero. With opcodeBase 13 and lineRange 14 it is (242 / 14) * min = 17 * min.
-                    long operationAdvance = (specialOpcode / lineRange) * minInstructionLength;
-                    address += operationAdvance;
+                    long operationAdvance = specialOpcode / lineRange;
+                    advanceAddress(operationAdvance);
                     break;
                 }
                 //9.0 DW_LNS_fixed_advance_pc:
@@ -495,7 +521,7 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
         // The box-drawing characters only frame the heading.
         System.out.println("\n\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500 Debug Line Info \u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500");
         //版本
-        if (VERSION != version)
+        if (expectedVersion() != version)
         {
             System.out.println("行号调试信息的DWARF版本错误，请检查！");
             return;

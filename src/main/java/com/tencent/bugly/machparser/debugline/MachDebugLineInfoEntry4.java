@@ -18,6 +18,9 @@ public class MachDebugLineInfoEntry4 extends MachDebugLineInfoEntry2
         return VERSION;
     }
 
+    /**
+     * Version 4 has maximum_operations_per_instruction right after minimum_instruction_length.
+     */
     @Override
     protected void readMaxOperations(BufferedInputStream input) throws IOException
     {
@@ -25,6 +28,10 @@ public class MachDebugLineInfoEntry4 extends MachDebugLineInfoEntry2
         maxInstructionLength = Math.max(1, (int) (FIX_UBYTE & input.read()));
     }
 
+    /**
+     * Address advances count operations: whole instructions move the address, the rest stays in
+     * opIndex.
+     */
     @Override
     protected void advanceAddress(long operationAdvance)
     {
