@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.drasalor.tdwt.Steps.tap;
+import static com.drasalor.tdwt.Steps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -267,7 +267,7 @@ public class AccountJobsTest {
     }
 
     private <T extends Activity> T fromHeader(Class<T> type) throws Exception {
-        click(more().findViewById(R.id.user_login_layout));
+        tap(more().findViewById(R.id.user_login_layout));
         opened = shadowOf(main).getNextStartedActivityForResult().intent;
         return build(type, opened);
     }
@@ -331,16 +331,8 @@ public class AccountJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void click(Activity a, int id) throws Exception {
-        click(a.findViewById(id));
-    }
-
-    /** Clicks as a person does: ClickUtils.isFastClick drops taps within 300 ms. */
-    private static void click(View v) throws Exception {
-        Thread.sleep(310);
-        ShadowLooper.idleMainLooper();
-        assertTrue(v.performClick());
-        ShadowLooper.idleMainLooper();
+    private static void click(Activity a, int id) {
+        tap(a.findViewById(id));
     }
 
     /** Text of the warn dialog (BaseActivity.showWarnDialog) showing on a, or null. */
@@ -353,16 +345,7 @@ public class AccountJobsTest {
 
     @SuppressWarnings("deprecation")
     private static void clickWarnButton(Activity a) throws Exception {
-        click(a.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.warn_cancel_btn));
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out: " + what);
+        tap(a.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.warn_cancel_btn));
     }
 
     // ------------------------------------------------------------------ server side set-up
@@ -383,9 +366,7 @@ public class AccountJobsTest {
 
     /** An account made as a phone would make it (code by SMS, then register). */
     private void account(String phone, String password) throws Exception {
-        assertEquals(200, post("/sms/validCode/register", "phone", phone).code());
-        assertEquals(200, post("/register", "phone", phone, "password", digest(password),
-                "code", server.lastSmsCode(phone)).code());
+        Steps.register(server, phone, digest(password));
     }
 
     /** A form POST to the server; a pair named Authorization goes as that header. */

@@ -2,14 +2,12 @@ package com.drasalor.tdwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drasalor.tdwt.Steps.visibleTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.WelcomeActivity;
@@ -26,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The start: the splash opens the main screen, whose five tabs each show their page. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,22 +50,5 @@ public class AppStartTest {
             assertTrue(page.isAdded() && page.getView() != null && page.getView().isShown());
             System.out.println("tab " + i + " " + tabs[i].getSimpleName() + ": " + visibleTexts(page.getView()));
         }
-    }
-
-    /** The texts a person sees on a page, in layout order. */
-    static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (!view.isShown()) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -1,6 +1,6 @@
 package com.drasalor.tdwt;
 
-import static org.junit.Assert.fail;
+import static com.drasalor.tdwt.Steps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -132,19 +132,6 @@ public final class BoxHarness {
                         && !BeidouBoxParams.userCardNumber.isEmpty() ? true : null);
     }
 
-    /** A tap as a person makes it: not within the app's 300 ms double-tap guard (ClickUtils). */
-    public static void tap(View v) {
-        try {
-            Thread.sleep(320);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        if (!v.performClick()) {
-            fail("not clickable: " + v);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Drops the link and the app's box state, so the next test starts unconnected. */
     public void uninstall() {
         radio.shutdownNow();
@@ -155,22 +142,15 @@ public final class BoxHarness {
     }
 
     /** Runs the main looper until the condition gives a non-null value (30 s at most). */
+    @SuppressWarnings("unchecked")
     public static <T> T waitFor(String what, Callable<T> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                T value = condition.call();
-                if (value != null) {
-                    return value;
-                }
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        final Object[] value = new Object[1];
+        try {
+            Steps.waitFor(what, () -> (value[0] = condition.call()) != null, 30);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        fail("timed out waiting for " + what);
-        return null;
+        return (T) value[0];
     }
 
     // ---- the radio side -------------------------------------------------------------------

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.drasalor.tdwt.Steps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -94,15 +95,15 @@ public class BoxLinkTest {
     public void settingTheSosCentreInBoxInfoChangesTheBoxAndShowsItReadBackThenDisconnects() {
         final BoxInfoActivity info = openBoxInfo();
         assertEquals("中心号码：0", text(info, R.id.sos_number_edit));
-        click(info.findViewById(R.id.sos_update_btn));
+        tap(info.findViewById(R.id.sos_update_btn));
         BoxHarness.waitFor("the SOS centre read back", () -> "中心号码：424524".equals(text(info, R.id.sos_number_edit)) ? true : null);
         assertArrayEquals(new String[]{"0424524", "60", "SOS"}, box.box().getSos());
         assertEquals("频度：60秒/次", text(info, R.id.sos_frequency_edit));
         assertEquals("求救内容：SOS", text(info, R.id.sos_content_edit));
         assertEquals(View.GONE, info.findViewById(R.id.sos_update_btn).getVisibility());
 
-        click(info.findViewById(R.id.disconnect_btn));
-        click(dialogView(info, R.id.warn_confirm_btn));
+        tap(info.findViewById(R.id.disconnect_btn));
+        tap(dialogView(info, R.id.warn_confirm_btn));
         BoxHarness.waitFor("the link dropped", () -> !box.isLinked() && info.isFinishing() ? true : null);
         assertFalse(BeidouBoxParams.isBoxConnectNormal);
         final View page = main.getSupportFragmentManager().getFragments().get(3).getView();
@@ -114,7 +115,7 @@ public class BoxLinkTest {
         connect();
         ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(4);
         ShadowLooper.idleMainLooper();
-        click(main.getSupportFragmentManager().getFragments().get(4).getView().findViewById(R.id.central_number_setting_layout));
+        tap(main.getSupportFragmentManager().getFragments().get(4).getView().findViewById(R.id.central_number_setting_layout));
         final CenterNumberSettingsActivity screen = Robolectric.buildActivity(CenterNumberSettingsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         // the screen asks the box again; its last query is the SOS centre
@@ -123,13 +124,13 @@ public class BoxLinkTest {
         ShadowLooper.idleMainLooper();
         ((EditText) screen.findViewById(R.id.center_ok_number_edit)).setText("424524");
         ((EditText) screen.findViewById(R.id.center_ok_content_edit)).setText("我很好");
-        click(screen.findViewById(R.id.center_ok_save_btn));
+        tap(screen.findViewById(R.id.center_ok_save_btn));
         BoxHarness.waitFor("the OK centre set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertArrayEquals(new String[]{"424524", "我很好"}, box.box().getOk());
         ((EditText) screen.findViewById(R.id.center_track_number_edit)).setText("424524");
         ((EditText) screen.findViewById(R.id.center_track_frequency_edit)).setText("300");
         ShadowToast.reset();
-        click(screen.findViewById(R.id.center_track_save_btn));
+        tap(screen.findViewById(R.id.center_track_save_btn));
         BoxHarness.waitFor("the track centre set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         assertArrayEquals(new String[]{"424524", "300", "1"}, box.box().getTrack());
         assertEquals("424524", BeidouBoxParams.trackReceiveNumber);
@@ -138,12 +139,12 @@ public class BoxLinkTest {
     @Test
     public void turningTheBoxToThePlatformRenamesItResetsItsPasswordDeletesItsRecordAndDisconnects() throws Exception {
         final BoxInfoActivity info = openBoxInfo();
-        click(info.findViewById(R.id.turn_to_tdwt_btn));
+        tap(info.findViewById(R.id.turn_to_tdwt_btn));
         Fragment warn = dialog(info, TurnToTdwtWarnDialog.class);
         ((CheckBox) warn.getView().findViewById(R.id.read_privacy_protocol_checkbox)).setChecked(true);
         ((CheckBox) warn.getView().findViewById(R.id.read_fee_standard_checkbox)).setChecked(true);
         ((EditText) warn.getView().findViewById(R.id.agree_edit)).setText("同意");
-        click(warn.getView().findViewById(R.id.turntdwt_confirm_btn));
+        tap(warn.getView().findViewById(R.id.turntdwt_confirm_btn));
         BoxHarness.waitFor("the link dropped", () -> !box.isLinked() ? true : null);
         assertEquals("000000", box.box().getPassword());
         assertEquals("245240", box.box().getBluetoothName());
@@ -247,7 +248,7 @@ public class BoxLinkTest {
         BoxHarness.waitFor("the box's SOS centre", () -> "0".equals(BeidouBoxParams.sosReceiveNumber) ? true : null);
         ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(0);
         ShadowLooper.idleMainLooper();
-        click(main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.connect_box_layout));
+        tap(main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.connect_box_layout));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BoxInfoActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(BoxInfoActivity.class, next).setup().get();
@@ -261,10 +262,6 @@ public class BoxLinkTest {
         UserMessageDao.getInstance().saveUserMessage(msg);
         BeidouBoxParams.lastMsg = msg;
         return msg;
-    }
-
-    private static void click(View v) {
-        BoxHarness.tap(v);
     }
 
     private static Fragment dialog(android.app.Activity a, Class<?> type) {

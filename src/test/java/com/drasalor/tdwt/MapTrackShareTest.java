@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.drasalor.tdwt.Steps.tap;
+import static com.drasalor.tdwt.Steps.texts;
+import static com.drasalor.tdwt.Steps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,10 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -137,10 +137,10 @@ public class MapTrackShareTest {
         // The tile layer of the saved map type, replaced by the one the user picks.
         assertEquals(1, map.getTileOverlays().size());
         assertTrue(map.getTileOverlays().get(0).getTileUrl(5, 6, 4).toString().contains("style=6&x=5&y=6&z=4"));
-        click(tab.getView().findViewById(R.id.switch_map_layer_img));
+        tap(tab.getView().findViewById(R.id.switch_map_layer_img));
         RecyclerView layers = ShadowDialog.getLatestDialog().findViewById(R.id.switch_map_listview);
         layout(layers);
-        click(layers.findViewHolderForAdapterPosition(MapType.ChinaportsMap.getValue()).itemView);
+        tap(layers.findViewHolderForAdapterPosition(MapType.ChinaportsMap.getValue()).itemView);
         List<TileOverlay> overlays = map.getTileOverlays();
         assertEquals(1, overlays.size());
         assertTrue(overlays.get(0).getTileUrl(5, 6, 4).toString().endsWith("/map/getMap/5/6/4"));
@@ -164,18 +164,19 @@ public class MapTrackShareTest {
         int linesBefore = map.getPolylines().size();
 
         TrackActivity tracks = openTracks(tab);
-        click(tracks.findViewById(R.id.add_track_btn));
+        tap(tracks.findViewById(R.id.add_track_btn));
         Intent addIntent = shadowOf(tracks).getNextStartedActivityForResult().intent;
         final AddTrackActivity add = Robolectric.buildActivity(AddTrackActivity.class, addIntent).setup().get();
         ((EditText) add.findViewById(R.id.track_share_code_edit)).setText(code.toLowerCase());
-        click(add.findViewById(R.id.confirm_btn));
+        tap(add.findViewById(R.id.confirm_btn));
         waitFor("the shared track", add::isFinishing, 10);
         shadowOf(tracks).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView list = tracks.findViewById(R.id.track_listview);
+        layout(list);
         assertTrue(texts(list).contains("西湖环线"));
 
         // Confirm: back on the map, the selected track is drawn.
-        click(tracks.findViewById(R.id.confirm_btn));
+        tap(tracks.findViewById(R.id.confirm_btn));
         returnTo(main, tracks);
         List<Polyline> lines = map.getPolylines();
         assertEquals(linesBefore + 1, lines.size());
@@ -190,7 +191,7 @@ public class MapTrackShareTest {
         list2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_layout).performLongClick();
         ShadowLooper.idleMainLooper();
         DialogFragment warn = (DialogFragment) again.getFragmentManager().findFragmentByTag("");
-        click(warn.getDialog().findViewById(R.id.warn_confirm_btn));
+        tap(warn.getDialog().findViewById(R.id.warn_confirm_btn));
         waitFor("the delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(0, list2.getAdapter().getItemCount());
         assertTrue(TrackLineDao.getInstance().getAll().isEmpty());
@@ -217,12 +218,12 @@ public class MapTrackShareTest {
             assertEquals(7, GlobalParams.positions.size());
             box.connectFromBoxStatusTab(main);
 
-            click(main.findViewById(R.id.bar_track_layout));
+            tap(main.findViewById(R.id.bar_track_layout));
             View tab = main.getSupportFragmentManager().getFragments().get(2).getView();
-            click(tab.findViewById(R.id.track_frequency_layout));
+            tap(tab.findViewById(R.id.track_frequency_layout));
             RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.choose_min_listview);
             layout(choices);
-            click(choices.findViewHolderForAdapterPosition(1).itemView); // "5分钟"
+            tap(choices.findViewHolderForAdapterPosition(1).itemView); // "5分钟"
             assertEquals("5分钟", ((TextView) tab.findViewById(R.id.track_frequency_tv)).getText().toString());
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(LocationReportService.class.getName(), started.getComponent().getClassName());
@@ -248,8 +249,8 @@ public class MapTrackShareTest {
                 shadowOf(locations).simulateLocation(fix(i, t0));
             }
             ShadowLooper.idleMainLooper();
-            click(tab.findViewById(R.id.track_frequency_layout));
-            click(choices.findViewHolderForAdapterPosition(2).itemView); // "10分钟"
+            tap(tab.findViewById(R.id.track_frequency_layout));
+            tap(choices.findViewHolderForAdapterPosition(2).itemView); // "10分钟"
             assertEquals(LocationReportService.class.getName(),
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
             service.destroy();
@@ -294,13 +295,13 @@ public class MapTrackShareTest {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         new ChooseMapPopupWindow(main, "116.404", "39.915", null).show(); // as a chat offers a message's position
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.app_map_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.app_map_tv));
         final AppMapActivity appMap = Robolectric.buildActivity(AppMapActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AMap map = ((MapView) appMap.findViewById(R.id.map_view)).getMap();
         assertEquals(1, map.getMarkers().size());
         assertNear(new LatLng(39.91640428150164, 116.41024449916938), map.getMarkers().get(0).getPosition());
-        click(appMap.findViewById(R.id.adress_tv)); // reverse geocoding of the shown (GCJ-02) point
+        tap(appMap.findViewById(R.id.adress_tv)); // reverse geocoding of the shown (GCJ-02) point
         waitFor("the address", () -> "N 39.91640, E 116.41024".equals(
                 ((TextView) appMap.findViewById(R.id.adress_tv)).getText().toString()), 10);
     }
@@ -312,21 +313,21 @@ public class MapTrackShareTest {
         openMapTab();
         View share = main.findViewById(R.id.map_share_btn);
         assertTrue(share.isShown());
-        click(share); // no box yet: only a notice
+        tap(share); // no box yet: only a notice
         assertTrue(texts(main.getWindow().getDecorView()).contains("请先连接一次终端,再使用本功能"));
 
         SpUtils.put(main, "last_connect_box_id", CARD);
         server.addPosition(CARD, 31.2, 121.5, 4, System.currentTimeMillis());
-        click(share);
+        tap(share);
         waitFor("the share popup", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.copy_layout) != null
                 && ShadowDialog.getLatestDialog().isShowing(), 10);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.copy_layout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.copy_layout));
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(server.url() + "/l/"));
         assertTrue(http(new Request.Builder().url(link).build()).contains(CARD));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.sms_layout)); // the SMS composer, link as its text
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sms_layout)); // the SMS composer, link as its text
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals(link, sms.getStringExtra("sms_body"));
@@ -375,7 +376,7 @@ public class MapTrackShareTest {
     private AMapFragment openMapTab() throws Exception {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        click(main.findViewById(R.id.bar_map_layout));
+        tap(main.findViewById(R.id.bar_map_layout));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return (AMapFragment) main.getSupportFragmentManager().getFragments().get(1);
     }
@@ -386,7 +387,7 @@ public class MapTrackShareTest {
 
     /** The track list the map tab's trail button opens, its list from the server loaded. */
     private TrackActivity openTracks(AMapFragment tab) throws Exception {
-        click(tab.getView().findViewById(R.id.trail_img));
+        tap(tab.getView().findViewById(R.id.trail_img));
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(TrackActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
@@ -428,50 +429,17 @@ public class MapTrackShareTest {
         assertEquals(expected.longitude, actual.longitude, 1e-9);
     }
 
-    /** A tap; taps closer than 300 ms are dropped by the app, so each waits that out. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(320);
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof RecyclerView) layout(view);
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** A new account on the server (SMS code, register, login), as the server answers the login. */
     private User register(String phone) throws Exception {
-        post("/sms/validCode/register", "phone", phone);
-        post("/register", "phone", phone, "password", "E10ADC3949BA59ABBE56E057F20F883E", "code", server.lastSmsCode(phone));
-        String json = post("/login", "phone", phone, "password", "E10ADC3949BA59ABBE56E057F20F883E");
+        Steps.register(server, phone, "E10ADC3949BA59ABBE56E057F20F883E");
+        String json = Steps.post(server, "/login", "phone", phone, "password", "E10ADC3949BA59ABBE56E057F20F883E");
         return new Gson().fromJson(json, User.class);
-    }
-
-    private String post(String path, String... nameValues) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < nameValues.length; i += 2) form.add(nameValues[i], nameValues[i + 1]);
-        return http(new Request.Builder().url(server.url() + path).post(form.build()).build());
     }
 
     private static String http(Request request) throws Exception {

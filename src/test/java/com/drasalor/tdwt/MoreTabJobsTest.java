@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.drasalor.tdwt.Steps.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +59,6 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -417,8 +415,7 @@ public class MoreTabJobsTest {
 
     /** An account, made on the server as RegisterActivity makes it (SMS code, register). */
     void registerAccount() throws Exception {
-        post("/sms/validCode/register", "phone", PHONE);
-        post("/register", "phone", PHONE, "password", CharsetUtils.md5(PASSWORD, "GB18030"), "code", server.lastSmsCode(PHONE));
+        Steps.register(server, PHONE, CharsetUtils.md5(PASSWORD, "GB18030"));
     }
 
     void logIn() throws Exception {
@@ -499,22 +496,6 @@ public class MoreTabJobsTest {
         click(ok != null ? ok : ShadowDialog.getLatestDialog().findViewById(R.id.warn_cancel_btn));
     }
 
-    /** Every text in the tree, in layout order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -531,11 +512,7 @@ public class MoreTabJobsTest {
 
     /** Waits (at most 10 s) for what the app's HTTP, WebSocket or threads bring about. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10); System.nanoTime() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-        }
-        fail("timed out waiting for " + what);
+        Steps.waitFor(what, condition, 10, 20);
     }
 
     /** A sentence of the box, with its checksum, as the Bluetooth link hands it on (hex, CR LF). */
@@ -550,12 +527,6 @@ public class MoreTabJobsTest {
     }
 
     /** A request to the server from outside the app. */
-    String post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        return call(new Request.Builder().url(server.url() + path).post(body.build()).build());
-    }
-
     static String call(Request request) throws Exception {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertTrue(request.url() + " -> " + response.code(), response.isSuccessful());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.drasalor.tdwt.Steps.visibleTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,9 +82,9 @@ public class OfflineTilesTest {
 
         RecyclerView done = manage.findViewById(R.id.download_completed_list_view);
         RecyclerView downloading = manage.findViewById(R.id.downloading_list_view);
-        waitUntil("job shown finished", () -> texts(done).contains("西湖") && !texts(downloading).contains("西湖"));
-        assertTrue(texts(done).containsAll(Arrays.asList("下载层级：3,4", "瓦片：" + d.count)));
-        assertFalse(texts(done).contains("100%"));
+        waitUntil("job shown finished", () -> visibleTexts(done).contains("西湖") && !visibleTexts(downloading).contains("西湖"));
+        assertTrue(visibleTexts(done).containsAll(Arrays.asList("下载层级：3,4", "瓦片：" + d.count)));
+        assertFalse(visibleTexts(done).contains("100%"));
         assertTilesOnDisk(d);
         long id = d.job().getId();
 
@@ -116,7 +115,7 @@ public class OfflineTilesTest {
         Robolectric.buildService(DownTileService.class, resumed[0]).create().startCommand(0, 1);
         waitUntil("resumed job finished", () -> d.job().getDownloadProgress() == 1.0);
         assertTilesOnDisk(d);
-        assertTrue(texts(openTileManage(again).findViewById(R.id.download_completed_list_view)).contains("千岛湖"));
+        assertTrue(visibleTexts(openTileManage(again).findViewById(R.id.download_completed_list_view)).contains("千岛湖"));
     }
 
     /** Per level the range covers the visible region at or above the camera's zoom, and a map-sized window round the centre below it. */
@@ -278,21 +277,12 @@ public class OfflineTilesTest {
         }
     }
 
-    private static List<String> texts(View view) {
-        return view == null ? new ArrayList<String>() : AppStartTest.visibleTexts(view);
-    }
-
     private static void idle() {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
     private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out: " + what);
+        Steps.waitFor(what, condition, 20, 20);
     }
 
     private static void deleteTree(File file) {

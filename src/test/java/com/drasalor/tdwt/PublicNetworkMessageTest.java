@@ -3,7 +3,7 @@ package com.drasalor.tdwt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.drasalor.tdwt.Steps.visibleTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.FormBody;
@@ -123,7 +122,7 @@ public class PublicNetworkMessageTest {
         assertFalse(server.deliverMessage(FRIEND, ME, "在吗", "Internet"));
         loginFromMoreTab(ME);
         RecyclerView contacts = main.findViewById(R.id.contacts_list_view);
-        waitFor("the friend in the message list", () -> AppStartTest.visibleTexts(contacts).contains("在吗"));
+        waitFor("the friend in the message list", () -> visibleTexts(contacts).contains("在吗"));
         Thread.sleep(320);
         contacts.getChildAt(0).findViewById(R.id.item_layout).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -219,7 +218,7 @@ public class PublicNetworkMessageTest {
         long sent = System.currentTimeMillis() / 1000;
         box.deliverText("0424524", "A0" + card(FRIEND) + ByteUtils.longToHex(sent).substring(8) + ByteUtils.gb18030ToHex("卫星收到"));
         RecyclerView contacts = main.findViewById(R.id.contacts_list_view);
-        waitFor("the friend in the message list", () -> AppStartTest.visibleTexts(contacts).contains("卫星收到"));
+        waitFor("the friend in the message list", () -> visibleTexts(contacts).contains("卫星收到"));
         Thread.sleep(320);
         contacts.getChildAt(0).findViewById(R.id.item_layout).performClick();
         MessageItemPublicNetworkActivity chat = open(MessageItemPublicNetworkActivity.class, shadowOf(main).getNextStartedActivity());
@@ -243,7 +242,7 @@ public class PublicNetworkMessageTest {
         String hex = txa(1);
         assertEquals("9A12" + ByteUtils.gb18030ToHex("friend@example.com") + ByteUtils.gb18030ToHex("邮件正文"), hex);
         RecyclerView list = screen.findViewById(R.id.email_listview);
-        waitFor("the mail listed and sent", () -> AppStartTest.visibleTexts(list).containsAll(Arrays.asList("friend@example.com", "邮件正文"))
+        waitFor("the mail listed and sent", () -> visibleTexts(list).containsAll(Arrays.asList("friend@example.com", "邮件正文"))
                 && list.getChildAt(0).findViewById(R.id.resend_layout).getVisibility() == View.GONE);
         assertEquals("friend@example.com", SpUtils.getString("last_send_email_message_adress"));
 
@@ -274,7 +273,7 @@ public class PublicNetworkMessageTest {
         click(screen, R.id.sned_message_btn);
         assertEquals("19" + ByteUtils.gb18030ToHex("微博经北斗"), txa(1));
         RecyclerView list = screen.findViewById(R.id.blog_recyclerView);
-        waitFor("the post listed and sent", () -> AppStartTest.visibleTexts(list).contains("微博经北斗")
+        waitFor("the post listed and sent", () -> visibleTexts(list).contains("微博经北斗")
                 && list.getChildAt(1).findViewById(R.id.resend_layout).getVisibility() == View.GONE);
         assertEquals(0, GlobalParams.user.getStarBeans());
     }
@@ -351,12 +350,8 @@ public class PublicNetworkMessageTest {
         return c.get();
     }
 
-    /** A tap, after the 300 ms the screens' ClickUtils.isFastClick drops taps within. */
-    static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(320);
-        ShadowLooper.idleMainLooper();
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+    static void click(Activity a, int id) {
+        Steps.tap(a.findViewById(id));
     }
 
     static void type(Activity a, int id, String text) {
@@ -366,7 +361,7 @@ public class PublicNetworkMessageTest {
     /** The texts of the open chat list. */
     static List<String> chat(Activity a) {
         ShadowLooper.idleMainLooper();
-        return AppStartTest.visibleTexts(a.findViewById(R.id.message_recyclerView));
+        return visibleTexts(a.findViewById(R.id.message_recyclerView));
     }
 
     /** The text of the warning dialog shown, which is then closed by its button. */
@@ -379,20 +374,15 @@ public class PublicNetworkMessageTest {
         return text;
     }
 
+    /** Waits (at most 10 s), 20 ms of the looper clock a round, which lets the screens lay out new rows. */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // lets the screens lay out new rows
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for: " + what);
+        Steps.waitFor(what, condition, 10, 20);
     }
 
     // ---------------------------------------------------------------- the other side, on the server
 
     void register(String phone) throws Exception {
-        post("/sms/validCode/register", "phone", phone);
-        post("/register", "phone", phone, "password", CharsetUtils.md5(PASSWORD, "GB18030"), "code", server.lastSmsCode(phone));
+        Steps.register(server, phone, CharsetUtils.md5(PASSWORD, "GB18030"));
     }
 
     /** The friend's own phone, logged in and connected to the server's WebSocket. */
@@ -410,7 +400,7 @@ public class PublicNetworkMessageTest {
     }
 
     String authOf(String phone) throws Exception {
-        return new JsonParser().parse(post("/login", "phone", phone, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
+        return new JsonParser().parse(Steps.post(server, "/login", "phone", phone, "password", CharsetUtils.md5(PASSWORD, "GB18030")))
                 .getAsJsonObject().get("authCode").getAsString();
     }
 
@@ -425,15 +415,5 @@ public class PublicNetworkMessageTest {
 
     int beans(String phone) {
         return new JsonParser().parse(server.user(phone)).getAsJsonObject().get("starBeans").getAsInt();
-    }
-
-    String post(String path, String... form) throws Exception {
-        FormBody.Builder b = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) b.add(form[i], form[i + 1]);
-        try (okhttp3.Response r = http.newCall(new Request.Builder().url(server.url() + path).post(b.build()).build()).execute()) {
-            String body = r.body().string();
-            assertTrue(path + ": " + body, r.isSuccessful());
-            return body;
-        }
     }
 }

@@ -2,9 +2,8 @@ package com.drasalor.tdwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static com.drasalor.tdwt.AppStartTest.visibleTexts;
-import static com.drasalor.tdwt.BoxHarness.tap;
+import static com.drasalor.tdwt.Steps.visibleTexts;
+import static com.drasalor.tdwt.Steps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,9 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * The satellite-messaging jobs from the communication tab: report safe, offline messages, the
@@ -371,9 +367,7 @@ public class SatelliteMessagingTest {
         if (server.user(PHONE) != null) {
             return;
         }
-        get("/sms/validCode/register?phone=" + PHONE);
-        get("/register?phone=" + PHONE + "&password=" + CharsetUtils.md5(PASSWORD, "GB18030")
-                + "&code=" + server.lastSmsCode(PHONE));
+        Steps.register(server, PHONE, CharsetUtils.md5(PASSWORD, "GB18030"));
     }
 
     /** Logs in through LoginActivity, started as the more tab starts it. */
@@ -384,10 +378,6 @@ public class SatelliteMessagingTest {
         ((TextView) login.findViewById(R.id.password_edit)).setText(PASSWORD);
         tap(login.findViewById(R.id.login_btn));
         waitFor(() -> GlobalParams.isLogin && login.isFinishing());
-    }
-
-    void get(String path) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).build()).execute().close();
     }
 
     /** Taps a view of the communication tab (or any screen) and opens the screen it starts. */
@@ -407,16 +397,9 @@ public class SatelliteMessagingTest {
         return controller.get();
     }
 
+    /** Waits (at most 10 s), 10 ms of the looper clock a round, so that frames (layout) happen as well. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            // 10 ms of the looper clock a round, so that frames (layout) happen as well.
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
+        Steps.waitFor("the condition", condition, 10, 10);
     }
 
     static String text(View parent, int id) {
