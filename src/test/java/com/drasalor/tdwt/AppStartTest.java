@@ -1,6 +1,7 @@
 package com.drasalor.tdwt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.drasalor.tdwt.Steps.visibleTexts;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.drasalor.tdwt.activity.MainActivity;
 import com.drasalor.tdwt.activity.WelcomeActivity;
@@ -25,13 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The start: the splash opens the main screen, whose five tabs each show their page. */
+/** The start: the splash shows its image and opens the main screen, whose five tabs each show their page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherOpensMainScreenWithFiveTabs() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNotNull(((ImageView) welcome.findViewById(R.id.gif_img)).getDrawable());
         ShadowLooper.idleMainLooper(WelcomeActivity.SPLASH_MILLIS, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -167,6 +167,11 @@ public class MapTrackShareTest {
         tap(tracks.findViewById(R.id.add_track_btn));
         Intent addIntent = shadowOf(tracks).getNextStartedActivityForResult().intent;
         final AddTrackActivity add = Robolectric.buildActivity(AddTrackActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.track_share_code_edit)).setText("QQ77XX"); // a wrong code: try again
+        tap(add.findViewById(R.id.confirm_btn));
+        waitFor("the refusal", () -> "分享码无效".equals(ShadowToast.getTextOfLatestToast()), 10);
+        ShadowLooper.idleMainLooper();
+        assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.track_share_code_edit)).setText(code.toLowerCase());
         tap(add.findViewById(R.id.confirm_btn));
         waitFor("the shared track", add::isFinishing, 10);

@@ -223,6 +223,14 @@ public class SatelliteMessagingTest {
         MessageItemSatelliteActivity chat = show(MessageItemSatelliteActivity.class, next);
         RecyclerView messages = chat.findViewById(R.id.message_recyclerView);
         waitFor(() -> visibleTexts(messages).contains("明早八点出发"));
+
+        // A reply, then back: the row shows the reply, not the older incoming text.
+        ((TextView) chat.findViewById(R.id.send_message_edit)).setText("好的");
+        tap(chat.findViewById(R.id.sned_message_btn));
+        waitFor(() -> txa().size() == 1);
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        screens.get(0).pause().resume();
+        waitFor(() -> list.getChildCount() == 1 && "好的".equals(text(list.getChildAt(0), R.id.news_content_tv)));
     }
 
     @Test

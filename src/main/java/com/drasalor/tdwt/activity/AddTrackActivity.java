@@ -109,10 +109,13 @@ public class AddTrackActivity extends BaseActivity implements PointStatusCallbac
 
     @Override
     public void onFinish(String url) {
-        // This matches any URL under the tracks path, not only the verify-code one. trackLine is
-        // still null here if showResult has not run.
+        // This matches any URL under the tracks path, not only the verify-code one. Without a
+        // redeemed track (a wrong code) the screen stays for another try.
         if (url.contains("http://tracks.example/User/tracks/")) {
             hideLoading2();
+            if (trackLine == null) {
+                return;
+            }
             Intent in = new Intent();
             in.putExtra("trackline", trackLine);
             setResult(RESULT_OK, in);

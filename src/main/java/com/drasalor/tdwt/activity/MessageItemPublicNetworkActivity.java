@@ -272,6 +272,8 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
         //保存用户当前聊天框输入的内容
         String currentInputText = sendMessageEdit.getText().toString().trim();
         if (boxContact != null) {
+            // Read again: a send or an incoming message has stored a newer last message since.
+            boxContact = BoxContactDao.getInstance().getBoxContactByBoxId(target);
             boxContact.setChatboxContent(currentInputText);
             BoxContactDao.getInstance().updateBoxContact(boxContact);
         }
@@ -527,6 +529,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
         // Refreshes the contact's stored state and recomputes the global unread count while this
         // chat is open.
         if (boxContact != null) {
+            boxContact = BoxContactDao.getInstance().getBoxContactByBoxId(target);
             BoxContactDao.getInstance().updateContactFromBoxId(boxContact);
             GlobalParams.unReadNewsNum = BoxContactDao.getInstance().getUnReadNum();
         }

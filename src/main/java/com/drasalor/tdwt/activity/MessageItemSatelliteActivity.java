@@ -250,6 +250,8 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         // The draft is trimmed and saved on every pause, so an empty box clears the stored draft.
         String content = sendMessageEdit.getText().toString().trim();
         if(boxContact != null) {
+            // Read again: a send or an incoming message has stored a newer last message since.
+            boxContact = BoxContactDao.getInstance().getBoxContactByBoxId(targetNumber);
             boxContact.setChatboxContent(content);
             BoxContactDao.getInstance().updateBoxContact(boxContact);
         }
@@ -478,6 +480,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         if(boxContact != null) {
             // Refreshes the stored contact and recomputes the global unread count before the list
             // is shown.
+            boxContact = BoxContactDao.getInstance().getBoxContactByBoxId(targetNumber);
             BoxContactDao.getInstance().updateContactFromBoxId(boxContact);
             GlobalParams.unReadNewsNum = BoxContactDao.getInstance().getUnReadNum();
         }
