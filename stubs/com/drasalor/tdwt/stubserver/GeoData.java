@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's cloud server, location part (see StubServer): box positions
- * (api/position/upload, api/position/get, api/locLive/last7DaysPos), live-location short links
- * served as small pages on this server, the platform's box list with BLE passwords
- * (api/bdbox/getAll, api/bdbox/del) and the users' tracks with share codes (User/tracks...).
+ * (api/position/get), live-location short links served as small pages on this server, the
+ * platform's box list with BLE passwords (api/bdbox/getAll, api/bdbox/del) and the users' tracks
+ * with share codes (User/tracks...).
  */
 package com.drasalor.tdwt.stubserver;
 
@@ -15,11 +15,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static com.drasalor.tdwt.stubserver.StubServer.Fail;
 import static com.drasalor.tdwt.stubserver.StubServer.obj;
@@ -36,7 +34,6 @@ final class GeoData {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> boxes = new LinkedHashMap<>();   // boxid -> {boxid, card, blePsw}
     private final Map<String, List<double[]>> positions = new HashMap<>(); // addr -> [lat, lng, alt, time]
-    private final Map<String, Set<Integer>> serials = new HashMap<>();
     private final Map<String, String> links = new HashMap<>();              // short code -> card
     private final List<Track> tracks = new ArrayList<>();
     private int seq;
@@ -76,22 +73,6 @@ final class GeoData {
         return list == null ? new ArrayList<double[]>() : new ArrayList<>(list);
     }
 
-    /** ReportLocationInfo {addr, serial, positions:[Position]}; a repeated serial is not stored twice. */
-    synchronized void upload(JsonObject info) {
-        String addr = str(info, "addr");
-        if (addr.isEmpty()) throw new Fail(400, "缺少终端号");
-        JsonElement ps = info.get("positions");
-        if (ps == null || !ps.isJsonArray()) throw new Fail(400, "缺少位置");
-        Set<Integer> seen = serials.get(addr);
-        if (seen == null) serials.put(addr, seen = new HashSet<>());
-        if (info.has("serial") && !seen.add(info.get("serial").getAsInt())) return;
-        for (JsonElement e : ps.getAsJsonArray()) {
-            JsonObject p = e.getAsJsonObject();
-            addPosition(addr, num(p, "latitude"), num(p, "longitude"), num(p, "altitude"),
-                    p.has("time") && p.get("time").getAsLong() > 0 ? p.get("time").getAsLong() : System.currentTimeMillis());
-        }
-    }
-
     /** GetBoxTrailResult {"items":[{lat, lng, altitude, time}]} of addr within [start, end], by time. */
     synchronized String trail(String addr, long start, long end) {
         if (addr.isEmpty()) throw new Fail(400, "缺少终端号");
@@ -102,18 +83,6 @@ final class GeoData {
             }
         }
         return obj("items", items).toString();
-    }
-
-    /** ReponseBody {"result":[BoxTrail2]}: the card's positions of the last 7 days, by time. */
-    synchronized String last7Days(String card) {
-        long since = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
-        JsonArray result = new JsonArray();
-        for (double[] p : positions(card)) {
-            if (p[3] >= since) {
-                result.add(obj("latitude", p[0], "longitude", p[1], "altitude", p[2], "lastLocationTimeStr", StubServer.timeText((long) p[3])));
-            }
-        }
-        return obj("result", result).toString();
     }
 
     /** Path of the card's live-location page (one per card). */

@@ -160,7 +160,7 @@ public final class StubServer {
         geo.addBox(boxid, card, blePsw);
     }
 
-    /** Records a box position, as api/position/upload does. */
+    /** Records a box position, as the box's reports reach the server. */
     public void addPosition(String addr, double latitude, double longitude, double altitude, long timeMillis) {
         geo.addPosition(addr, latitude, longitude, altitude, timeMillis);
     }
@@ -371,15 +371,10 @@ public final class StubServer {
                 messaging.report(path.equals("/api/sos/send"), decrypt(q.need("encryptStr"), KEY, IV));
                 return empty();
             // ---- positions, live location, boxes
-            case "/api/position/upload":
-                geo.upload(decrypt(q.need("encryptStr"), KEY, IV));
-                return empty();
             case "/api/position/get": {
                 JsonObject p = decrypt(q.need("encryptStr"), KEY, IV);
                 return ok(geo.trail(str(p, "addr"), time(str(p, "startTime"), 0L), time(str(p, "endTime"), Long.MAX_VALUE)));
             }
-            case "/api/locLive/last7DaysPos":
-                return ok(geo.last7Days(q.need("cardId")));
             case "/api/loclive/shortlink":
                 return ok(GSON.toJson(base + geo.shortLink(q.need("cardNo"))));
             case "/api/bdbox/getAll":

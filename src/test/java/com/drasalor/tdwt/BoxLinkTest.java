@@ -125,15 +125,13 @@ public class BoxLinkTest {
         ((EditText) screen.findViewById(R.id.center_ok_number_edit)).setText("424524");
         ((EditText) screen.findViewById(R.id.center_ok_content_edit)).setText("我很好");
         tap(screen.findViewById(R.id.center_ok_save_btn));
-        BoxHarness.waitFor("the OK centre set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        BoxHarness.waitFor("the OK centre set", () -> "424524".equals(BeidouBoxParams.okReceiveNumber) ? true : null);
         assertArrayEquals(new String[]{"424524", "我很好"}, box.box().getOk());
         ((EditText) screen.findViewById(R.id.center_track_number_edit)).setText("424524");
         ((EditText) screen.findViewById(R.id.center_track_frequency_edit)).setText("300");
-        ShadowToast.reset();
         tap(screen.findViewById(R.id.center_track_save_btn));
-        BoxHarness.waitFor("the track centre set", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        BoxHarness.waitFor("the track centre set", () -> "424524".equals(BeidouBoxParams.trackReceiveNumber) ? true : null);
         assertArrayEquals(new String[]{"424524", "300", "1"}, box.box().getTrack());
-        assertEquals("424524", BeidouBoxParams.trackReceiveNumber);
     }
 
     @Test

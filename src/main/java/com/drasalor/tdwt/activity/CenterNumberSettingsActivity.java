@@ -1,9 +1,6 @@
 package com.drasalor.tdwt.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,7 +12,6 @@ import com.drasalor.tdwt.base.BaseActivity;
 import com.drasalor.tdwt.base.Presenter;
 import com.drasalor.tdwt.beidou.BeidouManager;
 import com.drasalor.tdwt.constant.BeidouBoxParams;
-import com.drasalor.tdwt.constant.Constant;
 import com.drasalor.tdwt.util.ClickUtils;
 
 /**
@@ -23,13 +19,10 @@ import com.drasalor.tdwt.util.ClickUtils;
  * centre (number, content) and track centre (number, frequency). Shows the values last reported
  * (BeidouBoxParams), asks the box for them on open and sets new ones with the same BeidouManager
  * commands as BoxInfoActivity's repair buttons; the box's answers (onSosSettings, onSosInfo,
- * onOkSettings, onTrackSettings) refresh the fields. A mode 1 box only has the SOS number and
- * frequency, as in BoxInfoActivity.
+ * onOkSettings, onTrackSettings) refresh the fields and end the wait. A mode 1 box only has the
+ * SOS number and frequency, as in BoxInfoActivity.
  */
 public class CenterNumberSettingsActivity extends BaseActivity {
-
-    /** How long a setting waits for the box's answer before the wait is given up. */
-    private static final long ANSWER_TIMEOUT_MS = 10000;
 
     EditText sosNumberEdit;
     EditText sosFrequencyEdit;
@@ -44,14 +37,6 @@ public class CenterNumberSettingsActivity extends BaseActivity {
     EditText trackNumberEdit;
     EditText trackFrequencyEdit;
     Button trackSaveBtn;
-    Button defaultBtn;
-
-    /** The values last sent, kept until the box answers; null when nothing is pending. */
-    private String[] pendingSos;
-    private String[] pendingOk;
-    private String[] pendingTrack;
-    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-    private boolean destroyed = false;
 
     @Override
     public int getLayoutId() {
@@ -73,7 +58,6 @@ public class CenterNumberSettingsActivity extends BaseActivity {
         trackNumberEdit = (EditText) findViewById(R.id.center_track_number_edit);
         trackFrequencyEdit = (EditText) findViewById(R.id.center_track_frequency_edit);
         trackSaveBtn = (Button) findViewById(R.id.center_track_save_btn);
-        defaultBtn = (Button) findViewById(R.id.center_default_btn);
     }
 
     @Override
@@ -101,7 +85,6 @@ public class CenterNumberSettingsActivity extends BaseActivity {
         sosSaveBtn.setOnClickListener(this);
         okSaveBtn.setOnClickListener(this);
         trackSaveBtn.setOnClickListener(this);
-        defaultBtn.setOnClickListener(this);
 
         boolean fullSettings = SdkConfig.mode != 1;
         sosContentLayout.setVisibility(fullSettings ? View.VISIBLE : View.GONE);
@@ -116,16 +99,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
         setText(trackNumberEdit, BeidouBoxParams.trackReceiveNumber);
         setText(trackFrequencyEdit, BeidouBoxParams.trackFrequency);
 
-        if (BeidouBoxParams.isBoxConnectNormal) {
-            queryBox();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        destroyed = true;
-        timeoutHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
+        queryBox();
     }
 
     /**
@@ -140,10 +114,8 @@ public class CenterNumberSettingsActivity extends BaseActivity {
                     if (SdkConfig.mode == 2) {
                         BeidouManager.getInstance().sendTextCommand("0", "", "");
                         Thread.sleep(1000);
-                        if (destroyed) return;
                         BeidouManager.getInstance().sendCommandWithParams("0", "", "", "");
                         Thread.sleep(1000);
-                        if (destroyed) return;
                     }
                     BeidouManager.getInstance().requestBoxStatus();
                 } catch (InterruptedException e) {
@@ -169,88 +141,28 @@ public class CenterNumberSettingsActivity extends BaseActivity {
             case R.id.center_track_save_btn:
                 saveTrack();
                 break;
-            case R.id.center_default_btn:
-                // Only fills the fields; each centre is sent with its own button.
-                setText(sosNumberEdit, Constant.BeidouBoxParam.sosNumber);
-                setText(sosFrequencyEdit, Constant.BeidouBoxParam.sosFrequency);
-                setText(sosContentEdit, Constant.BeidouBoxParam.sosContent);
-                setText(okNumberEdit, Constant.BeidouBoxParam.okNumber);
-                setText(okContentEdit, Constant.BeidouBoxParam.okContent);
-                setText(trackNumberEdit, Constant.BeidouBoxParam.trackNumber);
-                setText(trackFrequencyEdit, Constant.BeidouBoxParam.trackFrequency);
-                break;
         }
     }
 
     private void saveSos() {
         hideSoftInput();
-        String number = sosNumberEdit.getText().toString().trim();
-        String frequency = sosFrequencyEdit.getText().toString().trim();
-        String content = sosContentEdit.getText().toString().trim();
-        if (!checkNumber(number) || !checkFrequency(frequency)) {
-            return;
-        }
-        // Mode 1 carries only number and frequency.
-        if (SdkConfig.mode != 1 && !checkContent(content, "求救内容")) {
-            return;
-        }
-        if (!checkConnected()) {
-            return;
-        }
-        pendingSos = new String[]{normalize(number), normalize(frequency), content};
-        waitForAnswer();
-        BeidouManager.getInstance().sendSmsCommand(number, frequency, content);
+        showLoading2("设置中...");
+        BeidouManager.getInstance().sendSmsCommand(sosNumberEdit.getText().toString().trim(),
+                sosFrequencyEdit.getText().toString().trim(), sosContentEdit.getText().toString().trim());
     }
 
     private void saveOk() {
         hideSoftInput();
-        String number = okNumberEdit.getText().toString().trim();
-        String content = okContentEdit.getText().toString().trim();
-        if (!checkNumber(number) || !checkContent(content, "报平安内容") || !checkConnected()) {
-            return;
-        }
-        pendingOk = new String[]{normalize(number), content};
-        waitForAnswer();
-        BeidouManager.getInstance().sendTextCommand("1", number, content);
+        showLoading2("设置中...");
+        BeidouManager.getInstance().sendTextCommand("1", okNumberEdit.getText().toString().trim(),
+                okContentEdit.getText().toString().trim());
     }
 
     private void saveTrack() {
         hideSoftInput();
-        String number = trackNumberEdit.getText().toString().trim();
-        String frequency = trackFrequencyEdit.getText().toString().trim();
-        if (!checkNumber(number) || !checkFrequency(frequency) || !checkConnected()) {
-            return;
-        }
-        pendingTrack = new String[]{normalize(number), normalize(frequency)};
-        waitForAnswer();
-        BeidouManager.getInstance().sendCommandWithParams("1", number, frequency, "1");
-    }
-
-    /** Shows the wait and gives it up when the box does not answer in time. */
-    private void waitForAnswer() {
         showLoading2("设置中...");
-        timeoutHandler.removeCallbacksAndMessages(null);
-        timeoutHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (pendingSos != null || pendingOk != null || pendingTrack != null) {
-                    pendingSos = null;
-                    pendingOk = null;
-                    pendingTrack = null;
-                    hideLoading2();
-                    showMessage("终端无响应，请稍后重试");
-                }
-            }
-        }, ANSWER_TIMEOUT_MS);
-    }
-
-    /** Ends the wait for one answer: compares what the box reports with what was sent. */
-    private void answerReceived(boolean matches) {
-        if (pendingSos == null && pendingOk == null && pendingTrack == null) {
-            timeoutHandler.removeCallbacksAndMessages(null);
-            hideLoading2();
-        }
-        showToast(matches ? "设置成功" : "设置未生效，请重试");
+        BeidouManager.getInstance().sendCommandWithParams("1", trackNumberEdit.getText().toString().trim(),
+                trackFrequencyEdit.getText().toString().trim(), "1");
     }
 
     @Override
@@ -261,11 +173,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
             public void run() {
                 setText(sosNumberEdit, number);
                 setText(sosFrequencyEdit, frequency);
-                if (pendingSos != null) {
-                    boolean matches = pendingSos[0].equals(number) && pendingSos[1].equals(frequency);
-                    pendingSos = null;
-                    answerReceived(matches);
-                }
+                hideLoading2();
             }
         });
     }
@@ -279,12 +187,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
                 setText(sosNumberEdit, number);
                 setText(sosFrequencyEdit, frequency);
                 setText(sosContentEdit, content);
-                if (pendingSos != null) {
-                    boolean matches = pendingSos[0].equals(number) && pendingSos[1].equals(frequency)
-                            && pendingSos[2].equals(content == null ? "" : content.trim());
-                    pendingSos = null;
-                    answerReceived(matches);
-                }
+                hideLoading2();
             }
         });
     }
@@ -297,12 +200,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
             public void run() {
                 setText(okNumberEdit, number);
                 setText(okContentEdit, content);
-                if (pendingOk != null) {
-                    boolean matches = pendingOk[0].equals(number)
-                            && pendingOk[1].equals(content == null ? "" : content.trim());
-                    pendingOk = null;
-                    answerReceived(matches);
-                }
+                hideLoading2();
             }
         });
     }
@@ -315,11 +213,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
             public void run() {
                 setText(trackNumberEdit, number);
                 setText(trackFrequencyEdit, frequency);
-                if (pendingTrack != null) {
-                    boolean matches = pendingTrack[0].equals(number) && pendingTrack[1].equals(frequency);
-                    pendingTrack = null;
-                    answerReceived(matches);
-                }
+                hideLoading2();
             }
         });
     }
@@ -337,61 +231,7 @@ public class CenterNumberSettingsActivity extends BaseActivity {
         });
     }
 
-    // ---------------------------------------------------------------- helpers
-
     private void setText(EditText edit, String value) {
         edit.setText(value == null ? "" : value);
-    }
-
-    private boolean checkConnected() {
-        if (!BeidouBoxParams.isBoxConnectNormal) {
-            showMessage("请先连接终端再设置");
-            return false;
-        }
-        return true;
-    }
-
-    /** A centre number is a card number of at most 7 digits (the $CCSHM field width). */
-    private boolean checkNumber(String number) {
-        if (TextUtils.isEmpty(number)) {
-            showMessage("中心号码不能为空");
-            return false;
-        }
-        if (!number.matches("[0-9]{1,7}") || Long.parseLong(number) == 0) {
-            showMessage("中心号码格式不对");
-            return false;
-        }
-        return true;
-    }
-
-    /** Seconds between two reports; a mode 1 frame holds it in two bytes. */
-    private boolean checkFrequency(String frequency) {
-        if (TextUtils.isEmpty(frequency)) {
-            showMessage("频度不能为空");
-            return false;
-        }
-        if (!frequency.matches("[0-9]{1,5}") || Integer.parseInt(frequency) < 1 || Integer.parseInt(frequency) > 65535) {
-            showMessage("频度须为1-65535秒");
-            return false;
-        }
-        return true;
-    }
-
-    /** The content travels inside a "$CC...,...*" sentence, so it may not hold its separators. */
-    private boolean checkContent(String content, String label) {
-        if (TextUtils.isEmpty(content)) {
-            showMessage(label + "不能为空");
-            return false;
-        }
-        if (content.contains(",") || content.contains("*") || content.contains("$")) {
-            showMessage(label + "不能包含 , * $");
-            return false;
-        }
-        return true;
-    }
-
-    /** The box reports numbers without leading zeros (BeidouManager parses them as int). */
-    private String normalize(String digits) {
-        return String.valueOf(Long.parseLong(digits));
     }
 }
