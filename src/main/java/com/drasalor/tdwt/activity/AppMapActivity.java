@@ -226,8 +226,7 @@ public class AppMapActivity extends BaseActivity implements GeocodeSearch.OnGeoc
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // A failed download is requested again with the same arguments.
-                downloadTile(mapType, x, y, z, path, fileName);
+                // A failed download is not repeated here. The tile is requested again when the map next asks for it.
                 Log.i("InfoMessage", target + "-----" + e.toString());
             }
 
@@ -329,6 +328,10 @@ public class AppMapActivity extends BaseActivity implements GeocodeSearch.OnGeoc
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
         // Setting address stops further lookups. The label also drops its background and changes
         // colour.
+        if (result == null || result.getRegeocodeAddress() == null
+                || result.getRegeocodeAddress().getFormatAddress() == null) {
+            return;
+        }
         address = result.getRegeocodeAddress().getFormatAddress();
         adressTv.setText(address);
         adressTv.setTextColor(getResources().getColor(R.color.colorBlackgray));
