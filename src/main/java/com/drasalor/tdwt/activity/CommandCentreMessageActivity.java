@@ -183,7 +183,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 // 22 is the request code used when opening the location settings in
                 // checkLocationService().
@@ -326,7 +326,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
             // number and content.
             if (SdkConfig.mode == 1) {
                 BeidouManager.getInstance().sendCardMessage(cardMessageDto);
-            } else {
+            } else if (cardMessageDto != null) {
                 BeidouManager.getInstance().encodeCommand(cardMessageDto.getToCardNumber(), "1", cardMessageDto.getContent());//向终端发送内容
             }
             com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "message_commandcentre");
@@ -563,7 +563,7 @@ public class CommandCentreMessageActivity extends BaseActivity implements Messag
                 }
                 if (SdkConfig.mode == 1) {
                     BeidouManager.getInstance().sendCardMessage(dto);
-                } else {
+                } else if (dto != null) {
                     BeidouManager.getInstance().encodeCommand(dto.getToCardNumber(), "1", dto.getContent());//向终端发送内容
                 }
 
