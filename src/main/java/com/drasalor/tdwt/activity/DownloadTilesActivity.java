@@ -56,6 +56,8 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 离线瓦片下载
@@ -159,6 +161,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
     private long tileCount = 0; // 切片总数
     private double totalSize = 0; // 切片总大小
     private int selectedLayerCount = 0; // 选中的图层数量
+    private final ExecutorService tileExecutor = Executors.newSingleThreadExecutor(); // 按提交顺序统计瓦片
 
     @Override
     public int getLayoutId() {
@@ -224,6 +227,25 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
         for (int i = 3; i < 20; i++) {
             tileProjections.add(null);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tileExecutor.shutdown();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -459,7 +481,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
         // The projection is queried off the UI thread. The counters are changed only inside
         // runOnUiThread in addTileStats and removeTileStats, so those fields are written on one
         // thread.
-        new Thread(new Runnable() {
+        tileExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 TileProjection tileProjection = null;
@@ -490,7 +512,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
                     removeTileStats(tileCountLevel, sizeLevel);
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -973,6 +995,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
                 } else {
                     selectedLayerCount--;
                 }
+                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatFileSize(totalSize * selectedLayerCount));
                 break;
 
             case R.id.topographic_layer_checkbox: // 电子航道图
@@ -981,6 +1004,7 @@ public class DownloadTilesActivity extends BaseActivity implements CompoundButto
                 } else {
                     selectedLayerCount--;
                 }
+                mapSizeTv.setText("瓦片数：" + (tileCount * selectedLayerCount) + "，预计大小：" + PhoneUtils.formatFileSize(totalSize * selectedLayerCount));
                 break;
         }
     }
