@@ -404,7 +404,7 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
             });
         } else {
 
-            if (total / 12 > 0) {
+            if (total > curPage * 12 + 12) {
                 showToast("你还有" + (total - (curPage * 12 + 12)) + "个用户未获取,请获取完所有用户再获取用户的离线消息");
 
                 SpUtils.put(getActivity(), "last_get_offline_news_time", GlobalParams.getOfflineNewsLastTime);
@@ -413,29 +413,28 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
             } else {
                 SpUtils.put(getActivity(), "last_get_offline_news_time", TimeUtils.getNowTime());
                 SpUtils.put(getActivity(), "last_get_offline_news_page", GlobalParams.getOfflineNewsLastPage);
+            }
 
-
-                if (unReadMsgNumList.size() == 0) {
-                    unReadMsgNumList.addAll(msgNumList);
-                } else {
-                    for (UserUnReadMsgNum unReadMsgNum : msgNumList) {
-                        boolean found = false;
-                        for (int i = 0; i < unReadMsgNumList.size(); i++) {
-                            if (unReadMsgNum.getPhone().equals(unReadMsgNumList.get(i).getPhone())) {
-                                unReadMsgNumList.get(i).setNum(unReadMsgNumList.get(i).getNum() + unReadMsgNum.getNum());
-                                found = true;
-                                break;
-                            }
-                        }
-                        if (!found) {
-                            unReadMsgNumList.add(unReadMsgNum);
+            if (unReadMsgNumList.size() == 0) {
+                unReadMsgNumList.addAll(msgNumList);
+            } else {
+                for (UserUnReadMsgNum unReadMsgNum : msgNumList) {
+                    boolean found = false;
+                    for (int i = 0; i < unReadMsgNumList.size(); i++) {
+                        if (unReadMsgNum.getPhone().equals(unReadMsgNumList.get(i).getPhone())) {
+                            unReadMsgNumList.get(i).setNum(unReadMsgNumList.get(i).getNum() + unReadMsgNum.getNum());
+                            found = true;
+                            break;
                         }
                     }
+                    if (!found) {
+                        unReadMsgNumList.add(unReadMsgNum);
+                    }
                 }
-
-                adapter.notifyDataSetChanged();
-                GlobalParams.userUnReadMsgNumList = unReadMsgNumList;
             }
+
+            adapter.notifyDataSetChanged();
+            GlobalParams.userUnReadMsgNumList = unReadMsgNumList;
         }
 
 
@@ -553,8 +552,10 @@ public class GetOfflineMessagesActivity extends BaseActivity implements NewsOffl
             @Override
             public void run() {
                 item.setCheck(false);
-                unReadMsgNumList.set(position, item);
-                adapter.notifyItemChanged(position);
+                int index = unReadMsgNumList.indexOf(item);
+                if (index < 0) return;
+                unReadMsgNumList.set(index, item);
+                adapter.notifyItemChanged(index);
                 GlobalParams.userUnReadMsgNumList = unReadMsgNumList;
             }
         }, 60 * 1000);
