@@ -223,7 +223,7 @@ public class MainActivityNew extends BaseActivity {
 
     /**
      * Which tab is highlighted depends on barLayouts; the selected fragment gets onPageResume,
-     * and then onPagePause once for each of the other indexes, not the other fragments.
+     * and each of the other fragments gets onPagePause.
      */
     private void selectTab(int index) {
         for (int i = 0; i < barLayouts.size(); i++) {
@@ -232,7 +232,7 @@ public class MainActivityNew extends BaseActivity {
                 fragments.get(index).onPageResume();
             } else {
                 unhighlightTab(i);
-                fragments.get(index).onPagePause();
+                fragments.get(i).onPagePause();
             }
         }
 
@@ -479,7 +479,7 @@ public class MainActivityNew extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 // The confirm dialog is closed before the progress dialog is
-                                // shown; the progress dialog is dismissed on success but not on
+                                // shown; the progress dialog is dismissed on success and on
                                 // failure.
                                 dismissWarnCancelDialog();
                                 showLoading2("更新中...");
@@ -512,6 +512,7 @@ public class MainActivityNew extends BaseActivity {
 
                     @Override
                     public void downloadFailed() {
+                        hideLoading2();
                         MainApp.getInstance().showMsg("下载更新失败");
                     }
                 })
