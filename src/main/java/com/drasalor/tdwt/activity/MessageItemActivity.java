@@ -214,7 +214,12 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
                 testRunning = !testRunning;
                 testStartBtn.setText(testRunning ? "停止" : "开始");
                 if (testRunning) {
-                    testTotal = Integer.parseInt(testNumEdit.getText().toString().trim());
+                    try {
+                        testTotal = Integer.parseInt(testNumEdit.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        MainApp.getInstance().showMsg("测试次数格式不正确");
+                        return;
+                    }
                     testContent = testContentEdit.getText().toString().trim();
                     // 检查输入
                     if (testTotal < 0) {
@@ -722,9 +727,12 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
 
             BoxContactDao.getInstance().cacheFromBoxId(message, true); //更新最近联系人消息
             GlobalParams.unReadNewsNum--;
+            if (testRunning) {
+                receivedCount++;
+            }
         }
-        // receivedCount is not changed in this class, so this refresh only redraws the current
-        // values.
+        // While a test is running, a message from the target counts as received before the
+        // stats are redrawn.
         updateTestStats();
     }
 
@@ -831,10 +839,11 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
 
     @Override
     public void showMapChooser(View view, String latitude, String longitude) {
-        // The popup is built once, with the first coordinates it is given. Later calls reuse it
-        // until sendMsg clears it.
+        // The popup is built once and then given the coordinates of each call.
         if(mapPopup==null){
             mapPopup=new ChooseMapPopupWindow(this, latitude, longitude, this);
+        }else {
+            mapPopup.setLonLat(latitude, longitude);
         }
         mapPopup.show();
     }
