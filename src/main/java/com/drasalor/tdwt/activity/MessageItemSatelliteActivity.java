@@ -271,7 +271,7 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 1:
                     targetNumber = data.getStringExtra("target");
@@ -546,15 +546,15 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         }
         if(useLocation) {
             // These limits must stay equal to the 58/68 budgets in initClipboard, or the hint and
-            // the send check will disagree. The draft text is measured here, not the content
-            // argument, even when a quick-reply text is being sent.
-            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 58) {
+            // the send check will disagree. The content argument is measured here, so a
+            // quick-reply text is checked on its own length.
+            if (PhoneUtils.byteLength(content) > 58) {
                 showMessage("发送位置时消息内容长度不能超过58");
                 return;
             }
         }
         else {
-            if (PhoneUtils.byteLength(sendMessageEdit.getText().toString()) > 68) {
+            if (PhoneUtils.byteLength(content) > 68) {
                 showMessage("消息内容长度不能超过68");
                 return;
             }
@@ -600,7 +600,8 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
         BeidouManager.getInstance().scheduleFailCheck();
         SpUtils.put(getActivity(), "last_send_beidou_message_number", targetNumber);
         // Clearing the text fires afterTextChanged, which resets the remaining-character hint.
-        sendMessageEdit.setText("");
+        if (content.equals(sendMessageEdit.getText().toString().trim()))
+            sendMessageEdit.setText("");
         hideSoftInput();
         MainApp.getInstance().startNewSentWaitSecTimer();
         reloadMessages();
