@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alipay.sdk.app.PayTask;
 import com.drasalor.tdwt.MainApp;
 import com.drasalor.tdwt.R;
@@ -333,7 +334,11 @@ public class PayActivity extends BaseActivity implements ComboAdapter.ComboClick
                     for(String str:set){
                         Type type = new TypeToken<Object>(){}.getType();
 
-                        map.put(str, new Gson().fromJson(result.get(str), type));
+                        try {
+                            map.put(str, new Gson().fromJson(result.get(str), type));
+                        } catch (JsonParseException e) {
+                            map.put(str, result.get(str));
+                        }
                     }
 
                     JSONObject jsonObject = mapToJson(map);
