@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.drasalor.tdwt.R;
@@ -124,7 +125,11 @@ public class PayTestActivity extends BaseActivity implements PointStatusCallback
                     for(String str:set){
                         Type type = new TypeToken<Object>(){}.getType();
 
-                        map.put(str, new Gson().fromJson(result.get(str), type));
+                        try {
+                            map.put(str, new Gson().fromJson(result.get(str), type));
+                        } catch (JsonParseException e) {
+                            map.put(str, result.get(str));
+                        }
 
                         Log.i("InfoMessage", "key= "+ str + ", value= " + result.get(str));
                     }
