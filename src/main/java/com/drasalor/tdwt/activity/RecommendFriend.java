@@ -267,8 +267,8 @@ public class RecommendFriend extends BaseActivity implements PointStatusCallback
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            // getMessage may be null, and Log.i is then given a null message.
-            Log.i("InfoMessage", throwable.getMessage());
+            // getMessage may be null, so it is turned into a string before logging.
+            Log.i("InfoMessage", String.valueOf(throwable.getMessage()));
         }
 
         @Override
