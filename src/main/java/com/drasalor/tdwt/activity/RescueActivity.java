@@ -413,10 +413,11 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
 
     @Override
     public void onLocationClick(View view, String longitude, String latitude) {
-        // Built with the first coordinates and reused until sendMsg clears it; the next call after
-        // that builds one with the new coordinates.
+        // Built with the first coordinates, then given this message's coordinates on each call.
         if (mapPopupWindow == null) {
             mapPopupWindow = new ChooseMapPopupWindow(this, longitude, latitude, this);
+        } else {
+            mapPopupWindow.setLonLat(longitude, latitude);
         }
         mapPopupWindow.show();
     }
