@@ -312,7 +312,7 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                 }
                 break;
             // The quick texts skip the trim and leave autoScrollToBottom as it is. sendContent
-            // still checks the length of the edit box, not of the quick text itself.
+            // checks the length of the quick text itself.
             case R.id.fast_send_content_tv1:
                 if (canSendMessage())
                     sendContent(fastSendContentTv1.getText().toString());
@@ -340,14 +340,13 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                 return;
             } else {
                 if (locationMode) {
-                    // The byte limit is checked on the edit box text, whatever content is passed
-                    // in.
-                    if (ByteLengthUtil.getByteLength(sendMessageEdit.getText().toString()) > 66) {
+                    // The byte limit is checked on the content that is passed in.
+                    if (ByteLengthUtil.getByteLength(content) > 66) {
                         showToast("发送位置时消息内容长度不能超过66");
                         return;
                     }
                 } else {
-                    if (ByteLengthUtil.getByteLength(sendMessageEdit.getText().toString()) > 70) {
+                    if (ByteLengthUtil.getByteLength(content) > 70) {
                         showToast("消息内容长度不能超过70");
                         return;
                     }
@@ -411,7 +410,9 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
                 // The saved message is kept as lastMsg. The wait timer then starts the cooldown
                 // that blocks the next send until sentWaitSec reaches 0.
                 BeidouBoxParams.lastMsg = UserMessageDao.getInstance().saveUserMessage(newMsg);
-                sendMessageEdit.setText("");
+                if (content.equals(sendMessageEdit.getText().toString().trim())) {
+                    sendMessageEdit.setText("");
+                }
                 hideSoftInput();
                 MainApp.getInstance().startNewSentWaitSecTimer();
                 loadChatHistory();
@@ -631,9 +632,9 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
     }
 
     private void showMessages(List<UserMessage> messages) {
-        // An empty result leaves the adapter untouched. Because the list was cleared in place, the
-        // adapter's view of it is stale until the next notify.
+        // An empty result only notifies the adapter, because the list was cleared in place.
         if (messages == null || messages.size() <= 0) {
+            messageAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -748,10 +749,11 @@ public class SendBeidouMessageActivity extends BaseActivity implements MessageRe
 
     @Override
     public void showLocationMap(View view, String longitude, String latitude) {
-        // The popup is created once with the first coordinates. A later call reuses it with those
-        // old coordinates until sendMsg clears it.
+        // The popup is created once; later calls give it the tapped coordinates.
         if (mapPopup == null) {
             mapPopup = new ChooseMapPopupWindow(this, longitude, latitude, this);
+        } else {
+            mapPopup.setLonLat(longitude, latitude);
         }
         mapPopup.show();
     }
