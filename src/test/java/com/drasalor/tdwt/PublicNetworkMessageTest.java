@@ -23,6 +23,7 @@ import com.drasalor.tdwt.activity.MessageItemPublicNetworkActivity;
 import com.drasalor.tdwt.activity.SendBlogActivity;
 import com.drasalor.tdwt.activity.SendEmailActivity;
 import com.drasalor.tdwt.activity.SendPublicNetworkActivity;
+import com.drasalor.tdwt.constant.BeidouBoxParams;
 import com.drasalor.tdwt.constant.GlobalParams;
 import com.drasalor.tdwt.entity.Enum.MsgType;
 import com.drasalor.tdwt.stubserver.StubServer;
@@ -247,6 +248,9 @@ public class PublicNetworkMessageTest {
         assertEquals("friend@example.com", SpUtils.getString("last_send_email_message_adress"));
 
         type(screen, R.id.send_message_edit, "第二封");
+        click(screen, R.id.sned_message_btn);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请等待"));
+        BeidouBoxParams.sentWaitSec = 0; // the wait over
         click(screen, R.id.sned_message_btn);
         assertEquals("星豆余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(1, txaCount());

@@ -249,7 +249,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 22://定位设置返回
                     MainApp.getInstance().initAmap();
@@ -479,6 +479,16 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
             return;
         }
 
+        if (countGoodSignals() < 1) {
+            MainApp.getInstance().showMsg("信号不好，请移动终端位置");
+            return;
+        }
+
+        if (BeidouBoxParams.sentWaitSec != 0) {
+            MainApp.getInstance().showMsg("请等待" + BeidouBoxParams.sentWaitSec + "s后再发送");
+            return;
+        }
+
 
         if (BeidouManager.getInstance().checkStarBeanPayment(1, false)) {
 
@@ -533,6 +543,21 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
         }
     }
 
+
+    private int countGoodSignals() {
+        int n = 0;
+        if (BeidouBoxParams.beidouSignal1 == 4) n++;
+        if (BeidouBoxParams.beidouSignal2 == 4) n++;
+        if (BeidouBoxParams.beidouSignal3 == 4) n++;
+        if (BeidouBoxParams.beidouSignal4 == 4) n++;
+        if (BeidouBoxParams.beidouSignal5 == 4) n++;
+        if (BeidouBoxParams.beidouSignal6 == 4) n++;
+        if (BeidouBoxParams.beidouSignal7 == 4) n++;
+        if (BeidouBoxParams.beidouSignal8 == 4) n++;
+        if (BeidouBoxParams.beidouSignal9 == 4) n++;
+        if (BeidouBoxParams.beidouSignal10 == 4) n++;
+        return n;
+    }
 
     @Override
     @OnClick({R.id.carry_loaction_layout, R.id.carry_location_tv, R.id.emjoy_img, R.id.fast_content_tv,
