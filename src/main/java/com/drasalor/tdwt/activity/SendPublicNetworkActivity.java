@@ -1128,13 +1128,12 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
             webSocketSendMessage.setToAddr(toWho);
 
             // Position is attached when either coordinate is present, but all three strings are
-            // parsed; a null altitude or a decimal value such as "116.5" makes Long.parseLong
-            // throw NumberFormatException.
+            // parsed as decimals; a null altitude makes the parse throw.
             if (message.getLongitude() != null || message.getLatitude() != null) {
                 Position position = new Position();
-                position.setLongitude(Long.parseLong(message.getLongitude()));
-                position.setLatitude(Long.parseLong(message.getLatitude()));
-                position.setAltitude(Long.parseLong(message.getAltitude()));
+                position.setLongitude(Double.parseDouble(message.getLongitude()));
+                position.setLatitude(Double.parseDouble(message.getLatitude()));
+                position.setAltitude(Double.parseDouble(message.getAltitude()));
                 position.setTime(Long.parseLong(TimeUtils.getTimestamp()));
                 webSocketSendMessage.setPosition(position);
             }
@@ -1232,14 +1231,14 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
 
             message.setDataStatusType(MsgStatus.Wait.str());
             String toWho = message.getToWho();
+            MsgType storedType = MsgType.getFromName(message.getMessageType());
 
             // This test is the inverse of the one used on the network path, so a message with
             // exactly one coordinate stored is built with the location variant here.
             if (message.getLongitude() == null && message.getLatitude() == null) {
-                // The builder is chosen from the activity's current msgType, not from the
-                // message's stored type, so resending after switching the target tab changes the
-                // channel; the network path instead uses MsgType.getFromName.
-                switch (msgType.getValue()) {
+                // The builder is chosen from the message's stored type through
+                // MsgType.getFromName, as on the network path.
+                switch (storedType.getValue()) {
                     case 0:
                         cardMessageDto = BeidouMessageBuilder.getInstance().buildMessage(message);
                         break;
@@ -1261,7 +1260,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
                         break;
                 }
             } else {
-                switch (msgType.getValue()) {
+                switch (storedType.getValue()) {
                     case 0:
                         cardMessageDto = BeidouMessageBuilder.getInstance().buildMessageWithLocation(message);
                         break;
