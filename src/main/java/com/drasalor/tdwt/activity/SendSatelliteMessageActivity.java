@@ -240,8 +240,8 @@ public class SendSatelliteMessageActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 2 comes from the contact picker, and 22 from the system location settings.
-        // Other codes, and any result other than OK, are ignored.
-        if (resultCode == RESULT_OK) {
+        // Other codes are ignored, and code 2 is handled only on an OK result.
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 2: {
                     String boxResult = intent.getStringExtra("boxResult");
@@ -963,7 +963,7 @@ public class SendSatelliteMessageActivity extends BaseActivity
 
     private void checkGps() {
         // When GPS is off, the warning's confirm button opens location settings with code 22.
-        // onActivityResult then starts the location service only on a RESULT_OK return.
+        // onActivityResult then starts the location service on return, whatever the result code.
         if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE))
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showWarnDialog("\u8bf7\u6253\u5f00\u624b\u673aGPS\u5b9a\u4f4d\uff0c\n\u5426\u5219APP\u5c06\u4e0d\u80fd\u6b63\u5e38\u4f7f\u7528",
