@@ -174,7 +174,7 @@ public class TrackActivity extends BaseActivity implements TrackRecylerviwAdapte
                     // "trackline".
                     TrackLine trackLine = (TrackLine) data.getSerializableExtra("trackline");
                     trackLines.add(trackLine);
-                    adapter.notifyItemChanged(0);
+                    adapter.notifyItemInserted(trackLines.size() - 1);
                     break;
             }
         }
