@@ -93,6 +93,7 @@ public class BlogRecylerviwAdapter extends RecyclerView.Adapter {
                     holder.resendLayout.setVisibility(View.GONE);
                 } else if (m.getDataStatusType().equals(MsgStatus.Fail.str())) {
                     // 发送失败,可重新发送
+                    holder.resendLayout.setVisibility(View.VISIBLE);
                     holder.resendBtn.setVisibility(View.VISIBLE);
                     // The text and progress bar are always set as a pair, so exactly one of them
                     // shows in a recycled row.
