@@ -73,9 +73,9 @@ public class MarkerInfoWindowAdapter implements AMap.InfoWindowAdapter {
             }
         });
         titleText = (TextView)infoWindow.findViewById(R.id.title_tv);
-        // An empty or null text falls back to the last bound BoxTrail, which is null if no trail
-        // marker has been bound yet.
-        if (otherMarkerInfo == null || TextUtils.isEmpty(otherMarkerInfo)){
+        // An empty or null text falls back to the last bound BoxTrail, if a trail marker has been
+        // bound yet.
+        if ((otherMarkerInfo == null || TextUtils.isEmpty(otherMarkerInfo)) && boxTrail != null){
             timeText.setText("定位时间：" + boxTrail.getTime());
             longitudeText.setText("经度：" + boxTrail.getLng());
             latitudeText.setText("纬度：" + boxTrail.getLat());
