@@ -112,11 +112,13 @@ public class SystemNotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * Replaces the contents of the shared list instead of the reference. If the caller passes the
-     * same list the adapter holds, clear() empties it first and nothing is added back.
+     * same list the adapter holds, its contents are kept as they are and only redrawn.
      */
     public void setNotifications(List<SystemNotification> notifications) {
-        this.notifications.clear();
-        this.notifications.addAll(notifications);
+        if (this.notifications != notifications) {
+            this.notifications.clear();
+            this.notifications.addAll(notifications);
+        }
 
         notifyDataSetChanged();
     }
