@@ -81,6 +81,9 @@ public abstract class HttpClient<T> {
 
             @Override
             public void onResponse(Object response, int id) {
+                if (response instanceof String) {
+                    ((HttpCallback<String>)callback).onResponse((String) response);
+                }
             }
 
             @Override
@@ -92,11 +95,10 @@ public abstract class HttpClient<T> {
                     case 201:
                         //有些接口不返回数据,空内容时按200回调
                         if (result.equals("")) {
-                            ((HttpCallback<String>)callback).onResponse(String.valueOf(200));
+                            return String.valueOf(200);
                         } else {
-                            ((HttpCallback<String>)callback).onResponse(result);
+                            return result;
                         }
-                        break;
                     default:
                         callback.onMessage("OKHTTPCODE:" + httpCode);
                         break;
