@@ -107,8 +107,8 @@ public class UserMessageDao {
      */
     public List<UserMessage> getTargetChatMessagesByPhone(String phone) {
         String content = "'" + escapeSql(phone) + "'";
-        // Both sides of the OR test toWho, so this matches only toWho equal to the phone.
-        String sql = "toWho=" + content + " or toWho=" + content +
+        // Matches messages where either toWho or fromNumber equals the phone.
+        String sql = "toWho=" + content + " or fromNumber=" + content +
                 "order by createdTime asc";
         return MainApp.getInstance().getDb().findAllByWhere(UserMessage.class, sql);
     }
@@ -132,8 +132,8 @@ public class UserMessageDao {
     }
 
     public List<UserMessage> getInAndNotReadUserMessages() {
-        // Despite the method name, this matches isRead='true'.
-        String sql = "1=1 and isRead='true' and ioType='IN' order by createdTime desc";
+        // Matches received messages whose isRead is not 'true'.
+        String sql = "1=1 and (isRead is null or isRead<>'true') and ioType='IN' order by createdTime desc";
         return MainApp.getInstance().getDb().findAllByWhere(UserMessage.class, sql);
     }
 
