@@ -96,9 +96,9 @@ public enum WeatherCodeType {
 			}
 		}
 
-		// Unknown codes fall back to SunnyClear, not Unknown (999), so an unmatched code is
-		// indistinguishable from a real clear-sky reading.
-		return SunnyClear;
+		// Unknown codes fall back to Unknown (999), so an unmatched code is
+		// distinguishable from a real clear-sky reading.
+		return Unknown;
 	}
 
 	public static WeatherCodeType get(String name) {
@@ -108,9 +108,9 @@ public enum WeatherCodeType {
 			}
 		}
 
-		// Same SunnyClear fallback for unmatched names, including null; compare names exactly,
+		// Same Unknown fallback for unmatched names, including null; compare names exactly,
 		// e.g. "强风/劲风" needs the slash.
-		return SunnyClear;
+		return Unknown;
 	}
 
 	public int getCode() {
