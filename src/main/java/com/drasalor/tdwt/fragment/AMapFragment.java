@@ -192,11 +192,10 @@ public class AMapFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The MapView is destroyed after unbinding; the local field still holds the reference at
-        // this point.
-        unbinder.unbind();
+        // The MapView is destroyed before unbinding, while the field still holds the reference.
         if (mapView != null)
             mapView.onDestroy();
+        unbinder.unbind();
     }
 
     @Override
@@ -481,6 +480,9 @@ public class AMapFragment extends BaseFragment implements
      * Describe:移动相机
      */
     private void moveCamera(CameraUpdate cameraUpdate, AMap.CancelableCallback cancelableCallback, boolean isSmooth) {
+        if (aMap == null) {
+            return;
+        }
         if (isSmooth) {
             aMap.animateCamera(cameraUpdate, 500, cancelableCallback);
         } else {
@@ -671,9 +673,9 @@ public class AMapFragment extends BaseFragment implements
         options.addAll(latLngs);
         Polyline polyline = aMap.addPolyline(options);
 
-        if (enableMove) {
+        if (enableMove && !latLngs.isEmpty()) {
             // build() needs at least one included point. A track whose points are all mark points,
-            // or that is empty, would reach this with an empty builder when enableMove is true.
+            // or that is empty, skips the camera move.
             LatLngBounds bounds = latLngBounds.build();
             aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
@@ -930,10 +932,13 @@ public class AMapFragment extends BaseFragment implements
     public void onConnected() {
         super.onConnected();
         // The new box id is read 10 s later, and the fetch marks the old trail for clearing once
-        // the new result arrives. The posted runnable still runs if the fragment is gone by then.
+        // the new result arrives. If the fragment is gone by then, the posted runnable does nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 boxId = BeidouBoxParams.userCardNumber;
                 clearOnNextLoad = true;
                 fetchTrail(TimeUtils.getTimeDaysAgo(7), TimeUtils.getCurrentTime());
