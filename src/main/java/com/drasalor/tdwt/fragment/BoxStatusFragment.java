@@ -99,7 +99,7 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
      * Set by startPolling and cleared in onDestroyView; the polling thread checks it before each
      * tick and exits once it is false.
      */
-    private boolean pollingEnabled = false;
+    private volatile boolean pollingEnabled = false;
    
     @Override
     public int getLayoutId() {
@@ -282,7 +282,9 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    updateStatus();
+                    if (pollingEnabled) {
+                        updateStatus();
+                    }
                     break;
             }
         }
