@@ -108,7 +108,7 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     ImageView signalIcon;
     private BoxInfoPresenter presenter;
     private  Unbinder unbinder;
-    private boolean messageLoopRunning = false;
+    private volatile boolean messageLoopRunning = false;
     private List<BoxContact>  boxContacts;
     private NewsRecylerviwAdapter adapter;
     private  int firstVisiblePosition = 0; // 列表顶部第一个可见项的位置
@@ -614,7 +614,9 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    updateBoxStatus();
+                    if (messageLoopRunning) {
+                        updateBoxStatus();
+                    }
                     break;
             }
         }
