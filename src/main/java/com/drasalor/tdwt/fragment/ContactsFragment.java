@@ -271,9 +271,9 @@ public class ContactsFragment extends BaseFragment
         showWarnCancelDialog("确定删除联系人吗？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pos refers to the full contacts list, and loadContacts rebuilds that list after
-                // the deletion.
-                BoxContactDao.getInstance().deleteBoxContact(contacts.get(pos));
+                // pos refers to the adapter's current rows, and loadContacts rebuilds the full list
+                // after the deletion.
+                BoxContactDao.getInstance().deleteBoxContact(adapter.getContact(pos));
                 loadContacts();
                 showToast("删除成功");
                 dismissWarnCancelDialog();
