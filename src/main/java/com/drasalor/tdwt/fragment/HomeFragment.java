@@ -115,6 +115,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
+    private volatile boolean refreshStopped = false;
+
     private void startRefreshThread() {
 
 
@@ -126,10 +128,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        // The loop runs until isRefreshing is cleared in onDestroy. Because the
-                        // flag is static, a fragment created later sees the same value: it starts
-                        // no second thread while an older one is still running.
-                        while (isRefreshing) {
+                        // The loop runs until isRefreshing is cleared or this fragment is
+                        // destroyed. Because the flag is static, a fragment created later sees the
+                        // same value: it starts no second thread while an older one is still running.
+                        while (isRefreshing && !refreshStopped) {
 
 
                             // The worker thread does not touch views itself. It posts what = 1 to
@@ -161,7 +163,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    refreshDisplay();
+                    if (getView() != null) {
+                        refreshDisplay();
+                    }
                     break;
             }
         }
@@ -613,6 +617,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // Clearing the static flag lets the refresh thread leave its loop within about one second.
         isRefreshing = false;
+        refreshStopped = true;
+        handler.removeMessages(1);
         if (sendMessageWindow != null) {
             sendMessageWindow.dismiss();
         }
