@@ -99,7 +99,7 @@ public class MineFragment extends BaseFragment {
     }else {
       userName = SpUtils.getString("user_name");
     }
-    contactHeadTv.setText(userName.substring(0,2));
+    contactHeadTv.setText(userName.substring(0, Math.min(2, userName.length())));
     mineNicknameTv.setText(userName);
   }
 
@@ -150,5 +150,10 @@ public class MineFragment extends BaseFragment {
   @Override public void onDestroyView() {
     super.onDestroyView();
     unbinder.unbind();
+  }
+
+  @Override public void onDestroy() {
+    super.onDestroy();
+    EventBus.getDefault().unregister(this);
   }
 }
