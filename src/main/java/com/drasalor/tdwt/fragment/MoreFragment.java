@@ -126,8 +126,8 @@ public class MoreFragment extends BaseFragment {
     @Override
     protected void initListeners() {
         // Registers here, but unregisters only in onDestroy. Events can therefore arrive while the
-        // views are unbound, between onDestroyView and onDestroy, and refreshUserInfo would then
-        // touch null fields.
+        // views are unbound, between onDestroyView and onDestroy, and the refresh helpers then
+        // skip the view updates.
         EventBus.getDefault().register(this);
         // Fills the header once at setup. onResume repeats this so changes made on other screens
         // show up on return.
@@ -148,10 +148,13 @@ public class MoreFragment extends BaseFragment {
 
     /**
      * Shows either the logged-in state or the login prompt, driven only by GlobalParams.user,
-     * never by GlobalParams.isLogin. Needs the bound views, so it must run after bindViews and
-     * before unbind.
+     * never by GlobalParams.isLogin. Needs the bound views, so it does nothing before bindViews
+     * or after unbind.
      */
     private void refreshUserInfo() {
+        if (userLoginTv == null) {
+            return;
+        }
         if (GlobalParams.user == null) {
             userLoginTv.setVisibility(View.VISIBLE);
             userNameTv.setText("");
@@ -180,6 +183,9 @@ public class MoreFragment extends BaseFragment {
      * After every call, only that one dot is visible.
      */
     private void refreshRedDots() {
+        if (costDescriptionDot == null) {
+            return;
+        }
         costDescriptionDot.setVisibility(View.GONE);
         recommendFriendDot.setVisibility(View.GONE);
         feedbackDot.setVisibility(View.GONE);
