@@ -54,7 +54,7 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
 
     private BoxInfoPresenter presenter;
     private String lastConnectBoxId;
-    private boolean offlineTimerRunning = false;
+    private volatile boolean offlineTimerRunning = false;
     @BindView(R.id.news_recyclerview)
     RecyclerView newsRecyclerview;
     @BindView(R.id.swipe_re_fresh_layout)
@@ -124,6 +124,9 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     };
 
     private void updateOfflineTimeText() {
+        if (getActivity() == null || getView() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -417,6 +420,8 @@ public class NewsFragment extends BaseFragment implements NewsRecylerviwAdapter.
     public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        offlineTimerRunning = false;
+        handler.removeMessages(1);
 
     }
 
