@@ -53,6 +53,9 @@ public class DownTileService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The extra "TileProject" must hold a TilesDownloadInfo; a missing extra gives null and
         // the id lookup below throws.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         TilesDownloadInfo downloadInfo = (TilesDownloadInfo) intent.getSerializableExtra("TileProject");
         boolean isinlist = false;
         // A download info is started only once per service instance, matched by id; repeat start
