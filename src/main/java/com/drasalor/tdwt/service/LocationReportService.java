@@ -73,10 +73,11 @@ public class LocationReportService extends Service {
                     }
                    CardMessageDto cardMessageDto = null;
                     try {
-                        // If encoding fails cardMessageDto stays null and the send below throws.
+                        // If encoding fails nothing is sent for this period.
                         cardMessageDto = BeidouMessageCodec.getInstance().encodePositionTrack(positions, BeidouBoxParams.userCardNumber, "424524");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     if (SdkConfig.mode == 1) {
                         BeidouManager.getInstance().sendCardMessage(cardMessageDto);
@@ -87,11 +88,11 @@ public class LocationReportService extends Service {
                }
             }
         };
-                // One Timer is reused, so every start command adds another scheduled task on it.
-                if(timer == null) {
+                // Any earlier Timer is cancelled, so only the latest start command's task runs.
+                if(timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
-
-        }
         timer.schedule(timerTask,frequency,interval);
         return super.onStartCommand(intent, flags, startId);
     }
