@@ -361,7 +361,7 @@ public class BeidouMessageBuilder {
         if(msg.getToWho() != null) {
             // The receiver id must be a base-10 number string; the eight bytes are hex-encoded and
             // the first six hex digits (three bytes) are dropped, leaving five bytes.
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         } else {
             // With no receiver, five zero bytes fill the id slot so the time and text stay at the
             // same offsets. Types 0x92 to 0x99 omit the slot entirely instead, so their later
@@ -391,7 +391,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x91));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         } else {
             for (int i = 0; i < 5; i++) {
                 sb.append(ByteUtils.byteToHex((byte) 0x00));
@@ -421,7 +421,7 @@ public class BeidouMessageBuilder {
         // The receiver slot is left out when the receiver is null, so the time comes right after
         // the type byte.
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
 
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
@@ -442,7 +442,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x93));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
 
@@ -467,7 +467,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x94));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
 
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
@@ -487,7 +487,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x95));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
 
@@ -511,7 +511,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x96));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
 
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
@@ -532,7 +532,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x97));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
         if(msg.getLongitude() != null || msg.getLatitude() != null) {
@@ -556,7 +556,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x98));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
 
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
@@ -577,7 +577,7 @@ public class BeidouMessageBuilder {
         StringBuilder sb = new StringBuilder(ByteUtils.byteToHex((byte) 0x99));
 
         if (msg.getToWho() != null) {
-            sb.append(ByteUtils.bytesToHex(ByteUtils.longTo8LeBytes(Long.parseLong(msg.getToWho(), 10))).substring(6));
+            sb.append(ByteUtils.longToHex(Long.parseLong(msg.getToWho(), 10)).substring(6));
         }
 
         sb.append(ByteUtils.longToHex(Long.parseLong(TimeUtils.formatTime(msg.getCreatedTime(), ""))).substring(8));
