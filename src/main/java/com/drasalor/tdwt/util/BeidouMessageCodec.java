@@ -828,7 +828,7 @@ public class BeidouMessageCodec {
                 BeidouManager.getInstance().notifyCounts(frameNumber, serialNumber);
 
             } else {
-                if (GlobalParams.offlineNewsMap.containsKey(dataIdNum)) {
+                if (GlobalParams.offlineNewsMap.get(dataIdNum) != null) {
                     int mapFrameNum = GlobalParams.offlineNewsMap.get(dataIdNum).getFrameNum();
                     if ((frameNumber - mapFrameNum) == 1) {
                         String mapPackData = GlobalParams.offlineNewsMap.get(dataIdNum).getPackData();
@@ -857,7 +857,7 @@ public class BeidouMessageCodec {
                     BeidouManager.getInstance().notifyCounts(frameNumber, serialNumber);
                 }
 
-                while (GlobalParams.offlineNewsMap.containsKey(dataIdNum)) {
+                while (GlobalParams.offlineNewsMap.get(dataIdNum) != null) {
                     if (GlobalParams.offlineNewsMap.get(dataIdNum).getPackData().length() == 0) {
                         GlobalParams.offlineNewsMap.remove(dataIdNum);
                         return;
