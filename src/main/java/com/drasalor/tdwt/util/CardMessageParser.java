@@ -17,6 +17,7 @@ import com.drasalor.tdwt.entity.weather.WeatherInfoDao;
 import com.drasalor.tdwt.entity.weather.WeatherModeType;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,12 +165,11 @@ public class CardMessageParser {
         tempMessage.setMessageType("离线消息");
         tempMessage.setIsRead(false);
         // The coordinates arrive as plain integers with no decimal point. A point is inserted
-        // after 3 digits for longitude and after 2 for latitude, so 116391234 becomes
-        // "116.391234". A value with fewer integer digits, such as longitude 95.x, would be split
-        // in the wrong place.
-        tempMessage.setLongitude(PhoneUtils.insertAt(String.valueOf(lon), ".", 3));
-        // Latitude uses 2 integer digits, so 39904211 becomes "39.904211".
-        tempMessage.setLatitude(PhoneUtils.insertAt(String.valueOf(lat), ".", 2));
+        // before the last 6 digits, so 116391234 becomes "116.391234" and 95123456 becomes
+        // "95.123456".
+        tempMessage.setLongitude(toDegrees(lon));
+        // Latitude is split the same way, so 39904211 becomes "39.904211".
+        tempMessage.setLatitude(toDegrees(lat));
         tempMessage.setAltitude(String.valueOf(alt));
 
         BeidouManager.getInstance().onOfflineMessage(tempMessage);
@@ -491,10 +491,9 @@ public class CardMessageParser {
         message.setSendNumber(BeidouBoxParams.userCardNumber);
         message.setContent(t);
         message.setCreatedTime(TimeUtils.parseTimestamp(String.valueOf(time), null));
-        // This uses the same fixed-position decimal point as the offline location parser: 3
-        // integer digits for longitude and 2 for latitude.
-        message.setLongitude(PhoneUtils.insertAt(String.valueOf(lon), ".", 3));
-        message.setLatitude(PhoneUtils.insertAt(String.valueOf(lat), ".", 2));
+        // This places the decimal point as the offline location parser does: 6 fraction digits.
+        message.setLongitude(toDegrees(lon));
+        message.setLatitude(toDegrees(lat));
         message.setAltitude(String.valueOf(alt));
         message.setIoType(IOType.IN);
         message.setMessageType("消息来自北斗网");
@@ -548,8 +547,8 @@ public class CardMessageParser {
         message.setSendNumber(BeidouBoxParams.userCardNumber);
         message.setContent(t);
         message.setCreatedTime(TimeUtils.parseTimestamp(String.valueOf(time), null));
-        message.setLongitude(PhoneUtils.insertAt(String.valueOf(lon), ".", 3));
-        message.setLatitude(PhoneUtils.insertAt(String.valueOf(lat), ".", 2));
+        message.setLongitude(toDegrees(lon));
+        message.setLatitude(toDegrees(lat));
         message.setAltitude(String.valueOf(alt));
         message.setIoType(IOType.IN);
         message.setMessageType("消息来自公网");
@@ -597,8 +596,8 @@ public class CardMessageParser {
         UserMessage message = new UserMessage();
         message.setFromNumber(String.valueOf(p));
         message.setSendNumber(BeidouBoxParams.userCardNumber);
-        message.setLongitude(PhoneUtils.insertAt(String.valueOf(lon), ".", 3));
-        message.setLatitude(PhoneUtils.insertAt(String.valueOf(lat), ".", 2));
+        message.setLongitude(toDegrees(lon));
+        message.setLatitude(toDegrees(lat));
         message.setAltitude(String.valueOf(alt));
         message.setContent(t);
         message.setCreatedTime(TimeUtils.parseTimestamp(String.valueOf(time), null));
@@ -625,6 +624,10 @@ public class CardMessageParser {
         message.setIsRead(false);
 
         BeidouManager.getInstance().saveAndNotifyMessage(message);
+    }
+
+    static String toDegrees(long value) {
+        return BigDecimal.valueOf(value, 6).toPlainString();
     }
 
 }
