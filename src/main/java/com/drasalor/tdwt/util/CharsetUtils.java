@@ -9,7 +9,7 @@ public class CharsetUtils {
 	
 	/**
 	 * A null or empty charset falls back to the platform default. If hashing or encoding throws,
-	 * the input text is returned unhashed.
+	 * an IllegalStateException wrapping the cause is thrown.
 	 */
 	public static String md5(String string, String charset) {
         String s = null;
@@ -22,6 +22,7 @@ public class CharsetUtils {
             	s = toHexString(md.digest(s.getBytes()));
         }
         catch (Exception ex) {
+            throw new IllegalStateException(ex);
         }
         return s;
     }
