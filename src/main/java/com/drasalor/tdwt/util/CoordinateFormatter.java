@@ -7,10 +7,11 @@ public class CoordinateFormatter {
 		String degreeMS = "";
 		
 		try{
-		String stmp = "" + coordinate;
+		String sign = coordinate < 0 ? "-" : "";
+		String stmp = "" + Math.abs(coordinate);
 		// Degrees are the integer part of the decimal string. Example: 116.5 gives 116°30′0″.
 		int degree = Integer.parseInt(stmp.substring(0, stmp.indexOf(".")));
-		double d = Double.valueOf(coordinate - degree)*60;
+		double d = Double.valueOf(Math.abs(coordinate) - degree)*60;
 		int minute = (int) d;
 		double second = (d - minute)*60;
 		// Seconds within 0.001 of 60 roll into the minute, and minutes roll into the degree.
@@ -23,7 +24,7 @@ public class CoordinateFormatter {
 			degree++;
 			minute = 0;
 		}
-		degreeMS = degree + "°" + minute + "′" + (int)second + "″";
+		degreeMS = sign + degree + "°" + minute + "′" + (int)second + "″";
 		}catch(Exception e)
 		{ degreeMS = e.getMessage(); }
 		return degreeMS;
