@@ -119,13 +119,17 @@ public class StorageUtils {
 		} else if ("content".equals(uri.getScheme())) {
 		    String[] proj = {MediaStore.Images.ImageColumns.DATA};
 		    Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-		    if (cursor.moveToFirst()) {
+		    if (cursor != null && cursor.moveToFirst()) {
 		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 		        path = cursor.getString(column_index);
 		    }
-		    cursor.close();
+		    if (cursor != null) {
+		        cursor.close();
+		    }
 
-		    return new File(path);
+		    if (path != null) {
+		        return new File(path);
+		    }
 		}
 		
 		return null;
