@@ -190,6 +190,7 @@ public class UnicodeEscape
             // Integer.toHexString produces in escape().
             if (srcArray[idx + 1] >= '4' && 
                 srcArray[idx + 1] <= '6' &&
+                idx + 4 + (srcArray[idx + 1] - '0') <= srcArray.length &&
                 srcArray[idx + 2] == UNICODE_MARK &&
                 srcArray[idx + 3] == SEPARATOR)
             {
@@ -271,9 +272,9 @@ public class UnicodeEscape
     public static String removeSpecialChars(String src)
     {
         // Null returns null. Special code points are dropped instead of being escaped.
-        if (src == null)
+        if (TextUtils.isEmpty(src))
         {
-            return null;
+            return src;
         }
         
         int codePointLength = src.codePointCount(0, src.length());
