@@ -1222,6 +1222,8 @@ public class BeidouHandler implements BeidouListener {
         MainApp.getInstance().isBoxConnectNormal = false;
         MainApp.getInstance().bdBoxId = null;
         MainApp.getInstance().userCardNumber = null;
+        MainApp.getInstance().serialNum = null;
+        MainApp.getInstance().commandMachineNumber = null;
         MainApp.getInstance().beidouSignal1 = 0;
         MainApp.getInstance().beidouSignal2 = 0;
         MainApp.getInstance().beidouSignal3 = 0;
