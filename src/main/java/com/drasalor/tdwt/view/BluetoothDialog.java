@@ -98,8 +98,16 @@ public class BluetoothDialog extends DialogFragment implements
     }
     private void findBluetoothDevice() {
         deviceList.clear();
-        // The scan is started here and is not stopped in this class.
+        // The scan is started here and is stopped when the dialog's view is destroyed.
         mBluetoothAdapter.startLeScan(mLeScanCallback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+        super.onDestroyView();
     }
 
     private android.bluetooth.BluetoothAdapter.LeScanCallback mLeScanCallback =
