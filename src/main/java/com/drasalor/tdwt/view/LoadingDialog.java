@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.drasalor.tdwt.R;
 
 /**
- * Progress dialog with the custom layout from dialog_loading. Only the themed constructor builds
- * that layout and mTextView.
+ * Progress dialog with the custom layout from dialog_loading. Both constructors build that layout
+ * and mTextView.
  */
 public class LoadingDialog extends ProgressDialog {
 
@@ -22,6 +22,7 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context) {
         super(context);
         this.context = context;
+        init();
     }
 
     // 进度条构造
