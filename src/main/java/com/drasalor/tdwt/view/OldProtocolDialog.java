@@ -45,12 +45,26 @@ public class OldProtocolDialog extends DialogFragment {
     }
 
     /**
-     * The fields are not saved in arguments, so a fragment recreated by the system comes back with
-     * a null targetNumber and mContext.
+     * The fields are not saved in arguments; targetNumber is kept in the saved instance state, while
+     * mContext comes back null when the system recreates the fragment.
      */
     public void setData(Activity context, String targetNumber) {
         mContext = context;
         this.targetNumber = targetNumber;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            targetNumber = savedInstanceState.getString("targetNumber");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("targetNumber", targetNumber);
     }
 
     @Override
