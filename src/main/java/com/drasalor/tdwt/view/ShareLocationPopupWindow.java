@@ -138,7 +138,7 @@ public class ShareLocationPopupWindow implements View.OnClickListener{
                 // throws here.
                 Intent intent_mes = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:"));
                 intent_mes.putExtra("sms_body", mUrl);
-                intent_mes.setType("vnd.android-dirName/mms-sms");
+                intent_mes.setType("vnd.android-dir/mms-sms");
                 context.startActivity(intent_mes);
                     break;
             case R.id.cancel_btn:
