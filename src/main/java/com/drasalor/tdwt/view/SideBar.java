@@ -81,7 +81,7 @@ public class SideBar extends View {
                 paint.setTextSize(50 * per);
             }else if (scale <= 1920) {
                 paint.setTextSize(60 * per);
-            }else if (scale <= 2560) {
+            }else {
                 paint.setTextSize(70 * per);
             }
 
