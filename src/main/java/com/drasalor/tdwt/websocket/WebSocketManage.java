@@ -47,6 +47,8 @@ public class WebSocketManage implements AppWebSocketListener {
 
     private Timer timer;
 
+    private ReConnectThread reConnectThread;
+
     private WebSocketManage() {
 
     }
@@ -116,7 +118,7 @@ public class WebSocketManage implements AppWebSocketListener {
         connected = false;
         GlobalParams.websocketConnected = false;
         if (autoReConnect) {
-            new ReConnectThread().start();
+            startReConnect();
         }
         EventBus.getDefault().post(new MessageEvent("webSocketDisConnect"));
     }
@@ -126,7 +128,7 @@ public class WebSocketManage implements AppWebSocketListener {
         connected = false;
         GlobalParams.websocketConnected = false;
         if (autoReConnect) {
-            new ReConnectThread().start();
+            startReConnect();
         }
         EventBus.getDefault().post(new MessageEvent("webSocketDisConnect"));
     }
@@ -216,6 +218,13 @@ public class WebSocketManage implements AppWebSocketListener {
             timer = null;
             timer = new Timer();
             timer.schedule(timerTask, 1000, 60 * 1000);
+        }
+    }
+
+    private synchronized void startReConnect() {
+        if (reConnectThread == null || !reConnectThread.isAlive()) {
+            reConnectThread = new ReConnectThread();
+            reConnectThread.start();
         }
     }
 
