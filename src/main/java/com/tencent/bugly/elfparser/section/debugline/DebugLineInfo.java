@@ -114,6 +114,7 @@ public class DebugLineInfo {
         } catch (Exception e) {
             System.out.println("行号调试信息节区解析错误，请检查！");
             e.printStackTrace();
+            result = false;
         }
 
         return result;
@@ -148,12 +149,11 @@ public class DebugLineInfo {
                 // A 32-bit length of all ones marks the 64-bit format, and the real length follows
                 // in 8 bytes. skipLen counts bytes inside the unit already consumed, so the skip
                 // below lands on the next unit.
-                if (DebugLineInfoEntry.IDENTIFICATION_OF_64BIT == unitLen) {
+                if (FIX_UINT == unitLen) {
                     is32Bit = false;
                     dateInputSteam.read(longByteArray);
                     unitLen = Util.byteArrayToLong(longByteArray);
                     restLen -= 8;
-                    skipLen += 8;
                 }
                 // The version is read only from the first unit. Later units keep their version
                 // bytes in the skipped span, and every unit is parsed with this one version.
