@@ -154,8 +154,8 @@ public class DebugLineInfoEntry2
     }
     try
     {
-      // length of the extended opcode, not used
-      new DebugLineInfoEntry.ULEB128(stream);
+      // length of the extended opcode, including the opcode byte
+      long length = new DebugLineInfoEntry.ULEB128(stream).result;
       byte opcode = readByteFromFile(stream);
       switch (opcode)
       {
@@ -165,8 +165,8 @@ public class DebugLineInfoEntry2
           initRegisters();
           break;
         case 2:
-          // The operand is 4 or 8 bytes wide, following the 32/64-bit format of this unit.
-          if (this.is32Bit) {
+          // The operand is 4 or 8 bytes wide, following the length of this extended opcode.
+          if (length != 9) {
             this.address = (readIntFromFile(stream) & 0xFFFFFFFFL);
             break;
           }
@@ -239,7 +239,6 @@ public class DebugLineInfoEntry2
             this.address += (255L - this.opcodeBase) / this.lineRange * this.minInstructionLength;
             break;
           case 9:
-            stream.read(this.shortByteArray);
             this.address += (readShortFromFile(stream) & 0xFFFFL);
             break;
           default:
