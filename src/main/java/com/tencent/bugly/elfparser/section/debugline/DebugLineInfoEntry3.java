@@ -221,7 +221,6 @@ public class DebugLineInfoEntry3 extends DebugLineInfoEntry {
                         address += (adjustOpcode / lineRange) * minInstructionLength;
                         break;
                     case 9: // DW_LNS_fixed_advance_pc
-                        bufferedInputStream.read(shortByteArray);
                         address += readShortFromFile(bufferedInputStream) & 0xFFFF;
                         break;
                     case 10: // DW_LNS_set_prologue_end
@@ -261,9 +260,9 @@ public class DebugLineInfoEntry3 extends DebugLineInfoEntry {
                         initRegisters();
                         break;
                     case 2: // DW_LNE_set_address
-                        if(is32Bit) {
-                            // The address width follows the DWARF offset format from the initial
-                            // length. Masking keeps a 4-byte address unsigned.
+                        if(length.result - 1 == 4) {
+                            // The address width is the opcode length minus the operation byte.
+                            // Masking keeps a 4-byte address unsigned.
                             address = readIntFromFile(bufferedInputStream) & 0xFFFFFFFFL;
                         } else {
                             address = readLongFromFile(bufferedInputStream);
