@@ -324,8 +324,8 @@ public class DebugLineInfoEntry4 extends DebugLineInfoEntry
 		}
 		
 		try{
-			// 读取并跳过扩展操作码的长度
-			new ULEB128(bis);
+			// 读取扩展操作码的长度
+			ULEB128 length = new ULEB128(bis);
 			byte opcode = readByteFromFile(bis);
 			switch(opcode){
 				case 1: { // DW_LNE_end_sequence
@@ -335,9 +335,9 @@ public class DebugLineInfoEntry4 extends DebugLineInfoEntry
 					break;
 				}
 				case 2: { // DW_LNE_set_address
-					// The address width follows the unit's 32 or 64 bit format, not the
-					// instruction set's address size.
-					if(is32Bit){
+					// The address width is the extended opcode length minus the opcode byte,
+					// not the unit's 32 or 64 bit format.
+					if(5 == length.result){
 						address = ((long)readIntFromFile(bis) & 0xFFFFFFFFl);
 					}
 					else{
