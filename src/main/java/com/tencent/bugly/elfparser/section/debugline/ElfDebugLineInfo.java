@@ -121,14 +121,14 @@ public class ElfDebugLineInfo {
                                 lineInfoEntry = new ElfDebugLineInfoEntry4();
                                 break;
                             default:
-                                break;
+                                return false;
                             
                         }
                         // Byte order and word size are copied from the section header so that each
                         // unit decodes fields the same way as the section scan.
                         lineInfoEntry.isLittleEndian = sectionHeader.isLittleEndian;
                         lineInfoEntry.is32 = is32;
-                        lineInfoEntry.parseFile(filePath, entryOffset);
+                        result = lineInfoEntry.parseFile(filePath, entryOffset);
                         // Rows from every unit are merged into one table here. That table is
                         // sorted by start address only after all units are parsed.
                         lineInfoTable.addAll(lineInfoEntry.lineInfoTable);
@@ -155,6 +155,7 @@ public class ElfDebugLineInfo {
             } catch (Exception e) {
                 System.out.println("行号调试信息节区解析错误，请检查！");
                 e.printStackTrace();
+                result = false;
             }
         }
         return result;
@@ -185,10 +186,9 @@ public class ElfDebugLineInfo {
                     // are not part of unitLength, so they are deducted separately.
                     long entryLength = Util.byteArrayToInt(intByteArray) & FIX_UINT;
                     totalLengthTemp -= 4L;
-                    if (-1L == entryLength) {
+                    if (FIX_UINT == entryLength) {
                         bis.read(longByteArray);
                         entryLength = Util.byteArrayToLong(longByteArray);
-                        overflowSize += 8L;
                         totalLengthTemp -= 8L;
                     }
                     // The version is read only from the first unit. All later units are assumed to
