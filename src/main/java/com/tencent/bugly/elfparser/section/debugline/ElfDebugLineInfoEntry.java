@@ -3,6 +3,7 @@ package com.tencent.bugly.elfparser.section.debugline;
 import com.tencent.bugly.elfparser.Util;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -270,6 +271,16 @@ public abstract class ElfDebugLineInfoEntry {
     // 从指定偏移处解析文件
     public abstract boolean parseFile(String path, long offset);
 
+    // 读取文件名中的一个字节，流结束时抛出异常
+    private byte readNameByte(BufferedInputStream bufferedInputStream) throws IOException {
+        restLength -= 1;
+        int value = bufferedInputStream.read();
+        if(value < 0) {
+            throw new EOFException();
+        }
+        return (byte) value;
+    }
+
     // 保存目录列表
     // 该方法只能调用一次
     protected boolean fillDirTable(BufferedInputStream bufferedInputStream) {
@@ -283,9 +294,9 @@ public abstract class ElfDebugLineInfoEntry {
                 // This reads straight from the stream and not through readByteFromFile, so
                 // restLength is not reduced by the directory bytes.
                 char charValue = (char)(bufferedInputStream.read());
-                while(charValue != 0x00) {
+                while(charValue != 0x00 && charValue != 0xffff) {
                     StringBuffer dirName = new StringBuffer();
-                    while(charValue != 0x00){
+                    while(charValue != 0x00 && charValue != 0xffff){
                         dirName.append(charValue);
                         charValue = (char)(bufferedInputStream.read());
                     }
@@ -327,7 +338,7 @@ public abstract class ElfDebugLineInfoEntry {
                     // This look-ahead byte is read directly and not counted in restLength, while
                     // the bytes an entry reads are counted.
                     charValue = (char)(bufferedInputStream.read());
-                } while(charValue != 0x00);
+                } while(charValue != 0x00 && charValue != 0xffff);
 
                 result = true;
             } catch (Exception e){
@@ -401,16 +412,16 @@ public abstract class ElfDebugLineInfoEntry {
         }
 
         /**
-         * Each name byte goes through readByteFromFile, so it is counted in restLength. The three
+         * Each name byte is counted in restLength. The three
          * ULEB128 fields follow in the order directory index, modification time, length.
          */
         public boolean parseFile(BufferedInputStream bufferedInputStream) {
             boolean result = false;
             try{
-                char charValue = (char)(readByteFromFile(bufferedInputStream));
+                char charValue = (char)(readNameByte(bufferedInputStream));
                 while(charValue != 0x00){
                     fileName.append(charValue);
-                    charValue = (char)(readByteFromFile(bufferedInputStream));
+                    charValue = (char)(readNameByte(bufferedInputStream));
                 }
 
                 indexOfDirTable = (new ULEB128(bufferedInputStream)).result;
