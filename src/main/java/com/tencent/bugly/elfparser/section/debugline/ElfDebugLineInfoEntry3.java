@@ -259,7 +259,6 @@ public class ElfDebugLineInfoEntry3 extends ElfDebugLineInfoEntry {
                     break;
                 }
                 case DW_LNS_FIXED_ADVANCE_PC: {
-                    file.read(shortByteArray);
                     address += readShortFromFile(file) & 0xFFFFL;
                     ret = true;
                     break;
