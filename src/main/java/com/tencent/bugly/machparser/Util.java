@@ -43,8 +43,8 @@ public class Util {
 	}
 
 	/**
-	 * skip may move fewer bytes than asked, so it loops; at end of file skip returns 0 and this
-	 * loop never ends.
+	 * skip may move fewer bytes than asked, so it loops; when skip returns 0 a one-byte read
+	 * checks for end of file, which returns false.
 	 */
 	public static boolean skipBufferedInputStream(
 			BufferedInputStream bufferedInputStream, long len) {
@@ -54,6 +54,12 @@ public class Util {
 		while (len > 0) {
 			try {
 				long skipLen = bufferedInputStream.skip(len);
+				if (skipLen <= 0) {
+					if (bufferedInputStream.read() == -1) {
+						return false;
+					}
+					skipLen = 1;
+				}
 				len -= skipLen;
 			} catch (IOException e) {
 				System.err.println("[Util]移动文件指针出错：" + e.getMessage());
