@@ -148,15 +148,25 @@ public abstract class MachDebugLineInfoEntry
 		// reaches end of file.
 		restLength -= 1;
 		try {
-			// At end of stream read() returns -1, which becomes the byte 0xFF instead of ending
-			// the parse.
-			bRet = (byte) file.read();
+			// At end of stream read() returns -1, which is read as 0 so that names and LEB128
+			// values end.
+			int iRead = file.read();
+			bRet = (byte) (iRead == -1 ? 0 : iRead);
 		} catch (IOException e) {
 			System.out.println("文件读取失败，请检查！");
 			e.printStackTrace();
 		}
 		
 		return bRet;
+	}
+	
+	/**
+	 * 读取一个字符，流结束时返回0
+	 */
+	private char readCharOrZero(BufferedInputStream file) throws IOException
+	{
+		int iRead = file.read();
+		return (char) (iRead == -1 ? 0 : iRead);
 	}
 	
 	/**
@@ -267,7 +277,7 @@ public abstract class MachDebugLineInfoEntry
 			dirTable.add(fileName);
 			// Raw reads here do not go through readByteFromFile, so restLength is not reduced for
 			// the directory bytes.
-			char cTmp = (char)file.read();
+			char cTmp = readCharOrZero(file);
 		
 			// An empty string, a lone 0 byte, ends the directory list; each entry before it is
 			// 0-terminated.
@@ -277,7 +287,7 @@ public abstract class MachDebugLineInfoEntry
 				while(0 != cTmp)
 				{			
 					sbFileName.append(cTmp);
-					cTmp = (char)file.read();
+					cTmp = readCharOrZero(file);
 				}
 					
 				// Add file name
@@ -285,7 +295,7 @@ public abstract class MachDebugLineInfoEntry
 				dirTable.add(fileName);
 				
 				// 继续读取下一行
-				cTmp = (char)file.read();
+				cTmp = readCharOrZero(file);
 			}
 			
 			bRet = true;	
@@ -325,7 +335,7 @@ public abstract class MachDebugLineInfoEntry
 				if (cTmp != 0)
 					FNEntry.insert(0, cTmp);
 				fileNameTable.add(FNEntry);
-				cTmp = (char) file.read();
+				cTmp = readCharOrZero(file);
 			} while (0 != cTmp);
 			
 			bRet = true;
