@@ -389,7 +389,6 @@ public class MachDebugLineInfoEntry3 extends MachDebugLineInfoEntry
                 case 0x09:
                 {
                     //short 长度的地址增量操作数（按无符号数解析）
-                    input.read(shortByteArray);
                     short addressDelta = readShortFromFile(input);
                     // The delta is a raw unsigned 16-bit value. Unlike advance_pc, it is not
                     // scaled by minInstructionLength.
