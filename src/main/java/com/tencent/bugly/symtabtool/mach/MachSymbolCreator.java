@@ -54,9 +54,9 @@ public class MachSymbolCreator {
 		
 		this.machFilePath = machFilePath;
 		this.outZipPath = outZipPath;
-		// The tmp name is the zip path with ".zip" replaced; a path without ".zip" makes the tmp
-		// file the same path as the zip output.
-		this.tmpFileName = this.outZipPath.replace(".zip", ".tmp");
+		// The tmp name is the zip path with ".zip" replaced; a path without ".zip" gets the tmp
+		// suffix appended instead.
+		this.tmpFileName = this.outZipPath.contains(".zip") ? this.outZipPath.replace(".zip", ".tmp") : this.outZipPath + TMP_FILE_SUFFIX;
 		
 		File tmpFile = new File(this.machFilePath);
 		String name = tmpFile.getName();
@@ -88,7 +88,7 @@ public class MachSymbolCreator {
 			// current symbol entry
 			SymtabEntry symtabEntry = null;
 			// current line info entry
-			MachDebugLineInfoEntry.MachLineInfoEntry currentLineInfoEntry = machInfo.lineInfoTable.get(0);
+			MachDebugLineInfoEntry.MachLineInfoEntry currentLineInfoEntry = machInfo.lineInfoTable.isEmpty() ? null : machInfo.lineInfoTable.get(0);
 			// line info table pointer
 			int lineInfoPoint = 0;
 			
@@ -125,7 +125,7 @@ public class MachSymbolCreator {
 			 *     high address|  line13  |
 			 *                  ----------
 			 */
-			for(int i=0;i<machInfo.symbolTable.size()&&currentLineInfoEntry!=null;i++) {
+			for(int i=0;i<machInfo.symbolTable.size();i++) {
 				tmpSymtabEntry=machInfo.symbolTable.get(i);
 				// Symbols that start inside the last symbol handled are skipped, so overlapping
 				// symbols do not produce duplicate ranges. This relies on symbolTable being sorted
@@ -133,7 +133,7 @@ public class MachSymbolCreator {
 				if((currentSymtabEntry!=null)&&(tmpSymtabEntry.startAddress<currentSymtabEntry.endAddress)) {
 					continue;
 				}
-				if(tmpSymtabEntry.endAddress<=currentLineInfoEntry.startAddress) {
+				if((currentLineInfoEntry==null)||(tmpSymtabEntry.endAddress<=currentLineInfoEntry.startAddress)) {
 					// 当前符号的结束地址不大于当前行号的起始地址, 这个符号没有对应的行号信息
 					// 场景  参考7
 					if(null!=symtabEntry) {
@@ -204,7 +204,7 @@ public class MachSymbolCreator {
 				 */
 				// just add this entry
 				while((currentLineInfoEntry!=null)&&(currentLineInfoEntry.startAddress<tmpSymtabEntry.endAddress)) {
-					if((null==symtabEntry)||(currentLineInfoEntry.startAddress!=symtabEntry.startAddress)){
+					if((null==symtabEntry)||(currentLineInfoEntry.startAddress - currentToVmAddr!=symtabEntry.startAddress)){
 						// A line starting inside the symbol opens a new entry, and that start
 						// closes the previous entry.
 						if(currentLineInfoEntry.startAddress>=tmpSymtabEntry.startAddress){
