@@ -173,15 +173,17 @@ public class MachSymbolMain {
             // Stops at the first ancestor ending in ".app.dsym" or after three steps up. For
             // ".../X.app.dSYM/Contents/Resources/DWARF/X" that is three steps, and the zip then
             // lands beside the bundle. With no match, the zip lands four levels above the file.
-            // getParentFile returns null near the root, which would throw here.
+            // The walk also stops at the root, and the zip then lands in the root.
             int p = 1;
-            while (!parent.getName().toLowerCase().endsWith(".app.dsym") && p < 4) {
+            while (!parent.getName().toLowerCase().endsWith(".app.dsym") && p < 4
+                    && parent.getParentFile() != null) {
                 parent = parent.getParentFile();
                 p++;
             }
 
             // get parent
-            parent = parent.getParentFile();
+            if (parent.getParentFile() != null)
+                parent = parent.getParentFile();
             f = new File(parent, fileName);
             map.put(ARGS_OUT_ZIP, f.getAbsolutePath());
         }
