@@ -546,14 +546,11 @@ private static void executeExportAtosShellCommand(File inputFile, File outputFil
         cmdsList.add("-tV");
         cmdsList.add(inputFile.getAbsolutePath());
 
-        // Runtime.exec starts the program with no shell, so ">" and the path are passed to otool
-        // as plain arguments and nothing redirects the output to the file.
-        cmdsList.add(">");
-        cmdsList.add(outputFile.getAbsolutePath());
+        // No shell is involved, so otool's standard output is redirected to the file directly.
+        ProcessBuilder builder = new ProcessBuilder(cmdsList);
+        builder.redirectOutput(outputFile);
 
-        Runtime runtime = Runtime.getRuntime();
-
-        Process process = runtime.exec(cmdsList.toArray(new String[] {}));
+        Process process = builder.start();
         process.waitFor();
     }
 
