@@ -98,6 +98,7 @@ public class CardSdkHandler extends BaseMessageHandler {
 
     private final ArrayDeque<byte[]> writeQueue = new ArrayDeque<byte[]>();
     private boolean writing;
+    private boolean awaitingAck;
     private int writeSeq;
     private int busyRetries;
 
@@ -240,6 +241,7 @@ public class CardSdkHandler extends BaseMessageHandler {
             return;
         }
         writing = true;
+        awaitingAck = true;
         final int seq = ++writeSeq;
         boolean ok;
         try {
@@ -278,6 +280,7 @@ public class CardSdkHandler extends BaseMessageHandler {
                 }
             }, WRITE_ACK_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } else {
+            awaitingAck = false;
             // The stack is busy with another operation: try again shortly, give up on the
             // chunk after WRITE_RETRY_LIMIT tries.
             if (++busyRetries > WRITE_RETRY_LIMIT) {
@@ -299,9 +302,10 @@ public class CardSdkHandler extends BaseMessageHandler {
     }
 
     private synchronized void onWriteDone(GattCallback cb, int status) {
-        if (cb != callback || !writing) {
+        if (cb != callback || !writing || !awaitingAck) {
             return;
         }
+        awaitingAck = false;
         if (status != BluetoothGatt.GATT_SUCCESS) {
             DebugLog.logErrorMessage("写入状态:" + status);
         }
