@@ -99,6 +99,8 @@ public enum SendResult {
                 result = SENDRETAIN;
             } else if (name.equals(FREQ.toString())) {
                 result = FREQ;
+            } else if (name.equals(FAIL_SECURITY.toString())) {
+                result = FAIL_SECURITY;
             } else if (name.equals(CRC.toString())) {
                 result = CRC;
             } else if (name.equals(ZDRETAIN.toString())) {
