@@ -638,7 +638,7 @@ public class BeidouMessageCodec {
         }
 
         String xs = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc));
-        xs = PhoneUtils.insertAt(xs, ".", 3);
+        xs = CardMessageParser.toDegrees(Long.parseLong(xs));
 
         byte[] cc1 = new byte[4];
         for (int i = 0; i < cc1.length; i++) {
@@ -646,7 +646,7 @@ public class BeidouMessageCodec {
         }
 
         String ys = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc1));
-        ys = PhoneUtils.insertAt(ys, ".", 2);
+        ys = CardMessageParser.toDegrees(Long.parseLong(ys));
 
         byte[] cc2 = new byte[2];
         for (int i = 0; i < cc2.length; i++) {
@@ -733,7 +733,7 @@ public class BeidouMessageCodec {
         }
 
         String xs = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc));
-        xs = PhoneUtils.insertAt(xs, ".", 3);
+        xs = CardMessageParser.toDegrees(Long.parseLong(xs));
 
         byte[] cc1 = new byte[4];
         for (int i = 0; i < cc1.length; i++) {
@@ -741,7 +741,7 @@ public class BeidouMessageCodec {
         }
 
         String ys = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc1));
-        ys = PhoneUtils.insertAt(ys, ".", 2);
+        ys = CardMessageParser.toDegrees(Long.parseLong(ys));
         byte[] cc2 = new byte[2];
         for (int i = 0; i < cc2.length; i++) {
             cc2[i] = cardMessage[index++];
@@ -968,14 +968,14 @@ public class BeidouMessageCodec {
             }
 
             longitude = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc));
-            longitude = PhoneUtils.insertAt(longitude, ".", 3);
+            longitude = CardMessageParser.toDegrees(Long.parseLong(longitude));
             byte[] cc1 = new byte[4];
             for (int i = 0; i < cc1.length; i++) {
                 cc1[i] = messageData[index++];
             }
 
             latitude = DataConverter.hexToDecimal(DataConverter.joinHexBytes(cc1));
-            latitude = PhoneUtils.insertAt(latitude, ".", 2);
+            latitude = CardMessageParser.toDegrees(Long.parseLong(latitude));
 
 
             byte[] cc2 = new byte[2];
