@@ -186,11 +186,10 @@ public class MachDebugLineInfo
 				restLength -= 4;
 				
 				// 如果为0xFFFFFFFF, 则表示64位的unit_length
-				if (-1 == unitLength)
+				if (FIX_UINT == unitLength)
 				{
 					file.read(this.longByteArray);
 					unitLength = Util.byteArrayToLong(this.longByteArray, this.isLittleEndian);
-					extraLength += 8;
 					restLength -= 8;
 				}
 				
@@ -207,8 +206,8 @@ public class MachDebugLineInfo
 				// unit_length excludes its own field, so only the bytes it covers are subtracted
 				// here, after the 4 bytes taken off above.
 				restLength -= unitLength;
-				// Skips the rest of the unit; extraLength is subtracted so that bytes already read
-				// (version, and the 8-byte length) are not skipped twice.
+				// Skips the rest of the unit; extraLength is subtracted so that the version bytes
+				// already read are not skipped twice.
 				Util.skipBufferedInputStream(file, unitLength - extraLength);
 			}
 			
