@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements PointEventCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 1: {
                     showMessage("添加联系人成功");

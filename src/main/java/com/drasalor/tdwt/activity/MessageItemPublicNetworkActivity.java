@@ -295,7 +295,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 1: //编辑联系人完成
                     // The edit screen may return a different box id, so the contact, title, draft
@@ -313,7 +313,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                     initClipboard();
                     break;
                 // Code 22 is the GPS settings screen opened in checkGpsEnabled. Location is
-                // initialised again once the user returns with OK.
+                // initialised again once the user returns, whatever the result code.
                 case 22: //打开了gps定位
                     MainApp.getInstance().initAmap();
                     dismissWarnDialog();

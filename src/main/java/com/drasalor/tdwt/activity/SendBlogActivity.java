@@ -526,7 +526,7 @@ public class SendBlogActivity extends BaseActivity implements BlogRecylerviwAdap
         if(ssoHandler!=null){
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 22:
                     MainApp.getInstance().initAmap();

@@ -283,7 +283,7 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 case 2: {
                     String result = data.getStringExtra("boxResult");
@@ -1553,8 +1553,8 @@ public class SendPublicNetworkActivity extends BaseActivity implements MessageRe
         LocationManager alm = (LocationManager) this
                 .getSystemService(Context.LOCATION_SERVICE);
         // When GPS is off the user is sent to system location settings with request code 22, and
-        // onActivityResult starts the map SDK when they return with RESULT_OK. When GPS is already
-        // on it starts at once.
+        // onActivityResult starts the map SDK when they return, whatever the result code. When GPS
+        // is already on it starts at once.
         if (!alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             showWarnDialog("请打开手机GPS定位，\n否则APP将不能正常使用",new View.OnClickListener(){
                 @Override

@@ -438,7 +438,7 @@ public class SendSOSMessageActivity extends BaseActivity implements PointEventCa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 22) {
             switch (requestCode) {
                 // Code 22 is the return from the location settings screen opened by
                 // checkGpsEnabled. The map is started again no matter whether GPS was actually
