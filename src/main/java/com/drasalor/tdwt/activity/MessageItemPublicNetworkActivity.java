@@ -948,12 +948,12 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
             webSocketSendMessage.setContent(msg.getContent());
             webSocketSendMessage.setMsgType(MsgType.getFromName(msg.getMessageType()).getValue());
             webSocketSendMessage.setToAddr(toWho);
-            // Stored coordinates are strings and are parsed as longs here.
+            // Stored coordinates are strings and are parsed as decimals here.
             if (msg.getLongitude() != null || msg.getLatitude() != null) {
                 Position position = new Position();
-                position.setLongitude(Long.parseLong(msg.getLongitude()));
-                position.setLatitude(Long.parseLong(msg.getLatitude()));
-                position.setAltitude(Long.parseLong(msg.getAltitude()));
+                position.setLongitude(Double.parseDouble(msg.getLongitude()));
+                position.setLatitude(Double.parseDouble(msg.getLatitude()));
+                position.setAltitude(Double.parseDouble(msg.getAltitude()));
                 position.setTime(Long.parseLong(TimeUtils.getTimestamp()));
                 webSocketSendMessage.setPosition(position);
             }
@@ -999,11 +999,11 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                 // being created; it is then updated, not inserted.
                 msg.setDataStatusType(MsgStatus.Wait.str());
                 String toWho = msg.getToWho();
+                MsgType storedType = MsgType.getFromName(msg.getMessageType());
                 // A stored message counts as a location message if either coordinate is present.
-                // The builder is then chosen by the currently selected msgType, not by the stored
-                // message type.
+                // The builder is then chosen by the stored message type, as on the network path.
                 if (msg.getLongitude() == null && msg.getLatitude() == null) {
-                    switch (msgType.getValue()) {
+                    switch (storedType.getValue()) {
                         case 0: //终端消息
                             cardMessage = BeidouMessageBuilder.getInstance().buildMessage(msg);
                             break;
@@ -1023,7 +1023,7 @@ public class MessageItemPublicNetworkActivity extends BaseActivity implements Me
                             cardMessage = BeidouMessageBuilder.getInstance().buildForwardMessage(msg);
                     }
                 } else {
-                    switch (msgType.getValue()) {
+                    switch (storedType.getValue()) {
                         case 0: //终端消息
                             cardMessage = BeidouMessageBuilder.getInstance().buildMessageWithLocation(msg);
                             break;
