@@ -124,6 +124,12 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterEventBus();
+    }
+
+    @Override
     public Presenter getPresenter() {
         return null;
     }
@@ -135,7 +141,7 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initListeners() {
-        // Registration happens here and is not undone in the shown lifecycle methods.
+        // Registered once here and undone in onDestroy.
         EventBus.getDefault().register(this);
         initCompass();
 

@@ -619,6 +619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         isRefreshing = false;
         refreshStopped = true;
         handler.removeMessages(1);
+        unregisterEventBus();
         if (sendMessageWindow != null) {
             sendMessageWindow.dismiss();
         }
