@@ -154,6 +154,24 @@ public class MessagePayloadTest {
         assertTrue(!GlobalParams.offlineNewsMap.containsKey(7));
     }
 
+    @Test
+    public void positionsWestOf100EastAndNearTheEquatorReadBack() {
+        UserMessage out = outgoing("在海上", true);
+        out.setLongitude("95.123456");
+        out.setLatitude("5.123456");
+        receive(FRIEND, BeidouMessageBuilder.getInstance().buildMessageWithLocation(out).getContent());
+        String phone = hex4(1777599000L) + ByteUtils.longToHex(13900000002L).substring(6) + "01"
+                + ByteUtils.encodePosition(95.5, 5.5, 10) + gb("已到港");
+        receive("424524", "1D0000" + "08" + "01" + "01" + "01" + len(phone) + phone);
+        List<UserMessage> in = received();
+        assertEquals(2, in.size());
+        for (UserMessage m : in) {
+            boolean card = m.getContent().equals("在海上");
+            assertEquals(card ? 95.123456 : 95.5, Double.parseDouble(m.getLongitude()), 1e-9);
+            assertEquals(card ? 5.123456 : 5.5, Double.parseDouble(m.getLatitude()), 1e-9);
+        }
+    }
+
     static String hex4(long v) {
         return ByteUtils.longToHex(v).substring(8);
     }
