@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 public class MachSymbolToolTest {
     private static final String SOURCE = "int add(int a, int b)\n{\n    return a + b;\n}\n\n"
             + "int main(void)\n{\n    return add(1, 2);\n}\n";
+    private static final String TAIL = "int tail(int x)\n{\n    return x * 5;\n}\n"; // linked last, built without -g
     private static final String[][] ARCHS = { // arch, clang flags (one line table version each)
             {"armv7", "-target armv7-apple-ios9.0 -marm -gdwarf-2"},
             {"armv7s", "-target armv7s-apple-ios9.0 -marm -gdwarf-3"},
@@ -52,11 +53,13 @@ public class MachSymbolToolTest {
     public static void buildInputs() throws Exception {
         dir = tmp.getRoot();
         Files.write(new File(dir, "hello.c").toPath(), SOURCE.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "tail.c").toPath(), TAIL.getBytes(StandardCharsets.UTF_8));
         List<String> lipo = new ArrayList<String>(Arrays.asList("llvm-lipo-14", "-create"));
         for (String[] a : ARCHS) {
             run(("clang " + a[1] + " -c hello.c -o " + a[0] + ".o").split(" "));
+            run(("clang " + a[1].replaceAll(" -gdwarf-\\d", "") + " -c tail.c -o " + a[0] + "-tail.o").split(" "));
             run("ld64.lld-14", "-arch", a[0], "-platform_version", "ios", "9.0", "9.0",
-                    "-o", a[0], a[0] + ".o");
+                    "-o", a[0], a[0] + ".o", a[0] + "-tail.o");
             run("dsymutil", a[0]);
             lipo.add(a[0] + ".dSYM/Contents/Resources/DWARF/" + a[0]);
         }
@@ -143,6 +146,8 @@ public class MachSymbolToolTest {
                 assertTrue(text, Pattern.compile("(?m)^\\w+\t" + Long.toHexString(main - base + 1)
                         + "\t_add\thello.c:3$").matcher(text).find());
                 assertTrue(text, text.contains("\t_main\thello.c:8\n"));
+                // a function after the last line row is kept, without a line
+                assertTrue(text, Pattern.compile("(?m)^\\w+\t\\w+\t_tail$").matcher(text).find());
             }
         }
     }
@@ -177,7 +182,7 @@ public class MachSymbolToolTest {
                 "-o", outDir.getPath()}));
         String sym = new String(Files.readAllBytes(new File(outDir, "Hello_arm64.sym").toPath()), "UTF-8");
         long add = find("(\\w+) T _add", "llvm-nm", exe) - 0x100000000L;
-        assertTrue(sym, sym.startsWith("File:Hello\nArch:arm64\nSymbols:2\n"));
+        assertTrue(sym, sym.startsWith("File:Hello\nArch:arm64\nSymbols:3\n"));
         assertTrue(sym, sym.contains("\n" + Long.toHexString(add) + "\t"));
     }
 
