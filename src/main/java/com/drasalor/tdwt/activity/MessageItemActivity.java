@@ -197,7 +197,7 @@ public class MessageItemActivity extends BaseActivity implements MessageRecycler
     }
 
     @Override
-    @OnClick({2131231143, 2131231144, 2131231183, 2131231182, 2131231226})
+    @OnClick({R.id.send_message_location_img, R.id.send_message_sms_icon, R.id.sned_message_moon_icon, R.id.sned_message_btn, R.id.test_start_btn})
     public void onClick(View view) {
         /**
          * 防止短时间内重复点击

@@ -608,8 +608,8 @@ public class MessageItemSatelliteActivity extends BaseActivity implements Messag
     }
 
     @Override
-    @OnClick({2131230988, 2131231005, 2131231426, 2131231376, 2131231586, 2131231420, 2131231001, 2131231581,
-            2131230844, 2131230866, 2131231020, 2131231145, 2131231148, 2131231024, 2131231025, 2131231026})
+    @OnClick({R.id.edit_contact_btn, R.id.emjoy_img, R.id.sned_message_btn, R.id.send_to_tv, R.id.wechat_layout, R.id.sms_layout, R.id.email_layout, R.id.web_layout,
+            R.id.box_layout, R.id.carry_location_tv, R.id.fast_content_tv, R.id.location_check_img, R.id.location_tv, R.id.fast_send_content_tv1, R.id.fast_send_content_tv2, R.id.fast_send_content_tv3})
     public void onClick(View view){
         super.onClick(view);
 

@@ -334,8 +334,8 @@ public class CommunicationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @OnClick({2131230917, 2131231345, 2131231370, 2131231371, 2131231369, 2131231351, 2131231328, 2131230909,
-            2131230757, 2131230759, 2131231346, 2131231350, 2131231578})
+    @OnClick({R.id.connect_box_layout, R.id.send_bdbox_message_layout, R.id.send_sms_message_layout, R.id.send_sos_message_layout, R.id.send_safe_message_layout, R.id.send_getoffline_message_layout, R.id.search_box_layout, R.id.command_centre_layout,
+            R.id.add_friend_img, R.id.add_friend_tv, R.id.send_blog_message_layout, R.id.send_email_message_layout, R.id.weather_helper_layout})
     public void onClick(View v) {
         if (ClickUtils.isFastClick(300))
             return;
