@@ -339,16 +339,16 @@ public class BoxStatusFragment extends BaseFragment implements View.OnClickListe
         }else{
             connectBoxLayout.setVisibility(View.GONE);
             // each signal level picks the icon at that offset from a base mipmap resource id
-            singal1Img.setImageResource( BeidouBoxParams.beidouSignal1 + 2131558584);
-            singal2Img.setImageResource( BeidouBoxParams.beidouSignal2 + 2131558584);
-            singal3Img.setImageResource( BeidouBoxParams.beidouSignal3 + 2131558584);
-            singal4Img.setImageResource( BeidouBoxParams.beidouSignal4 + 2131558584);
-            singal5Img.setImageResource( BeidouBoxParams.beidouSignal5 + 2131558584);
-            singal6Img.setImageResource( BeidouBoxParams.beidouSignal6 + 2131558584);
-            singal7Img.setImageResource( BeidouBoxParams.beidouSignal7 + 2131558584);
-            singal8Img.setImageResource( BeidouBoxParams.beidouSignal8 + 2131558584);
-            singal9Img.setImageResource( BeidouBoxParams.beidouSignal9 + 2131558584);
-            singal10Img.setImageResource( BeidouBoxParams.beidouSignal10 + 2131558584);
+            singal1Img.setImageResource( BeidouBoxParams.beidouSignal1 + R.mipmap.signal_0);
+            singal2Img.setImageResource( BeidouBoxParams.beidouSignal2 + R.mipmap.signal_0);
+            singal3Img.setImageResource( BeidouBoxParams.beidouSignal3 + R.mipmap.signal_0);
+            singal4Img.setImageResource( BeidouBoxParams.beidouSignal4 + R.mipmap.signal_0);
+            singal5Img.setImageResource( BeidouBoxParams.beidouSignal5 + R.mipmap.signal_0);
+            singal6Img.setImageResource( BeidouBoxParams.beidouSignal6 + R.mipmap.signal_0);
+            singal7Img.setImageResource( BeidouBoxParams.beidouSignal7 + R.mipmap.signal_0);
+            singal8Img.setImageResource( BeidouBoxParams.beidouSignal8 + R.mipmap.signal_0);
+            singal9Img.setImageResource( BeidouBoxParams.beidouSignal9 + R.mipmap.signal_0);
+            singal10Img.setImageResource( BeidouBoxParams.beidouSignal10 + R.mipmap.signal_0);
             if(BeidouBoxParams.userCardNumber==null)
                 boxCardNumTv.setText("");
             else

@@ -271,16 +271,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
             //信号图标资源id的起始值加上信号等级
-            homeIvSignal1Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal1);
-            homeIvSignal2Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal2);
-            homeIvSignal3Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal3);
-            homeIvSignal4Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal4);
-            homeIvSignal5Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal5);
-            homeIvSignal6Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal6);
-            homeIvSignal7Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal7);
-            homeIvSignal8Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal8);
-            homeIvSignal9Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal9);
-            homeIvSignal10Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal10);
+            homeIvSignal1Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal1);
+            homeIvSignal2Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal2);
+            homeIvSignal3Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal3);
+            homeIvSignal4Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal4);
+            homeIvSignal5Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal5);
+            homeIvSignal6Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal6);
+            homeIvSignal7Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal7);
+            homeIvSignal8Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal8);
+            homeIvSignal9Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal9);
+            homeIvSignal10Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal10);
 
             // Stored in a static field, so other code can read the latest total without holding
             // this fragment.
@@ -294,16 +294,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // five compare values is above 7. For example, 4+4+0+0+0 = 8 passes, and 4+3+0+0+0 = 7
             // does not.
             if (signalCompareSum > 7) {
-                homeIvSignal1Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal1);
-                homeIvSignal2Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal2);
-                homeIvSignal3Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal3);
-                homeIvSignal4Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal4);
-                homeIvSignal5Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal5);
-                homeIvSignal6Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal6);
-                homeIvSignal7Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal7);
-                homeIvSignal8Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal8);
-                homeIvSignal9Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal9);
-                homeIvSignal10Link.setBackgroundResource(2131492958 + BeidouBoxParams.beidouSignal10);
+                homeIvSignal1Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal1);
+                homeIvSignal2Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal2);
+                homeIvSignal3Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal3);
+                homeIvSignal4Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal4);
+                homeIvSignal5Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal5);
+                homeIvSignal6Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal6);
+                homeIvSignal7Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal7);
+                homeIvSignal8Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal8);
+                homeIvSignal9Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal9);
+                homeIvSignal10Link.setBackgroundResource(R.drawable.signal_icon_0 + BeidouBoxParams.beidouSignal10);
             }
 
 
