@@ -105,7 +105,7 @@ public class PrivacyProtocolWebViewActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放
         if (Build.VERSION.SDK_INT >= 21) {
             // Mixed content mode exists only from API 21, hence the version check.
-            webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         webSettings.setJavaScriptEnabled(true);

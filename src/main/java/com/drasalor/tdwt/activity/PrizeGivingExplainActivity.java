@@ -102,7 +102,7 @@ public class PrizeGivingExplainActivity extends BaseActivity {
             webSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放
             if (Build.VERSION.SDK_INT >= 21) {
                 // API 21 and above only.
-                webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
             webSettings.setJavaScriptEnabled(true);
