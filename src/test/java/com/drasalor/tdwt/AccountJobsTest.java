@@ -51,7 +51,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** J1/J17 account jobs from the More tab against the server stand-in. */
+/** Account jobs from the More tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J10: offline map tiles chosen on the map, downloaded from the tile servers, resumed at start, listed and deleted. */
+/** Offline map tiles chosen on the map, downloaded from the tile servers, resumed at start, listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTilesTest {
     /** A phone fix away from tile corners (GlobalParams is where the location listener puts it). */

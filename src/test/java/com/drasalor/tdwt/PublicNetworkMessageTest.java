@@ -59,7 +59,7 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** J4: public-network messages from the communication tab, over the WebSocket and over the box. */
+/** Public-network messages from the communication tab, over the WebSocket and over the box. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // a tall screen, so the message list under the tab's buttons has room
 public class PublicNetworkMessageTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J4 payloads to the platform card 424524, by message type (entity/Enum/MsgType), as both public
+ * Public-network payloads to the platform card 424524, by message type (entity/Enum/MsgType), as both public
  * network screens build them: each goes through the app's own reader of that layout and back.
  */
 @RunWith(RobolectricTestRunner.class)
