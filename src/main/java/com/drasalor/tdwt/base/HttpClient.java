@@ -82,7 +82,7 @@ public abstract class HttpClient<T> {
             @Override
             public void onResponse(Object response, int id) {
                 if (response instanceof String) {
-                    ((HttpCallback<String>)callback).onResponse((String) response);
+                    callback.onResponse((String) response);
                 }
             }
 
@@ -197,9 +197,9 @@ public abstract class HttpClient<T> {
                     case 201:
                         //有些接口不返回数据,空内容时按200回调
                         if (result.equals("")) {
-                            ((HttpCallback<String>)callback).onResponse(String.valueOf(200));
+                            callback.onResponse(String.valueOf(200));
                         } else {
-                            ((HttpCallback<String>)callback).onResponse(result);
+                            callback.onResponse(result);
                         }
                         break;
                     default:
@@ -275,9 +275,9 @@ public abstract class HttpClient<T> {
                     case 201:
                         //有些接口不返回数据,空内容时按200回调
                         if (result.equals("")) {
-                            ((HttpCallback<String>)callback).onResponse(String.valueOf(200));
+                            callback.onResponse(String.valueOf(200));
                         } else {
-                            ((HttpCallback<String>)callback).onResponse(result);
+                            callback.onResponse(result);
                         }
                         break;
                     default:
@@ -364,9 +364,9 @@ public abstract class HttpClient<T> {
                     case 201:
                         //有些接口不返回数据,空内容时按200回调
                         if (result.equals("")) {
-                            ((HttpCallback<String>)callback).onResponse(String.valueOf(200));
+                            callback.onResponse(String.valueOf(200));
                         } else {
-                            ((HttpCallback<String>)callback).onResponse(result);
+                            callback.onResponse(result);
                         }
                         break;
                     default:
