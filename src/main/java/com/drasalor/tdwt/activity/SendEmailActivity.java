@@ -668,40 +668,7 @@ public class SendEmailActivity extends BaseActivity implements EmailRecylerviwAd
                     return;
                 }
 
-                int signaNumber = 0;
-                if (BeidouBoxParams.beidouSignal1 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal2 == 4) {
-                    signaNumber++;
-                }
-
-                if (BeidouBoxParams.beidouSignal3 == 4) {
-                    signaNumber++;
-                }
-
-                if (BeidouBoxParams.beidouSignal4 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal5 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal6 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal7 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal8 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal9 == 4) {
-                    signaNumber++;
-                }
-                if (BeidouBoxParams.beidouSignal10 == 4) {
-                    signaNumber++;
-                }
-                if (signaNumber < 1) {
+                if (countGoodSignals() < 1) {
                     MainApp.getInstance().showMsg("信号不好，请移动终端位置");
                     return;
                 }

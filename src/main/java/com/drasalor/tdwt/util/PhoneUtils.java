@@ -34,12 +34,6 @@ public class PhoneUtils {
         return Double.valueOf(p);
     }
 	
-	public static String insertAt(String origin, String c, int i){
-	    StringBuilder sb = new StringBuilder(origin);
-	    sb.insert(i, c);
-	    return sb.toString();
-	}
-	
 	/**
 	 * Example: "00120" becomes "120". An all-zero string becomes "".
 	 */
