@@ -321,6 +321,7 @@ public class RescueActivity extends BaseActivity implements RescueMessageItemRec
             MainApp.getInstance().startNewSentWaitSecTimer();//启动按键超时定时器
         } catch (Exception ex) {
             ex.printStackTrace();
+            MainApp.getInstance().showMsg("发送失败");
         }
     }
 

@@ -323,8 +323,8 @@ public class RescuePopupWindow implements View.OnClickListener {
 
             try {
 
-                // If encoding or sending throws, nothing is cached or saved and the popup stays
-                // open.
+                // If encoding or sending throws, nothing is cached or saved, the popup stays open
+                // and the user is told the send failed.
                 CardMessageDto cardMessageDto = BeidouMessageCodec.getInstance().encodeTextWithSender(userMessage, msgType,null);
                 if (SdkConfig.mode == 1) {
                     //北斗盒子版本
@@ -343,6 +343,7 @@ public class RescuePopupWindow implements View.OnClickListener {
                 hide();
             } catch (Exception e) {
                 e.printStackTrace();
+                MainApp.getInstance().showMsg("发送失败");
             }
         }
     }
@@ -390,9 +391,7 @@ public class RescuePopupWindow implements View.OnClickListener {
                 initRescueView();
                 break;
             case R.id.injured_tv:
-                // The injured view sends RescueType.DEVICE here, and the equipment-damage view
-                // below sends HURT.
-                msgType = RescueType.DEVICE.str();
+                msgType = RescueType.HURT.str();
                 isRescue = false;
                 isNoFood = false;
                 isInjured = true;
@@ -402,7 +401,7 @@ public class RescuePopupWindow implements View.OnClickListener {
                 initRescueView();
                 break;
             case R.id.equipment_damage_tv:
-                msgType = RescueType.HURT.str();
+                msgType = RescueType.DEVICE.str();
                 isRescue = false;
                 isNoFood = false;
                 isInjured = false;
