@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class BoxLinkTest {
     private StubServer server;
     private BoxHarness box;
     private MainActivity main;
+    private ActivityController<BoxInfoActivity> boxInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -151,6 +153,22 @@ public class BoxLinkTest {
         String list = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/api/bdbox/getAll").build())
                 .execute().body().string();
         assertEquals("[]", AesUtils.decrypt(list.replace("\"", ""), "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER"));
+    }
+
+    /** Re-created by the system (a rotation) with the turn warning open: the warning closes, the button opens a new one. */
+    @Test
+    public void turnWarningReCreatedByTheSystemClosesAndTheButtonOpensANewOne() throws Exception {
+        tap(openBoxInfo().findViewById(R.id.turn_to_tdwt_btn));
+        dialog(boxInfo.get(), TurnToTdwtWarnDialog.class);
+        BoxInfoActivity info = boxInfo.recreate().get();
+        View restored = dialogView(info, R.id.turntdwt_cancel_btn);
+        if (restored != null) {
+            tap(restored);
+        }
+        assertNull(dialogView(info, R.id.turntdwt_cancel_btn));
+        tap(info.findViewById(R.id.turn_to_tdwt_btn));
+        tap(dialog(info, TurnToTdwtWarnDialog.class).getView().findViewById(R.id.turntdwt_cancel_btn));
+        assertNull(dialogView(info, R.id.turntdwt_cancel_btn));
     }
 
     /** Each $CCTXA gets the box's $BDFKI; a second one within the card's send frequency is refused. */
@@ -249,7 +267,8 @@ public class BoxLinkTest {
         tap(main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.connect_box_layout));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BoxInfoActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(BoxInfoActivity.class, next).setup().get();
+        boxInfo = Robolectric.buildActivity(BoxInfoActivity.class, next).setup();
+        return boxInfo.get();
     }
 
     private static UserMessage waitingMessage() {

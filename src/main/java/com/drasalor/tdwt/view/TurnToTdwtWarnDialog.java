@@ -45,6 +45,12 @@ public class TurnToTdwtWarnDialog extends DialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+        // Re-created by the system (rotation, restore) without setData, it has no listener: it
+        // closes, and the screen's button opens a new one.
+        if (mOnItemClickListener == null) {
+            dismiss();
+            return;
+        }
         //大小
         Dialog dialog = getDialog();
         if (dialog != null) {
