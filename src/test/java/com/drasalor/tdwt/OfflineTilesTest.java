@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -116,6 +117,24 @@ public class OfflineTilesTest {
         waitUntil("resumed job finished", () -> d.job().getDownloadProgress() == 1.0);
         assertTilesOnDisk(d);
         assertTrue(visibleTexts(openTileManage(again).findViewById(R.id.download_completed_list_view)).contains("千岛湖"));
+    }
+
+    /** With the tile server out of reach each tile fails once, and is asked again after a pause, not at once. */
+    @Test
+    public void failedTileIsAskedAgainOnlyAfterAPause() throws Exception {
+        Download d = chooseAndStart(openTileManage(startMain()), "太湖", 3, null);
+        server.shutdown();
+        Robolectric.buildService(DownTileService.class, d.service).create().startCommand(0, 1);
+        Steps.waitFor("each tile failed", () -> tileFailures() >= d.count, 20);
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(d.count, tileFailures());
+    }
+
+    private static long tileFailures() {
+        return ShadowLog.getLogsForTag("InfoMessage").stream().filter(l -> l.msg.contains("appmaptile") && l.msg.contains("&z=3-----")).count();
     }
 
     /** Per level the range covers the visible region at or above the camera's zoom, and a map-sized window round the centre below it. */

@@ -515,7 +515,7 @@ public class AMapFragment extends BaseFragment implements
                                 // The map type URL is a format string taking x, y and z in that
                                 // order.
                                 final String urlStr = String.format(mapType.getUrl(), x, y, z);
-                                downloadTile(mapType, x, y, z, Constant.TILE_PATH + mapType.getDirName() + "/" + levelDir, fileName);
+                                downloadTile(mapType, x, y, z, Constant.TILE_PATH + mapType.getDirName() + "/" + levelDir, fileName, 3);
                                 return new URL(urlStr);
                             }
                         } catch (Exception e) {
@@ -541,7 +541,7 @@ public class AMapFragment extends BaseFragment implements
     /**
      * Describe:瓦片下载
      */
-    private void downloadTile(final MapType mapType, final int x, final int y, final int z, final String dirPath, final String fileName) {
+    private void downloadTile(final MapType mapType, final int x, final int y, final int z, final String dirPath, final String fileName, final int retries) {
         final String url = String.format(mapType.getUrl(), x, y, z);
         FileCallBack fileCallBack = new FileCallBack(dirPath, fileName) {
             @Override
@@ -551,9 +551,11 @@ public class AMapFragment extends BaseFragment implements
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // A failed download retries at once and with no limit, so a tile that is never
-                // available keeps requesting forever.
-                downloadTile(mapType, x, y, z, dirPath, fileName);
+                // A failed download is retried at most `retries` times; after that the tile is
+                // requested again when the map next asks for it.
+                if (retries > 0) {
+                    downloadTile(mapType, x, y, z, dirPath, fileName, retries - 1);
+                }
                 Log.i("InfoMessage", url + "-----" + e.toString());
             }
 

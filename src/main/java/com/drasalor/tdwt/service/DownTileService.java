@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -169,8 +171,14 @@ public class DownTileService extends Service {
                     @Override
                     public void onError(Call call, Exception e, int id)
                     {
-                        // retry the same tile on failure
-                        downloadTile(mapType,x,y,zoom,dir,filename,tileDownloadInfoId,tileProject);
+                        // retry the same tile on failure, after a pause, so an unreachable server
+                        // is not asked again at once and without end
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                downloadTile(mapType,x,y,zoom,dir,filename,tileDownloadInfoId,tileProject);
+                            }
+                        }, 5000);
                         Log.i("InfoMessage", url+"-----"+e.toString());
                     }
                     @Override
