@@ -116,7 +116,11 @@ public class MainActivityNew extends BaseActivity {
     protected void onPermissionResult(int requestCode, boolean result) {
         if (!result) {
             showToast("请给予相关的权限，否则APP将不能正常使用");
-            requestPermissions();
+            // Asked again only while the system still shows its dialog: after a lasting denial it
+            // would answer at once, and the request would repeat without end.
+            if (PermissionUtils.canAskAgain(this, 17, 18, 6, 7)) {
+                requestPermissions();
+            }
         } else {
             MainApp.getInstance().initAmap();
         }

@@ -44,4 +44,14 @@ public class PermissionUtils {
         }
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
+
+    /** True while the system would still show its dialog for one of the codes not granted. */
+    public static boolean canAskAgain(Activity activity, int... codes) {
+        for (int code : codes) {
+            if (!hasPermission(activity, code) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionOf(code))) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
