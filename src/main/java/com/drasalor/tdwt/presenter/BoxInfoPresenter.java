@@ -279,7 +279,7 @@ public class BoxInfoPresenter extends Presenter<PointEventCallback> {
     public void postString(final String url, String content) {
         if (!isViewAttached()) return;
         HttpClient httpClient = HttpClientFactory.createRequest(ApiService.class);
-        httpClient.deleteRequest(url, "", content, new TypedCallback() {
+        httpClient.postJson(url, "", content, new TypedCallback() {
 
             @Override
             public void onResponse(Object response) {
