@@ -52,7 +52,7 @@ public class FrameBuilder implements SentenceBuilder {
 		String sb = null;
 		String dataPacket = GeoTimeUtils.buildLocationPacket(latitude, longitude, height, speed, direction);
 		String content = DataConverter.padLeftHex(cardType, 1) + "14" + DataConverter.padLeftHex(serialNum, 5)
-				+ (DataConverter.hexToDecimal(dataPacket));
+				+ (dataPacket);
 		int contentLen = content.length() / 2;
 		sb = (DataConverter.padLeftHex(String.valueOf((contentLen + 9 + 9)), 2))
 				+ (DataConverter.padLeftHex("0" + "", 3)) + (PREFIX_46) + (DataConverter.padLeftHex(myCardNo, 3))
@@ -67,7 +67,7 @@ public class FrameBuilder implements SentenceBuilder {
 		String sb = null;
 		String dataPacket = GeoTimeUtils.buildLocationPacket(latitude, longitude, height, speed, direction);
 		String content = DataConverter.padLeftHex(cardType, 1) + "14" + DataConverter.padLeftHex(serialNum, 5)
-				+ (userData)+(DataConverter.hexToDecimal(dataPacket));
+				+ (userData)+(dataPacket);
 		int contentLen = content.length() / 2;
 		sb = (DataConverter.padLeftHex(String.valueOf((contentLen + 9 + 9)), 2))
 				+ (DataConverter.padLeftHex("0" + "", 3)) + (PREFIX_46) + (DataConverter.padLeftHex(myCardNo, 3))
