@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -33,7 +34,7 @@ public class BeanReflector {
                             sm = srcClass.getMethod("get" + propertyName);
                         } catch (NoSuchMethodException e1) {
                             try {
-                                sm = srcClass.getMethod("" + propertyName);
+                                sm = srcClass.getMethod("is" + propertyName);
                             } catch (Exception e) {
                                 sm = null;
                             }
@@ -71,7 +72,7 @@ public class BeanReflector {
                 m = srcClass.getMethod("get" + propName);
             } catch (NoSuchMethodException e1) {
                 try {
-                    m = srcClass.getMethod("" + propName);
+                    m = srcClass.getMethod("is" + propName);
                 } catch (Exception e) {
                     m = null;
                 }
@@ -95,7 +96,7 @@ public class BeanReflector {
         ArrayList<File> dirs = new ArrayList<File>();
         while (resources.hasMoreElements()) {
             URL resource = resources.nextElement();
-            dirs.add(new File(resource.getFile()));
+            dirs.add(new File(URLDecoder.decode(resource.getFile(), "UTF-8")));
         }
         ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
         for (File directory : (ArrayList<File>)dirs) {
