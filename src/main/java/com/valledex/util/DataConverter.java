@@ -221,6 +221,9 @@ public final class DataConverter {
             rv = "0";
         } else {
             rv = String.valueOf(decValue);
+            while (rv.length() <= precision) {
+                rv = "0" + rv;
+            }
             len = rv.length();
             fraction = rv.substring(len - precision);
             decimal = rv.substring(0, len - precision);
