@@ -296,15 +296,15 @@ public class SysSymTool {
             System.out.println("parse File " + srcFile.getAbsolutePath());
 
             String outfilePath = srcFile.getName();
-            // The otool listing goes to "<name>.tmp", but it is then parsed from srcFile, not
-            // outputFile, and no .sym file is written here.
+            // The otool listing goes to "<name>.tmp" and is parsed from there. It names no arch
+            // and no vmaddr, so its tables fall under currArch, and no .sym file is written here.
             File outputFile = new File(outpath, outfilePath + ".tmp");
 
             executeExportAtosShellCommand(srcFile, outputFile);
 
             if(outputFile.exists()){
 
-                Map<String, List<SymTable>> archTables = parseOutputSymTxt(srcFile, outpath);
+                Map<String, List<SymTable>> archTables = parseOutputSymTxt(outputFile, outpath);
 
                 Set<String> archs = archTables.keySet();
                 Iterator<String> it = archs.iterator();
